@@ -1,0 +1,423 @@
+package com.tencent.ysdk.shell.module.user.impl.freelogin;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationListener;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.util.CommonUtils;
+import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
+import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sits between the "user_free_login" inner module and the game's listener. It receives the inner
+ * callbacks itself, fills in the chosen platform, then forwards the results outward.
+ */
+@YSDKSupportVersion("1.3.3")
+public class FreeLoginUserApiImpl
+  implements UserListener, IFreeLoginUserApi
+{
+  private static final String AUTO_LOGIN_KEY_CLOSE = "0";
+  private static final String AUTO_LOGIN_KEY_OPEN = "1";
+  private static final int AUTO_LOGIN_TIMEOUT_SECOND = 2;
+  private static final String IS_AUTO_LOGIN = "isAutoLogin";
+  private static final String LOGIN_PLATFORM = "loginPlatform";
+  private static final String QQ_PLATFORM = "1";
+  private static final String WX_PLATFORM = "2";
+  private static volatile FreeLoginUserApiImpl instance;
+  private String mAutoLogin;
+  private String mGOpenID;
+  private String mGToken;
+  private String mLoginInfo;
+  private ePlatform mLoginPlatform;
+  /**
+   * Defaults to QQ until setLoginInfo parses a "loginPlatform" value.
+   */
+  private ePlatform mLoginPlatformFormInfo = ePlatform.QQ;
+  private UserListener mOutListener;
+  private UserInnerInterface mUserInnerInterfaceImp;
+  private UserLoginRet mUserLoginRet;
+
+  private FreeLoginUserApiImpl()
+  {
+  }
+
+  public static FreeLoginUserApiImpl getInstance()
+  {
+    if (instance == null)
+      synchronized (FreeLoginUserApiImpl.class)
+      {
+        if (instance == null)
+          instance = new FreeLoginUserApiImpl();
+      }
+    return instance;
+  }
+
+  /**
+   * Only "2" maps to WX. Null, empty, "1" or any other text yields QQ, so this never returns
+   * Guest.
+   */
+  private ePlatform getLoginPlatformByString(String paramString)
+  {
+    boolean isEmpty = TextUtils.isEmpty(paramString);
+    ePlatform localePlatform = ePlatform.QQ;
+    if (!isEmpty)
+    {
+      boolean isWx = "2".equals(paramString);
+      localePlatform = ePlatform.QQ;
+      if (isWx)
+        localePlatform = ePlatform.WX;
+    }
+    return localePlatform;
+  }
+
+  /**
+   * Cached only once found, so a module registered later is still picked up on the next call.
+   */
+  private UserInnerInterface getOrLoadUserInnerInterface()
+  {
+    if (mUserInnerInterfaceImp != null)
+      return mUserInnerInterfaceImp;
+    ModuleManager localModuleManager = ModuleManager.getInstance();
+    if (localModuleManager != null)
+    {
+      Module localModule = localModuleManager.getModuleByName("user_free_login");
+      if ((localModule instanceof UserInnerInterface))
+        mUserInnerInterfaceImp = ((UserInnerInterface)localModule);
+    }
+    return mUserInnerInterfaceImp;
+  }
+
+  /**
+   * Keeps the last result for isHasLogin and loginBeforeCheck. The platform is overwritten with
+   * the one chosen in login or loginWithMemory, whatever the inner module reported.
+   */
+  @Override
+  public void OnLoginNotify(UserLoginRet paramUserLoginRet)
+  {
+    mUserLoginRet = paramUserLoginRet;
+    if ((paramUserLoginRet != null) && (mLoginPlatform != null))
+      paramUserLoginRet.platform = mLoginPlatform.val();
+    Logger.d("YSDK_LOGIN", "OnLoginNotify>>>");
+    if (mOutListener != null)
+      mOutListener.OnLoginNotify(paramUserLoginRet);
+  }
+
+  @Override
+  public void OnRelationNotify(UserRelationRet paramUserRelationRet)
+  {
+    if (mOutListener != null)
+      mOutListener.OnRelationNotify(paramUserRelationRet);
+  }
+
+  @Override
+  public void OnWakeupNotify(WakeupRet paramWakeupRet)
+  {
+    if (mOutListener != null)
+      mOutListener.OnWakeupNotify(paramWakeupRet);
+  }
+
+  /**
+   * True only when the parsed "isAutoLogin" is exactly "1". Null, empty, "0" and other values give
+   * false.
+   */
+  public boolean getIsAutoLogin()
+  {
+    boolean autoLogin;
+    if ((!TextUtils.isEmpty(mAutoLogin)) && (mAutoLogin.equals("1")))
+      autoLogin = true;
+    else
+      autoLogin = false;
+    Logger.d("YSDK_LOGIN", "getIsAutoLogin=" + autoLogin);
+    return autoLogin;
+  }
+
+  public UserLoginRet getLaunchRecord()
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+      return localUserInnerInterface.getLaunchRecord();
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("getLaunchRecord"));
+    return null;
+  }
+
+  @Override
+  public String getLoginInfo()
+  {
+    return mLoginInfo;
+  }
+
+  @Override
+  public ePlatform getLoginPlatformFormInfo()
+  {
+    return mLoginPlatformFormInfo;
+  }
+
+  /**
+   * Fails with ret 1 and flag 1005 when the inner module is missing or no login platform has been
+   * chosen yet.
+   */
+  public UserLoginRet getLoginRecord()
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if ((localUserInnerInterface == null) || (this.mLoginPlatform == null))
+    {
+      Logger.d("YSDK_LOGIN", "getLoginRecord>>>null");
+      UserLoginRet localEmptyRet = new UserLoginRet();
+      localEmptyRet.ret = 1;
+      localEmptyRet.flag = 1005;
+      return localEmptyRet;
+    }
+    UserLoginRet localUserLoginRet = localUserInnerInterface.getLoginRecord();
+    localUserLoginRet.platform = this.mLoginPlatform.val();
+    // The type of the token fetched by type 6 is rewritten to 3 when the platform is WX, and to 1
+    // for every other platform.
+    int tokenType = 1;
+    if (this.mLoginPlatform == ePlatform.WX)
+      tokenType = 3;
+    localUserLoginRet.getTokenByType(6).type = tokenType;
+    return localUserLoginRet;
+  }
+
+  /**
+   * A missing "offerid" key gives "" through optString, and malformed JSON also gives "".
+   */
+  public String getOfferId()
+  {
+    String offerId;
+    try
+    {
+      offerId = new JSONObject(this.mLoginInfo).optString("offerid");
+    }
+    catch (JSONException localJSONException)
+    {
+      Logger.e("sandbox", localJSONException);
+      offerId = "";
+    }
+    return offerId;
+  }
+
+  public String getToken()
+  {
+    return this.mGToken;
+  }
+
+  public String getgOpenID()
+  {
+    return this.mGOpenID;
+  }
+
+  public WakeupRet handleIntent(Intent paramIntent)
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+      return localUserInnerInterface.handleIntent(paramIntent);
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("handleIntent"));
+    return null;
+  }
+
+  @Override
+  public boolean isDebug()
+  {
+    return YSDKSystem.getInstance().isDebug();
+  }
+
+  @Override
+  public boolean isFreeAutoLoginValid()
+  {
+    // Requires non-empty login info with a non-Guest platform, and auto-login set to "1".
+    boolean infoValid = isLoginInfoVaild(mLoginPlatformFormInfo.val());
+    boolean valid = false;
+    if (infoValid)
+      valid = getIsAutoLogin();
+    Logger.d("YSDK_LOGIN", "isFreeAutoLoginValid>>>" + valid);
+    return valid;
+  }
+
+  /**
+   * True only when the last notified result exists and has flag 0.
+   */
+  public boolean isHasLogin()
+  {
+    if ((this.mUserLoginRet != null) && (this.mUserLoginRet.flag == 0))
+      return true;
+    return false;
+  }
+
+  public boolean isLoginInfoVaild(int platform)
+  {
+    return isLoginInfoVaild(platform, false);
+  }
+
+  /**
+   * With report set, one event is sent on both outcomes: ret -1 with flag 103103 when valid,
+   * 103102 when not. The invalid message includes the raw login info.
+   */
+  public boolean isLoginInfoVaild(int platform, boolean report)
+  {
+    boolean valid = (!TextUtils.isEmpty(this.mLoginInfo)) && (platform != ePlatform.Guest.val());
+    Logger.debug("YSDK", "isLoginInfoVaild>>>isValid:" + valid + ", platform:" + platform);
+    if (report)
+    {
+      FreeLoginRet localFreeLoginRet = new FreeLoginRet();
+      localFreeLoginRet.ret = -1;
+      localFreeLoginRet.flag = valid ? 103103 : 103102;
+      localFreeLoginRet.msg = valid ? "login info is valid" : "login info is inValid, platform" + platform + ", loginInfo:" + this.mLoginInfo;
+      // The timestamp is in whole seconds, for example 1700000000123 ms becomes 1700000000.
+      FreeLoginUserModule.reportFreeLoginEvent(localFreeLoginRet, System.currentTimeMillis() / 1000L);
+    }
+    return valid;
+  }
+
+  public void login(ePlatform paramePlatform)
+  {
+    // The platform is recorded before the module lookup, so it is kept even when the inner module
+    // is missing.
+    this.mLoginPlatform = paramePlatform;
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      localUserInnerInterface.login();
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("login"));
+  }
+
+  /**
+   * Copies whatever mUserLoginRet holds once loginWithMemory returns. If the notification has not
+   * arrived by then, that is the previous result.
+   */
+  @Override
+  public int loginBeforeCheck(ePlatform paramePlatform, UserLoginRet paramUserLoginRet)
+  {
+    loginWithMemory(paramePlatform);
+    if (paramUserLoginRet != null)
+      paramUserLoginRet.copy(this.mUserLoginRet);
+    Logger.d("YSDK_LOGIN", "loginBeforeCheck return");
+    if (paramUserLoginRet != null)
+      return paramUserLoginRet.platform;
+    // 0 is returned only when the caller passes no result object.
+    return 0;
+  }
+
+  public void loginWithLaunchRecord()
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      localUserInnerInterface.loginWithLaunchRecord();
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithLaunchRecord"));
+  }
+
+  public void loginWithLocalRecord(boolean flag)
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      localUserInnerInterface.loginWithLocalRecord(flag);
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithLocalRecord"));
+  }
+
+  public void loginWithMemory(ePlatform paramePlatform)
+  {
+    this.mLoginPlatform = paramePlatform;
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      localUserInnerInterface.loginWithMemory();
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithMemory"));
+  }
+
+  public void logout()
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      localUserInnerInterface.logout();
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("logout"));
+  }
+
+  public boolean onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+      return localUserInnerInterface.onActivityResult(requestCode, resultCode, paramIntent);
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("onActivityResult"));
+    return false;
+  }
+
+  public void queryUserInfo(UserRelationListener paramUserRelationListener)
+  {
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      localUserInnerInterface.queryUserInfo(paramUserRelationListener);
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("queryUserInfo"));
+  }
+
+  /**
+   * The raw string is stored even when it is empty or not valid JSON. In those cases the
+   * previously parsed id, token, auto-login flag and platform are left unchanged.
+   */
+  @Override
+  public void setLoginInfo(String paramString)
+  {
+    Logger.d("YSDK_LOGIN", "setLoginInfo>>>");
+    this.mLoginInfo = paramString;
+    if (!YSDKTextUtils.ckIsEmpty(paramString))
+    {
+      try
+      {
+        // Only this constructor can throw here. The optString calls below return "" for missing
+        // keys, so parsing updates either all four fields or none.
+        JSONObject localJSONObject = new JSONObject(paramString);
+        this.mGOpenID = localJSONObject.optString("cloudUserID");
+        this.mGToken = localJSONObject.optString("cloudToken");
+        this.mAutoLogin = localJSONObject.optString("isAutoLogin");
+        this.mLoginPlatformFormInfo = getLoginPlatformByString(localJSONObject.optString("loginPlatform"));
+      }
+      catch (JSONException localJSONException)
+      {
+        Logger.e("sandbox", localJSONException);
+      }
+      Logger.d("YSDK_LOGIN", "info, mGOpenID=" + this.mGOpenID + ", autoLogin=" + this.mAutoLogin + ", loginPlatformFormInfo=" + this.mLoginPlatformFormInfo);
+    }
+  }
+
+  public void setUserListener(UserListener paramUserListener)
+  {
+    this.mOutListener = paramUserListener;
+    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
+    if (localUserInnerInterface != null)
+    {
+      // The inner module is given this object, not the outer listener, so OnLoginNotify can stamp
+      // the platform before forwarding.
+      localUserInnerInterface.setUserListener(this);
+      return;
+    }
+    Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("setUserListener"));
+  }
+}
