@@ -11,7 +11,7 @@ import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfo;
 import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfoBuilder;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.download.DownloadManager;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.tencent.msdk.dns.MSDKDnsResolver;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.net.MalformedURLException;

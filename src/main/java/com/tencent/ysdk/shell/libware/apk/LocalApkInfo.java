@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.ysdk.libware.util.YSDKTextUtils;
+import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
 /**
  * Snapshot of one installed or downloaded package. Equality and hashing depend only on

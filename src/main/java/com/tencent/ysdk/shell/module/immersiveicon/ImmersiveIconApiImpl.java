@@ -7,7 +7,7 @@
 package com.tencent.ysdk.shell.module.immersiveicon;
 
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.module.immersiveicon.IImmersiveIconApi;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.shell.module.ModuleManager;

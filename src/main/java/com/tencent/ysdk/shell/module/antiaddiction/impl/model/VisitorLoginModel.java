@@ -7,7 +7,7 @@ package com.tencent.ysdk.shell.module.antiaddiction.impl.model;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 
 import org.json.JSONObject;
 

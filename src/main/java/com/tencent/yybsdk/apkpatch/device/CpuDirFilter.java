@@ -1,0 +1,15 @@
+package com.tencent.yybsdk.apkpatch.device;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.regex.Pattern;
+
+/** Accepts the per-core folders cpu0, cpu1, ... under /sys/devices/system/cpu. */
+public class CpuDirFilter implements FileFilter {
+    private static final Pattern CPU_DIR = Pattern.compile("cpu[0-9]+");
+
+    @Override
+    public boolean accept(File file) {
+        return CPU_DIR.matcher(file.getName()).matches();
+    }
+}

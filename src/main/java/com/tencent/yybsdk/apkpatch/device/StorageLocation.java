@@ -1,0 +1,5 @@
+package com.tencent.yybsdk.apkpatch.device;
+
+public enum StorageLocation {
+    PHONE, SDCARD, UNKNOWN
+}
