@@ -10,7 +10,8 @@ public abstract class Module {
     public Module() {
     }
 
-    public abstract void init();
+    public void init() {
+    }
 
     /** Checks the module's configuration in dev builds; reports problems, throws nothing. */
     protected void selfCheck() {

@@ -37,7 +37,7 @@ public class Logger {
         d(DEFAULT_TAG, msg);
     }
 
-    public static void d(String tag, String msg) {
+    public static void d(String tag, Object msg) {
         if (enabled(LEVEL_DEBUG)) {
             Log.d(tag(tag), String.valueOf(msg));
         }

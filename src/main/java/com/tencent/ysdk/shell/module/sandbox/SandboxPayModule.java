@@ -151,13 +151,13 @@ public class SandboxPayModule {
     }
 
     /**
-     * Runs in the encode response handler. Nothing is sent when isRequestSuccess() returns true or
+     * Runs in the encode response handler. Nothing is sent when isRequestSuccess() returns false or
      * when mData is empty.
      */
     private void sendPayInfo(APMidasBaseRequest request, boolean needLoginInfo,
                              PayInfoEncodeResponse response) {
         Logger.d(TAG, "PayInfoEncodeResponse == " + response.toString());
-        if (response.isRequestSuccess()) {
+        if (!response.isRequestSuccess()) {
             Logger.e(TAG, "sandbox pay decode request failed,please check your param");
             return;
         }

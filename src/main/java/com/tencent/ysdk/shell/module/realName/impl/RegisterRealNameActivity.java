@@ -624,7 +624,7 @@ public class RegisterRealNameActivity extends Activity {
         }
 
         if (null != webView) {
-            String protocolUrl = getResources().getString(Res.id("com_tencent_ysdk_real_name_agreement_url"));
+            String protocolUrl = getResources().getString(Res.string("com_tencent_ysdk_real_name_agreement_url"));
             webView.loadUrl(protocolUrl);
         }
 

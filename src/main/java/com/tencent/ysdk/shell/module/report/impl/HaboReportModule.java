@@ -250,7 +250,7 @@ public class HaboReportModule extends Module implements ReportInterface {
 
                     @Override
                     protected String getUrl() {
-                        return URL_REPORT_CGI;
+                        return Config.readConfig("YSDK_REPORT_CGI_URL", URL_REPORT_CGI);
                     }
 
                     @Override
@@ -294,7 +294,7 @@ public class HaboReportModule extends Module implements ReportInterface {
     }
 
     /**
-     * The appid comes from the first in-memory item before a non-null list from the table replaces
+     * The appid comes from the first in-memory item before a non-empty list from the table replaces
      * the in-memory items. Returns null if the list is empty, its first item is null, or building
      * the bundle throws.
      */
@@ -315,7 +315,7 @@ public class HaboReportModule extends Module implements ReportInterface {
             List<Serializable> attrList = ReportTableModel.getReportItemFromDB(
                     REPORT_CGI);
 
-            if (attrList != null) {
+            if (attrList != null && !attrList.isEmpty()) {
                 mCgiList.clear();
                 mCgiList.addAll(attrList);
             }

@@ -4,6 +4,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.file.Logger;
@@ -43,7 +44,7 @@ public class GetSharePicRequest extends HttpRequest {
 
     private static final String HTTP_REQ_VALUE_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
-    private static final String PATH = "https://share-service.example/iconshare/share_info";
+    private static final String PATH = Config.readConfig("YSDK_SHARE_URL", "https://share-service.example/iconshare/share_info");
 
     private HttpResponseHandler<GetSharePicResponse> mResponseHandler;
 

@@ -369,6 +369,11 @@ public class UserModule extends Module implements UserInterface {
     }
 
     @Override
+    public String getRegisterChannelId() {
+        return getLoginRecord().getRegChannel();
+    }
+
+    @Override
     public UserLoginRet getLoginRecord() {
         UserLoginRet userLoginRet = null;
 

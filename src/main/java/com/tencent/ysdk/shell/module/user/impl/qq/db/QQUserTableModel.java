@@ -121,6 +121,7 @@ public class QQUserTableModel extends BaseTableModel {
                 info.setRegChannel(channel);
 
                 info.create_timestamp=getLongByName(ret,col_create_at);
+                info.update_timestamp=getLongByName(ret,col_update_at);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,29 @@
+package com.tencent.ysdk.shell.module.user.impl.qq.request;
+
+import com.tencent.ysdk.shell.framework.request.HttpResponse;
+import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
+
+/**
+ * The server's verdict on a QQ login: on ret 0, the pf, pf key and registration channel of the
+ * account.
+ */
+public class QQUserCheckResponse extends HttpResponse {
+    public String pf = "";
+    public String pf_key = "";
+    public String regChannel = "";
+
+    @Override
+    public void parseJson(SafeJSONObject json) {
+        parseBaseJson(json);
+        if (ret == 0) {
+            pf = json.optString("pf");
+            pf_key = json.optString("pfkey");
+            regChannel = json.optString("regChannel");
+        }
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "&pf=" + pf + "&regChannel=" + regChannel;
+    }
+}

@@ -1,0 +1,51 @@
+package com.tencent.ysdk.shell.module.user.impl.wx.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.database.BaseDBHelper;
+
+/**
+ * The database that holds the wx_user_info table.
+ */
+public class WXUserDBHelper extends BaseDBHelper {
+    private static final String DB_NAME = "ysdk_wx_user.db";
+    private static final int DB_VERSION = 1;
+
+    private static volatile WXUserDBHelper instance;
+
+    private final Context mContext;
+
+    private WXUserDBHelper(Context context) {
+        super(context, DB_NAME, DB_VERSION);
+        mContext = context;
+    }
+
+    /**
+     * Bound to the current application context; a new context (a new process start) gets a new
+     * helper.
+     */
+    public static WXUserDBHelper getInstance() {
+        Context context = YSDKSystem.getInstance().getApplicationContext();
+        if (instance == null || instance.mContext != context) {
+            synchronized (WXUserDBHelper.class) {
+                if (instance == null || instance.mContext != context) {
+                    instance = new WXUserDBHelper(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(WXUserTableModel.TABLE_CREATE_SQL);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(WXUserTableModel.TABLE_DROP_SQL);
+        onCreate(db);
+    }
+}

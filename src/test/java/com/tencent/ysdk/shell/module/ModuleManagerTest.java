@@ -1,0 +1,45 @@
+package com.tencent.ysdk.shell.module;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleManagerTest {
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void refusesTheQQWXAndPayModulesWhoseIdIsEmpty() throws Exception {
+        // A fresh YSDKSystem whose onCreate has not read ysdkconf.ini: every app id is empty.
+        YSDKSystem.getInstance().tearDown();
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        Field field = ModuleManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        ModuleManager manager = ModuleManager.getInstance();
+
+        assertNull(manager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_QQ));
+        assertNull(manager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_WX));
+        assertNull(manager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_PAY));
+        assertTrue(logged("QQ_APP_ID is empty"));
+        assertTrue(logged("WX_APP_ID is empty"));
+        assertTrue(logged("OFFER_ID is empty"));
+    }
+}

@@ -1,0 +1,242 @@
+package com.tencent.ysdk.shell.module.icon.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.libware.ui.ViewUtils;
+import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuView;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconCloseView;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewCommonTouchStrategy;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewStorageHelper;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategy;
+import com.tencent.ysdk.shell.module.icon.impl.memclean.MemCleanAppInfo;
+import com.tencent.ysdk.shell.module.icon.impl.memclean.MemCleanListener;
+import com.tencent.ysdk.shell.module.icon.impl.memclean.MemoryAccelerateManager;
+import com.tencent.ysdk.shell.module.icon.impl.request.FlipSensorManager;
+import com.tencent.ysdk.shell.module.icon.impl.request.GetMenuResponse;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
+import com.tencent.ysdk.shell.module.user.UserApi;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import standin.server.StandInServer;
+
+/** The floating icon's jobs, driven through IconModule as a login drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class IconModuleTest {
+    private Activity mActivity;
+
+    @Before
+    public void setUp() {
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        YSDKSystem.getInstance().onCreate(mActivity);
+        YSDKSystem.getInstance().onResume(mActivity);
+        StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    private static UserLoginRet login(String openId) {
+        UserLoginRet ret = new UserLoginRet();
+        ret.ret = 0;
+        ret.flag = 0;
+        ret.platform = 1;
+        ret.open_id = openId;
+        return ret;
+    }
+
+    private static IconViewInterface iconView() throws Exception {
+        Field field = IconManager.class.getDeclaredField("mIconView");
+        field.setAccessible(true);
+        return (IconViewInterface) field.get(IconManager.getInstance());
+    }
+
+    /** Runs the main looper until the icon is attached, or 10 s pass. */
+    private static IconViewInterface waitForIcon() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            IconViewInterface icon = iconView();
+            if (icon != null && icon.getIconView().getParent() != null) {
+                return icon;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void menuParseKeepsOnlyItemsWithShowMe() throws Exception {
+        String item = "{\"uniq_id\":\"%s\",\"title\":\"t\",\"jmp_url\":\"http://x/%s\",\"pic_url\":\"http://x/p.png\","
+                + "\"red_point\":{%s\"has_red\":1,\"id\":\"r_%s\",\"last_ts\":1}}";
+        String json = "{\"ret\":0,\"data\":{\"static\":{\"icon_can_be_showed\":1,\"menu_tag\":\"tag\",\"menu_list\":["
+                + String.format(item, "a", "a", "\"show_me\":1,", "a") + ","
+                + String.format(item, "b", "b", "", "b") + "]}}}";
+        GetMenuResponse response = new GetMenuResponse();
+        response.parseSuccessResponse(200, new SafeJSONObject(json));
+
+        assertTrue(response.iconCanBeShowed);
+        assertEquals(1, response.mItems.size());
+        assertEquals("a", response.mItems.get(0).getUniqId());
+        assertEquals("tag", response.mMenuTag);
+    }
+
+    @Test
+    public void releaseSnapsToTheNearestEdge() {
+        final AtomicInteger edge = new AtomicInteger(-1);
+        IconViewTouchStrategy strategy = new IconViewCommonTouchStrategy(mActivity,
+                new IconViewTouchStrategy.IconViewTouchCallback() {
+                    public void onClick(View v) {
+                    }
+
+                    public void onTouchDown() {
+                    }
+
+                    public void onTouchMove(int x, int y) {
+                    }
+
+                    public void onTouchUp(int x, int y, int e) {
+                        edge.set(e);
+                    }
+
+                    public void onCancel() {
+                    }
+                });
+        int w = ViewUtils.getScreenWidth(mActivity);
+        int h = ViewUtils.getScreenHeight(mActivity);
+        View view = new View(mActivity);
+        int[][] drops = {{w - 5, h / 2, 1}, {5, h / 2, 0}, {w * 2 / 5, 2, 2}, {w * 2 / 5, h - 2, 3}};
+        for (int[] drop : drops) {
+            long t = SystemClock.uptimeMillis();
+            strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, h / 2f, 0));
+            strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, drop[0], drop[1], 0));
+            strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, drop[0], drop[1], 0));
+            assertEquals("drop at " + drop[0] + "," + drop[1], drop[2], edge.get());
+        }
+    }
+
+    @Test
+    public void loginShowsTheIconWithItsMenuAndLogoutClosesIt() throws Exception {
+        IconModule module = new IconModule();
+        module.OnLoginNotify(login("open_icon_1"));
+
+        IconViewInterface icon = waitForIcon();
+        assertNotNull("icon shown after get_menu", icon);
+        assertEquals(View.VISIBLE, icon.getIconView().getVisibility());
+        assertEquals(2, FloatMenu.getMenuInstance().getItems().size());
+        assertTrue("a new item puts the red dot on the icon", FloatMenu.getMenuInstance().getIconIsNew());
+
+        FloatMenuView menu = new FloatMenuView(mActivity);
+        menu.updateViewContent();
+        assertEquals(2, ((android.view.ViewGroup) menu.findViewById(
+                Res.id("com_tencent_ysdk_icon_menu_list"))).getChildCount());
+
+        UserLoginRet logout = new UserLoginRet();
+        logout.ret = 1;
+        logout.flag = 3100;
+        logout.setLoginType(3);
+        module.OnLoginNotify(logout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(icon.getIconView().isAttachedToWindow());
+        assertNull(iconView());
+    }
+
+    @Test
+    public void readingAnItemsRedPointClearsIt() {
+        assertTrue(IconRedPointManager.needShowRedPoint("red_x", "100"));
+        IconRedPointManager.stateUpdate("red_x", "100");
+        assertFalse(IconRedPointManager.needShowRedPoint("red_x", "100"));
+        assertTrue("a newer timestamp shows it again", IconRedPointManager.needShowRedPoint("red_x", "200"));
+        assertFalse(IconRedPointManager.needShowRedPoint(null, "1"));
+    }
+
+    @Test
+    public void closeTipOffersNoMoreTipsAfterThreeCloses() throws Exception {
+        String openId = UserApi.getInstance().getLoginRecord().open_id;
+        IconCloseView closeView = new IconCloseView(mActivity, null);
+        Field boxField = IconCloseView.class.getDeclaredField("mNoMoreTipsBox");
+        boxField.setAccessible(true);
+        View box = (View) boxField.get(closeView);
+
+        IconViewStorageHelper.saveIconCloseCount(openId, 3);
+        closeView.showNoMoreTipsWindow();
+        assertEquals(View.INVISIBLE, box.getVisibility());
+        assertEquals(4, IconViewStorageHelper.getIconCloseCount(openId));
+
+        closeView.showNoMoreTipsWindow();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(4, IconViewStorageHelper.getIconCloseCount(openId));
+    }
+
+    @Test
+    public void twoFlipsWithinASecondAndAHalfCallOnFlip() throws Exception {
+        Field field = FlipSensorManager.class.getDeclaredField("mSensorManager");
+        field.setAccessible(true);
+        ShadowSensorManager shadow = shadowOf((SensorManager) field.get(FlipSensorManager.getInstance()));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(accelerometer);
+        final AtomicInteger flips = new AtomicInteger();
+        FlipSensorManager.getInstance().regFlipListener(() -> flips.incrementAndGet());
+        for (float z : new float[] {9f, -9f, -9f, 9f}) {
+            shadow.sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).build());
+        }
+        assertEquals(1, flips.get());
+    }
+
+    @Test
+    public void memoryAccelerateReportsScanThenClean() throws Exception {
+        final CountDownLatch done = new CountDownLatch(2);
+        final List<MemCleanAppInfo> scanned = new ArrayList<>();
+        final AtomicLong freed = new AtomicLong(-1);
+        MemoryAccelerateManager.getInstance().startMemoryScanAndClean(new MemCleanListener() {
+            public void onScanFinished(ArrayList<MemCleanAppInfo> list) {
+                scanned.addAll(list);
+                done.countDown();
+            }
+
+            public void onCleanFinished(long bytes) {
+                freed.set(bytes);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        long sum = 0;
+        for (MemCleanAppInfo info : scanned) {
+            sum += info.totlaMemory;
+        }
+        assertEquals(sum, freed.get());
+    }
+}

@@ -1,0 +1,199 @@
+package com.tencent.ysdk.shell.module.pay;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.midas.api.MidasTestSwitch;
+import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
+import com.tencent.ysdk.module.pay.PayItem;
+import com.tencent.ysdk.module.pay.PayListener;
+import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.msgbox.impl.ObjectStorageHelper;
+import com.tencent.ysdk.shell.module.sandbox.SandboxConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import standin.sandbox.SandboxHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+    private static final byte[] ICON = {1, 2, 3};
+    private final List<PayRet> mRets = new CopyOnWriteArrayList<>();
+    private final PayListener mListener = mRets::add;
+
+    @Before
+    public void setUp() throws Exception {
+        PayTestApp.start();
+    }
+
+    private static JSONObject order() throws Exception {
+        return new JSONObject().put("zoneId", "1").put("saveValue", "60").put("isCanChange", false);
+    }
+
+    private boolean awaitRets(int count) {
+        return PayTestApp.settleUntil(() -> mRets.size() >= count, 10000);
+    }
+
+    @Test
+    public void gamePayOfAUserWhoDoesNotPayIsCancelled() throws Exception {
+        assertEquals("true", PayTestApp.call("workParams", order()));
+        PayTestApp.call("work", null);
+
+        JSONObject callback = PayTestApp.await("work");
+        assertEquals("1", callback.getString("code"));
+        assertEquals("取消支付", callback.getString("msg"));
+    }
+
+    @Test
+    public void gamePayOfAPayingUserSucceeds() throws Exception {
+        MidasTestSwitch.setPaid(true);
+        try {
+            assertEquals("true", PayTestApp.call("workParams", order()));
+            PayTestApp.call("work", null);
+
+            JSONObject callback = PayTestApp.await("work");
+            assertEquals("0", callback.getString("code"));
+            assertEquals("Succ", callback.getString("msg"));
+        } finally {
+            MidasTestSwitch.setPaid(false);
+        }
+    }
+
+    @Test
+    public void workParamsWithoutZoneIdIsRefused() throws Exception {
+        JSONObject params = order();
+        params.remove("zoneId");
+        assertEquals("false", PayTestApp.call("workParams", params));
+    }
+
+    @Test
+    public void payAfterLogoutAsksToLogInAgain() throws Exception {
+        PayTestApp.call("callFunc", new JSONObject().put("funcName", "logout"));
+        PayTestApp.settle(500);
+        try {
+            assertEquals("true", PayTestApp.call("workParams", order()));
+            PayTestApp.call("work", null);
+
+            assertEquals("登录态过期，请重新登录", PayTestApp.await("work").getString("msg"));
+        } finally {
+            PayTestApp.login();
+        }
+    }
+
+    @Test
+    public void afterPayTheServerMessageIsShown() {
+        PayApi.getInstance().recharge("1", "60", false, ICON, "", mListener);
+
+        assertTrue(PayTestApp.settleUntil(() -> PayTestApp.dialogMessage().contains("No payment was taken (code 2)"), 10000));
+    }
+
+    @Test
+    public void goodsPaysAnswerThroughTheListenerWithEnvAndLog() {
+        PayItem item = new PayItem();
+        item.id = "sword";
+        item.price = 10;
+        item.num = 2;
+        PayBuyGoodsPara para = new PayBuyGoodsPara();
+        para.zoneId = "1";
+        para.payItem = item;
+        para.resData = ICON;
+        PayApi pay = PayApi.getInstance();
+        assertEquals("sword*10*2&zoneId=1&isCanChange=0", pay.getPayProductId(false, item, "1", ""));
+        pay.setEnv("test");
+        pay.setLogEnable(true);
+        try {
+            pay.bugGoods("1", "http://localhost:18089/goods/token", false, ICON, "", mListener);
+            pay.buyGoods(para, mListener);
+            pay.buyGoods(PayTestApp.sOpenId, item, "", ICON, false, "1", "ext", mListener);
+
+            assertTrue(awaitRets(3));
+            for (PayRet ret : mRets) {
+                assertEquals(4001, ret.flag);
+                assertTrue(ret.msg, ret.msg.contains("env test"));
+            }
+            assertEquals(3, ShadowLog.getLogsForTag("MidasStandIn").size());
+        } finally {
+            pay.setEnv("release");
+            pay.setLogEnable(false);
+        }
+    }
+
+    @Test
+    public void sandboxPayEncodesThenTakesTheHostReply() {
+        SandboxHost host = SandboxHost.start(YSDKSystem.getInstance().getApplicationContext());
+        SandboxConfig.setOfferId("sandbox-offer");
+        SandboxConfig.setSandBoxEnv();
+        try {
+            PayApi.getInstance().recharge("1", "60", false, ICON, "", mListener);
+
+            assertTrue(awaitRets(1));
+            assertTrue(PayTestApp.sServer.log().contains("POST /pay/encode_pay_info"));
+            assertEquals(List.of(256), host.events());
+            PayRet ret = mRets.get(0);
+            assertEquals(4001, ret.flag);
+            assertEquals(1, ret.payState);
+            assertTrue(ret.msg, ret.msg.startsWith("the sandbox host charged nothing for payid "));
+        } finally {
+            ReflectionHelpers.setStaticField(SandboxConfig.class, "isSandboxEnv", false);
+            SandboxConfig.setOfferId("");
+        }
+    }
+
+    @Test
+    public void loginMessageIsShownOnceAcrossStarts() throws Exception {
+        assertTrue(PayTestApp.sLoginMessage, PayTestApp.sLoginMessage.contains("Welcome back, " + PayTestApp.sOpenId));
+        String key = "YSDK_MSG_BOX_SHOW_login_" + PayTestApp.sOpenId;
+        long[] record = (long[]) ObjectStorageHelper.read(key);
+        assertEquals(1, record[0]);
+        assertTrue(record[1] > System.currentTimeMillis() / 1000);
+        PayTestApp.call("callFunc", new JSONObject().put("funcName", "logout"));
+        PayTestApp.settle(500);
+        int asked = PayTestApp.sServer.log().size();
+
+        PayTestApp.login();
+
+        assertTrue(PayTestApp.settleUntil(() -> PayTestApp.sServer.log().subList(asked, PayTestApp.sServer.log().size())
+                .contains("GET /msg/msg_push"), 10000));
+        PayTestApp.settle(300);
+        assertArrayEquals(record, (long[]) ObjectStorageHelper.read(key));
+    }
+
+    @Test
+    public void devSelfCheckReportsAWrongQwalletScheme() {
+        YSDKSystem system = YSDKSystem.getInstance();
+        String appId = system.getQQAppId();
+        ReflectionHelpers.setField(system, "mIsDev", true);
+        try {
+            ModuleManager.getInstance().checkModuleConfig();
+            assertFalse(errorLogged("qwallet"));
+
+            ReflectionHelpers.setField(system, "mQQAppId", "999");
+            ModuleManager.getInstance().checkModuleConfig();
+            assertTrue(errorLogged("must be the same as qwallet999"));
+        } finally {
+            ReflectionHelpers.setField(system, "mQQAppId", appId);
+            ReflectionHelpers.setField(system, "mIsDev", false);
+        }
+    }
+
+    private static boolean errorLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains("YSDK Error") && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,165 @@
+package com.tencent.ysdk.shell.module.realName.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.ysdk.framework.common.BaseRet;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
+import com.tencent.ysdk.shell.framework.request.YSDKServer;
+import com.tencent.ysdk.shell.module.antiaddiction.impl.http.request.QueryCertificationRequest;
+import com.tencent.ysdk.shell.module.antiaddiction.impl.http.response.QueryCertificationResponse;
+import com.tencent.ysdk.shell.module.realName.RealNameApi;
+import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRequest;
+import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRequestPara;
+import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterRealNameActivityTest {
+    private final List<BaseRet> mLoginModuleResults = new ArrayList<>();
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() {
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        Config.init();
+        mServer = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    private RegisterRealNameActivity openPage() {
+        RealNameApi.getInstance().showRegisterPage(ePlatform.QQ, "atk", "token-1", "小明", mLoginModuleResults::add);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RegisterRealNameActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(RegisterRealNameActivity.class, started).setup().get();
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier("com_tencent_ysdk_real_name_" + name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @Test
+    public void pageShowsTheUserAndAnEmptyNameIsMarkedWithNothingSent() {
+        RegisterRealNameActivity page = openPage();
+        String header = ((TextView) page.findViewById(id("act_des1"))).getText().toString();
+        assertTrue(header, header.contains("QQ") && header.contains("小明"));
+
+        int before = mServer.log().size();
+        page.findViewById(id("act_commit")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, mServer.log().size());
+    }
+
+    @Test
+    public void filledFormPostsAndTheResultDialogShowsTheFlagMessage() throws Exception {
+        RegisterRealNameActivity page = openPage();
+        ((EditText) page.findViewById(id("act_name"))).setText("张三");
+        ((TextView) page.findViewById(id("act_identity_type"))).setText("居民身份证");
+        ((EditText) page.findViewById(id("act_identity_num"))).setText("12345");
+        ((CheckBox) page.findViewById(id("agreement_check_box"))).setChecked(true);
+        page.findViewById(id("act_commit")).performClick();
+
+        Dialog result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(id("dialog_tips_des")) != null) {
+                result = latest;
+            }
+        }
+        assertNotNull(result);
+        assertTrue(mServer.log().contains("POST /hope/registerRealName"));
+        // No user is logged in here, so the stand-in answers 100105.
+        String expected = String.format(page.getString(page.getResources().getIdentifier(
+                "com_tencent_ysdk_real_name_fail_server_error", "string", page.getPackageName())), 100105);
+        assertEquals(expected, ((TextView) result.findViewById(id("dialog_tips_des"))).getText().toString());
+    }
+
+    @Test
+    public void backTellsTheLoginModuleTheUserCancelled() {
+        RegisterRealNameActivity page = openPage();
+        page.findViewById(id("act_back")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.isFinishing());
+        assertEquals(1, mLoginModuleResults.size());
+        assertEquals(1, mLoginModuleResults.get(0).ret);
+        assertEquals(3101, mLoginModuleResults.get(0).flag);
+    }
+
+    @Test
+    public void certificationFollowsTheRegisteredRealName() throws Exception {
+        assertEquals(6001, queryCertification("").code);
+        CertificationRect before = queryCertification("cert-user");
+        assertEquals(0, before.isRealName);
+
+        RegisterRealNameRequestPara para = new RegisterRealNameRequestPara();
+        para.real_name = "李四";
+        para.cert_type = "0";
+        para.cert_id = "110101199001011234";
+        AtomicReference<RegisterRealNameResponse> registered = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        YSDKServer.getInstance().doRequest(new RegisterRealNameRequest(ePlatform.QQ, "cert-user", "atk", "t", "",
+                para, response -> {
+                    registered.set(response);
+                    done.countDown();
+                }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(0, registered.get().ret);
+
+        CertificationRect after = queryCertification("cert-user");
+        assertEquals(1, after.isRealName);
+        assertEquals(1, after.adultType);
+        assertEquals(3100, queryCertificationWithoutToken().code);
+    }
+
+    private CertificationRect queryCertification(String openId) throws Exception {
+        return certification(new CountDownLatch(1), openId, "atk-value");
+    }
+
+    private CertificationRect queryCertificationWithoutToken() throws Exception {
+        return certification(new CountDownLatch(1), "cert-user", "");
+    }
+
+    private CertificationRect certification(CountDownLatch done, String openId, String token) throws Exception {
+        AtomicReference<QueryCertificationResponse> reply = new AtomicReference<>();
+        YSDKServer.getInstance().doRequest(new QueryCertificationRequest(0, ePlatform.QQ.val(), openId, token,
+                response -> {
+                    reply.set(response);
+                    done.countDown();
+                }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return reply.get().getCertificationRect();
+    }
+}

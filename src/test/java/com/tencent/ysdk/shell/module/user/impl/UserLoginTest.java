@@ -1,0 +1,311 @@
+package com.tencent.ysdk.shell.module.user.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.timertask.TaskManager;
+import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.user.UserApi;
+import com.tencent.ysdk.shell.module.user.UserInnerLoginListener;
+import com.tencent.ysdk.shell.module.user.impl.freelogin.FreeLoginUserApiImpl;
+import com.tencent.ysdk.shell.module.user.impl.qq.QQUserApi;
+import com.tencent.ysdk.shell.module.user.impl.qq.QQUserLoginRet;
+import com.tencent.ysdk.shell.module.user.impl.qq.db.QQUserTableModel;
+import com.tencent.ysdk.shell.module.user.impl.wx.WXUserApi;
+import com.tencent.ysdk.shell.module.user.impl.wx.WXUserLoginRet;
+import com.tencent.ysdk.shell.module.user.impl.wx.db.WXUserTableModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** The login jobs, driven through UserApi against the sign-in stand-ins and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginTest {
+
+    private static class Recorder implements UserListener, UserInnerLoginListener {
+        final List<UserLoginRet> logins = new ArrayList<>();
+        final List<WakeupRet> wakeups = new ArrayList<>();
+        final List<UserRelationRet> relations = new ArrayList<>();
+
+        @Override
+        public void OnLoginNotify(UserLoginRet ret) {
+            logins.add(ret);
+        }
+
+        @Override
+        public void OnWakeupNotify(WakeupRet ret) {
+            wakeups.add(ret);
+        }
+
+        @Override
+        public void OnRelationNotify(UserRelationRet ret) {
+            relations.add(ret);
+        }
+    }
+
+    private Recorder mGame;
+    private UserModule mModule;
+
+    @Before
+    public void setUp() {
+        StandInServer.start(StandInServer.DEFAULT_PORT);
+        YSDKSystem.getInstance().tearDown();
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YSDKSystem.getInstance().onCreate(activity);
+        Tencent.sUserAgrees = true;
+        WXAPIFactory.sUserAgrees = true;
+        FreeLoginUserApiImpl.getInstance().setLoginInfo("");
+        mModule = (UserModule) ModuleManager.getInstance().getModuleByName("user");
+        mModule.init();
+        mGame = new Recorder();
+        UserApi.getInstance().setUserListener(mGame);
+    }
+
+    @After
+    public void tearDown() {
+        FreeLoginUserApiImpl.getInstance().setLoginInfo("");
+        Tencent.sUserAgrees = true;
+        WXAPIFactory.sUserAgrees = true;
+    }
+
+    /** Runs the main looper until the game has count results of the list, or 20 s pass. */
+    private static <T> T await(List<T> list, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (list.size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no result within 20 s", list.size() >= count);
+        return list.get(count - 1);
+    }
+
+    /** Runs the main looper a little longer, for results that must not come. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private UserLoginRet login(ePlatform platform, int count) throws InterruptedException {
+        UserApi.getInstance().login(platform);
+        return await(mGame.logins, count);
+    }
+
+    @Test
+    public void qqLoginIsCheckedStoredAndReported() throws Exception {
+        UserLoginRet ret = login(ePlatform.QQ, 1);
+
+        assertEquals(0, ret.ret);
+        assertEquals(0, ret.flag);
+        assertEquals(ePlatform.QQ.val(), ret.platform);
+        assertFalse(ret.open_id.isEmpty());
+        assertFalse(ret.getAccessToken().isEmpty());
+        assertFalse(ret.getPayToken().isEmpty());
+        assertTrue(ret.pf.startsWith("qq_m_qq-"));
+        assertEquals(ret.open_id, QQUserTableModel.readLastUserLoginRet().open_id);
+        assertEquals(ret.open_id, UserApi.getInstance().getLoginRecord().open_id);
+        assertTrue(TaskManager.getInstance().getTaskByName(UserTask.NAME) instanceof UserTask);
+    }
+
+    @Test
+    public void wxLoginWithoutTheAppGoesThroughTheScanCode() throws Exception {
+        UserLoginRet ret = login(ePlatform.WX, 1);
+
+        assertEquals(0, ret.flag);
+        assertEquals(ePlatform.WX.val(), ret.platform);
+        assertFalse(ret.getAccessToken().isEmpty());
+        assertEquals(ret.open_id, WXUserTableModel.readLastUserLoginRet().open_id);
+        List<String> log = StandInServer.start(StandInServer.DEFAULT_PORT).log();
+        assertTrue(log.contains("GET /auth/wx_scan_code_login"));
+        assertTrue(log.contains("GET /auth/wx_verify_login"));
+    }
+
+    @Test
+    public void guestLoginGetsAGuestAccount() throws Exception {
+        UserLoginRet ret = login(ePlatform.Guest, 1);
+
+        assertEquals(0, ret.flag);
+        assertEquals(ePlatform.Guest.val(), ret.platform);
+        assertTrue(ret.open_id.startsWith("G_"));
+        assertFalse(ret.getPayToken().isEmpty());
+        assertEquals(ePlatform.Guest, UserApi.getInstance().getLoginPlatform());
+    }
+
+    @Test
+    public void failuresMapToOneCallbackWithTheGameFlag() throws Exception {
+        Tencent.sUserAgrees = false;
+        assertEquals(1001, login(ePlatform.QQ, 1).flag);
+        WXAPIFactory.sUserAgrees = false;
+        assertEquals(2002, login(ePlatform.WX, 2).flag);
+
+        QQUserLoginRet stale = new QQUserLoginRet();
+        stale.open_id = "STALE";
+        stale.access_token = "expired-token";
+        stale.pay_token = "expired-token";
+        QQUserTableModel.saveUserLoginRet(stale);
+        mModule.init();
+        UserApi.getInstance().localLogin();
+        UserLoginRet ret = await(mGame.logins, 3);
+        assertEquals(1, ret.ret);
+        assertEquals(3100, ret.flag);
+        settle();
+        assertEquals(3, mGame.logins.size());
+        assertEquals(null, TaskManager.getInstance().getTaskByName(UserTask.NAME));
+    }
+
+    @Test
+    public void wxFlagsMapToTheGameCodes() {
+        assertEquals(0, mModule.mapWXUserFlag(102001));
+        assertEquals(2002, mModule.mapWXUserFlag(2002));
+        assertEquals(3100, mModule.mapWXUserFlag(102003));
+        assertEquals(2004, mModule.mapWXUserFlag(5));
+    }
+
+    @Test
+    public void theNewerOfTheQQAndWXRecordsIsChosenAtStart() throws Exception {
+        WXUserLoginRet wx = new WXUserLoginRet();
+        wx.open_id = "o_wx";
+        wx.access_token = "A";
+        wx.refresh_token = "R";
+        QQUserLoginRet qq = new QQUserLoginRet();
+        qq.open_id = "QQ";
+        qq.access_token = "A";
+        qq.pay_token = "P";
+
+        WXUserTableModel.saveUserLoginRet(wx);
+        Thread.sleep(5);
+        QQUserTableModel.saveUserLoginRet(qq);
+        mModule.init();
+        assertEquals(ePlatform.QQ, mModule.getLoginPlatform());
+
+        Thread.sleep(5);
+        WXUserTableModel.saveUserLoginRet(wx);
+        mModule.init();
+        assertEquals(ePlatform.WX, mModule.getLoginPlatform());
+    }
+
+    @Test
+    public void theStoredRecordLogsInAtTheNextStart() throws Exception {
+        String openId = login(ePlatform.QQ, 1).open_id;
+
+        mModule.init();
+        UserApi.getInstance().autoLogin();
+        UserLoginRet ret = await(mGame.logins, 2);
+
+        assertEquals(0, ret.flag);
+        assertEquals(1, ret.getLoginType());
+        assertEquals(openId, ret.open_id);
+        UserLoginRet record = new UserLoginRet();
+        assertEquals(ePlatform.QQ.val(), UserApi.getInstance().getLoginRecord(record));
+        assertEquals(openId, record.open_id);
+    }
+
+    @Test
+    public void logoutClearsEveryRecordAndInnerListenersHearIt() throws Exception {
+        login(ePlatform.QQ, 1);
+        login(ePlatform.WX, 2);
+        Recorder inner = new Recorder();
+        UserApi.setUserInnerLoginListener(inner);
+
+        UserApi.getInstance().logout();
+
+        assertEquals(3, inner.logins.get(0).getLoginType());
+        assertEquals(3100, inner.logins.get(0).flag);
+        assertEquals(1, QQUserApi.getInstance().getLoginRecord().ret);
+        assertEquals(1, WXUserApi.getInstance().getLoginRecord().ret);
+        UserApi.getInnerLoginListener().remove(inner);
+    }
+
+    @Test
+    public void qqRelationCarriesTheProfile() throws Exception {
+        String openId = login(ePlatform.QQ, 1).open_id;
+
+        UserApi.getInstance().queryUserInfo(ePlatform.QQ, null);
+        UserRelationRet ret = await(mGame.relations, 1);
+
+        assertEquals(0, ret.flag);
+        assertEquals(openId, ret.persons.firstElement().openId);
+        assertFalse(ret.persons.firstElement().nickName.isEmpty());
+        assertEquals(ret.persons.firstElement().nickName,
+                QQUserTableModel.readPersonInfoByOpenId(openId).nickName);
+    }
+
+    @Test
+    public void wxWakeupWithAnotherAccountThenSwitchUser() throws Exception {
+        login(ePlatform.WX, 1);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.openId = "o_other_account";
+        resp.code = "launch-code";
+        resp.state = "from-wx";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+
+        UserApi.getInstance().handleIntent(new Intent().putExtras(extras));
+        assertEquals(3303, await(mGame.wakeups, 1).flag);
+
+        assertTrue(UserApi.getInstance().switchUser(true));
+        UserLoginRet ret = await(mGame.logins, 2);
+        assertEquals(0, ret.flag);
+        assertEquals("o_other_account", ret.open_id);
+    }
+
+    @Test
+    public void freeLoginUsesTheCloudLoginInfo() throws Exception {
+        String info = "{\"cloudUserID\":\"cloud_user_1\",\"cloudToken\":\"cloud_token_1\",\"isAutoLogin\":\"1\",\"loginPlatform\":\"1\"}";
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tencentysdkcom.xuegao.sanguogj://free?loginInfo=" + Uri.encode(info)));
+        Robolectric.buildActivity(FreeLoginInfoActivity.class, intent).create();
+
+        UserLoginRet ret = login(ePlatform.QQ, 1);
+
+        assertEquals(0, ret.flag);
+        assertEquals("cloud_user_1", ret.open_id);
+        assertEquals(ePlatform.QQ.val(), ret.platform);
+        assertEquals("cloud_token_1", UserApi.getInstance().getLoginRecord().getAccessToken());
+    }
+
+    @Test
+    public void userTaskLogsInAgainFromTheRecord() throws Exception {
+        String openId = login(ePlatform.QQ, 1).open_id;
+        UserTask task = (UserTask) TaskManager.getInstance().getTaskByName(UserTask.NAME);
+        assertNotNull(task);
+
+        task.run();
+        UserLoginRet ret = await(mGame.logins, 2);
+
+        assertEquals(0, ret.flag);
+        assertEquals(1, ret.getLoginType());
+        assertEquals(openId, ret.open_id);
+    }
+}
