@@ -140,7 +140,7 @@ public class IconModuleTest {
         int[][] drops = {{w - 5, h / 2, 1}, {5, h / 2, 0}, {w * 2 / 5, 2, 2}, {w * 2 / 5, h - 2, 3}};
         for (int[] drop : drops) {
             long t = SystemClock.uptimeMillis();
-            strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, h / 2f, 0));
+            strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
             strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, drop[0], drop[1], 0));
             strategy.handleTouchEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, drop[0], drop[1], 0));
             assertEquals("drop at " + drop[0] + "," + drop[1], drop[2], edge.get());

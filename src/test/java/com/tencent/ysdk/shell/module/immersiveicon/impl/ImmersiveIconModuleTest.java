@@ -1,13 +1,15 @@
 package com.tencent.ysdk.shell.module.immersiveicon.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
-import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.user.UserApi;
-import com.tencent.ysdk.shell.module.user.UserInnerLoginListener;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,27 +28,20 @@ public class ImmersiveIconModuleTest {
 
     @Test
     public void loginLoadsFeaturesAndListenersHearTheirRedState() throws Exception {
+        StandInServer.start(StandInServer.DEFAULT_PORT);
         YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().onCreate(activity);
-        StandInServer.start(StandInServer.DEFAULT_PORT);
-        ImmersiveIconModule module = new ImmersiveIconModule();
-        module.init();
+        ImmersiveIconModule module = (ImmersiveIconModule) ModuleManager.getInstance()
+                .getModuleByName(ModuleManager.YSDK_MODULE_NAME_IMMERSIVE_ICON);
+        ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER);
 
-        UserLoginRet ret = new UserLoginRet();
-        ret.ret = 0;
-        ret.flag = 0;
-        ret.platform = 1;
-        ret.open_id = "open_immersive";
-        for (UserInnerLoginListener listener : UserApi.getInnerLoginListener()) {
-            if (listener.getClass().getEnclosingClass() == ImmersiveIconModule.class) {
-                listener.OnLoginNotify(ret);
-            }
-        }
+        UserApi.getInstance().login(ePlatform.QQ);
 
         final Map<String, Boolean> heard = new ConcurrentHashMap<>();
         long end = System.currentTimeMillis() + 10000;
         while (heard.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             module.regOnStateChangeListener((tag, hasNew) -> heard.put(tag, hasNew));
         }
