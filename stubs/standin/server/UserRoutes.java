@@ -43,6 +43,7 @@ final class UserRoutes {
         reply.put("pf", pf("qq", req));
         reply.put("pfkey", md5(openId + ":" + req.param("ptk")).toLowerCase());
         reply.put("regChannel", regChannel(req));
+        withLoginRules(reply, AntiAddictRoutes.loginRules(req, openId, false));
         return StandInServer.Reply.ok(reply);
     }
 
@@ -58,6 +59,7 @@ final class UserRoutes {
         reply.put("regChannel", regChannel(req));
         reply.put("token", md5("guest-token:" + openId + ":" + System.nanoTime()));
         reply.put("token_expire", now() + WX_ACCESS_LIFETIME);
+        withLoginRules(reply, AntiAddictRoutes.loginRules(req, openId, true));
         return StandInServer.Reply.ok(reply);
     }
 
@@ -102,6 +104,7 @@ final class UserRoutes {
         reply.put("pf", pf("wx", req));
         reply.put("pfkey", md5(openId + ":" + refresh).toLowerCase());
         reply.put("regChannel", regChannel(req));
+        withLoginRules(reply, AntiAddictRoutes.loginRules(req, openId, false));
         return StandInServer.Reply.ok(reply);
     }
 
@@ -163,5 +166,13 @@ final class UserRoutes {
             sb.append(String.format("%02X", b));
         }
         return sb.toString();
+    }
+
+    /** Adds the anti-addiction rules (loginJudge, visitorLogin) to a login reply. */
+    private static void withLoginRules(JSONObject reply, JSONObject rules) throws Exception {
+        for (java.util.Iterator<String> keys = rules.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, rules.get(key));
+        }
     }
 }

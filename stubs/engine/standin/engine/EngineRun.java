@@ -5,7 +5,8 @@
  * the engine would, and prints each answer; the activity prints every callback.
  * Start: mvn -q test -Dtest=EngineRun -Drequests=stubs/requests.example.jsonl
  * A line is {"channel": id, "call": name, "params": {...}} or, for the activity itself,
- * {"activity": "pause" | "resume" | "result", "requestCode": n, "resultCode": n, "extras": {...}};
+ * {"activity": "pause" | "resume" | "background" | "foreground" | "result" | "intent", "requestCode": n,
+ * "resultCode": n, "extras": {...}, "uri": "..."};
  * "wait" (ms, default 300) is how long the main looper runs before the next line.
  */
 package standin.engine;
@@ -80,15 +81,17 @@ public class EngineRun {
             case "resume":
                 game.resume();
                 break;
+            case "background":
+                game.pause().stop();
+                break;
+            case "foreground":
+                game.restart().resume();
+                break;
+            case "intent":
+                game.newIntent(intent(request));
+                break;
             case "result":
-                Intent data = new Intent();
-                JSONObject extras = request.optJSONObject("extras");
-                if (extras != null) {
-                    for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        data.putExtra(key, extras.getString(key));
-                    }
-                }
+                Intent data = intent(request);
                 ReflectionHelpers.callInstanceMethod(game.get(), "onActivityResult",
                         ClassParameter.from(int.class, request.getInt("requestCode")),
                         ClassParameter.from(int.class, request.getInt("resultCode")),
@@ -97,6 +100,20 @@ public class EngineRun {
             default:
                 System.out.println("[engine] unknown activity action");
         }
+    }
+
+    /** An intent with the request's "uri" (a VIEW intent) and "extras". */
+    private static Intent intent(JSONObject request) throws Exception {
+        Intent intent = request.has("uri")
+                ? new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(request.getString("uri"))) : new Intent();
+        JSONObject extras = request.optJSONObject("extras");
+        if (extras != null) {
+            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                intent.putExtra(key, extras.getString(key));
+            }
+        }
+        return intent;
     }
 
     /** Runs the main looper for about ms, so posted work and the background threads' replies land. */

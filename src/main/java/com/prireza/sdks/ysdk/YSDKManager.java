@@ -361,6 +361,7 @@ public class YSDKManager implements XACallFuncInterf, XAGameInterf, XALifeCycleI
     @Override
     public void onNewIntent(Intent intent) {
         XALog.I("YSDKManager: onNewIntent");
+        YSDKApi.handleIntent(intent);
     }
 
     @Override

@@ -61,6 +61,10 @@ public class YSDKApi {
         UserApi.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
+    public static void handleIntent(Intent intent) {
+        YSDKSystem.getInstance().handleIntent(intent);
+    }
+
     public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
             String ext, PayListener listener) {
         PayApi.getInstance().recharge(zoneId, saveValue, isCanChange, resData, ext, listener);

@@ -5,12 +5,13 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
+import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 
 import java.util.UUID;
 
 /**
  * Passes the app's activity lifecycle to YSDKSystem (and, after init, resume to
- * FloatingWindowManager), and keeps the session: a session starts when the first activity starts
+ * FloatingWindowManager and the move to the background and back to anti-addiction), and keeps the session: a session starts when the first activity starts
  * after none was started.
  */
 public class YSDKLifeCycle implements Application.ActivityLifecycleCallbacks {
@@ -55,12 +56,17 @@ public class YSDKLifeCycle implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        boolean toForeground;
         synchronized (YSDKLifeCycle.class) {
-            if (sStartedCount++ == 0) {
+            toForeground = sStartedCount++ == 0;
+            if (toForeground) {
                 sLastSessionId = sSessionId;
                 sSessionId = UUID.randomUUID().toString();
                 sSessionStartTime = System.currentTimeMillis();
             }
+        }
+        if (toForeground && YSDKSystem.getInstance().isInit()) {
+            AntiAddictionApi.getInstance().resetGameStartFromBackground();
         }
     }
 
@@ -80,10 +86,12 @@ public class YSDKLifeCycle implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        boolean toBackground;
         synchronized (YSDKLifeCycle.class) {
-            if (sStartedCount > 0) {
-                sStartedCount--;
-            }
+            toBackground = sStartedCount > 0 && --sStartedCount == 0;
+        }
+        if (toBackground && YSDKSystem.getInstance().isInit()) {
+            AntiAddictionApi.getInstance().setGameBackground();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.guest;
 
+import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import android.content.Intent;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -67,6 +68,7 @@ public class GuestUserModule extends Module implements UserInnerInterface {
                         ret.msg = "success";
                         mLoginRet = ret;
                         notifyLogin(copy(ret));
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, true, GuestUserModule.this::login);
                     }
                 }));
     }

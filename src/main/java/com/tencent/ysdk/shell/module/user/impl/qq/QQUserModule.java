@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.qq;
 
+import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -134,6 +135,7 @@ public class QQUserModule extends Module implements UserInnerInterface {
                         ret.setLoginType(loginType);
                         ret.syncTokens();
                         notifyLogin(ret);
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, QQUserModule.this::login);
                     }
                 }));
     }

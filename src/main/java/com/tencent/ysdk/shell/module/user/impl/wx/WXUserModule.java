@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.wx;
 
+import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -206,6 +207,7 @@ public class WXUserModule extends Module implements UserInnerInterface, IWXAPIEv
                         ret.setLoginType(loginType);
                         ret.syncTokens();
                         notifyLogin(ret);
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, WXUserModule.this::login);
                     }
                 }));
     }

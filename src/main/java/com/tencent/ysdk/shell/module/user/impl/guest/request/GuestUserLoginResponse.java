@@ -3,11 +3,15 @@ package com.tencent.ysdk.shell.module.user.impl.guest.request;
 import com.tencent.ysdk.shell.framework.request.HttpResponse;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
+import org.json.JSONObject;
+
 /**
  * The server's answer to a guest login: on ret 0, the guest's open id (new or the one sent), pf,
  * pf key, registration channel and pay token.
  */
 public class GuestUserLoginResponse extends HttpResponse {
+    public JSONObject loginJudge;
+    public JSONObject visitorLogin;
     public String openid = "";
     public String pf = "";
     public String pf_key = "";
@@ -19,6 +23,8 @@ public class GuestUserLoginResponse extends HttpResponse {
     public void parseJson(SafeJSONObject json) {
         parseBaseJson(json);
         if (ret == 0) {
+            loginJudge = json.optJSONObject("loginJudge");
+            visitorLogin = json.optJSONObject("visitorLogin");
             openid = json.optString("openid");
             pf = json.optString("pf");
             pf_key = json.optString("pfkey");
