@@ -134,7 +134,9 @@ public final class StandInServer {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
+        if (start(port) == null) {
+            System.exit(1);
+        }
         System.out.println("[server] listening on 127.0.0.1:" + port);
     }
 

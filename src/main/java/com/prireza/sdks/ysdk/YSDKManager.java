@@ -108,6 +108,7 @@ public class YSDKManager implements XACallFuncInterf, XAGameInterf, XALifeCycleI
         YSDKApi.setUserListener(new YSDKCallback());
         YSDKApi.setBuglyListener(new YSDKCallback());
         YSDKApi.setAntiAddictListener(new YSDKCallback());
+        YSDKApi.setAntiRegisterWindowCloseListener(new YSDKCallback());
         _enabled = true;
         XALog.I("YSDKManager Init");
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.pay.PayListener;
@@ -37,6 +38,10 @@ public class YSDKApi {
 
     public static void setAntiAddictListener(AntiAddictListener listener) {
         AntiAddictionApi.getInstance().setAntiAddictionListener(listener);
+    }
+
+    public static void setAntiRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
+        AntiAddictionApi.getInstance().setRegisterWindowClose(listener);
     }
 
     public static void login(ePlatform platform) {

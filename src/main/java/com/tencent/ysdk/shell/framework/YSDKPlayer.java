@@ -29,4 +29,8 @@ public class YSDKPlayer {
         mPictureUrl = pictureUrl;
         Logger.d("YSDKPlayer", "player " + mOpenId + " " + mNickName + " " + mPictureUrl);
     }
+
+    public synchronized String getNickName() {
+        return mNickName;
+    }
 }

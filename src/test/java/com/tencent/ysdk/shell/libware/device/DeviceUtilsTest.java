@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Build;
 
+import com.tencent.beacon.event.UserAction;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +33,20 @@ public class DeviceUtilsTest {
         assertTrue(info.has("qImei"));
         assertEquals("", info.getString("deviceImei"));
         assertEquals("", DeviceUtils.getLocalMacAddress(context));
+    }
+
+    @Test
+    public void cgiQueryStringAndQimeiFromTheStandIn() {
+        Context context = RuntimeEnvironment.getApplication();
+
+        String cgi = DeviceUtils.getDeviceinfoForCgiReport(context);
+        assertTrue(cgi, cgi.startsWith("imei="));
+        assertTrue(cgi, cgi.contains("&model=" + Build.MODEL + "&os=" + Build.VERSION.RELEASE
+                + "&apilevel=" + Build.VERSION.SDK_INT + "&network="));
+        assertTrue(cgi, cgi.contains("&display=") && cgi.contains("&manu=" + Build.MANUFACTURER + "&wifi="));
+
+        UserAction.initUserAction(context);
+        assertFalse(DeviceUtils.getQImei().isEmpty());
+        assertEquals(UserAction.getQIMEI(), DeviceUtils.getQImei());
     }
 }

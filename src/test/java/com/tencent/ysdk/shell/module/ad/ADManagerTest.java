@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.ydkbeacon.event.open.BeaconEvent;
+import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
+import com.tencent.ysdk.shell.module.stat.delayreport.DelayReportManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** The login ad: asked at init, shown inside its time, closed by a click on it. */
+/** The login ad: asked at init, shown inside its time; a click opens its action and is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ADManagerTest {
 
@@ -32,6 +38,7 @@ public class ADManagerTest {
         YSDKSystem.getInstance().onCreate(activity);
         YSDKSystem.getInstance().onResume(activity);
         StandInServer.start(StandInServer.DEFAULT_PORT);
+        DelayReportManager.getInstance().report();
 
         ADManager.getInstance().initAD();
         Dialog dialog = null;
@@ -47,5 +54,15 @@ public class ADManagerTest {
 
         dialog.findViewById(Res.id("com_tencent_ysdk_ad_image")).performClick();
         assertFalse(dialog.isShowing());
+        WebView page = (WebView) YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE)
+                .getView().findViewById(Res.id("com_tencent_ysdk_icon_webView"));
+        assertTrue(page.getUrl(), page.getUrl().contains("/icon/page/ad"));
+        String reported = null;
+        for (BeaconEvent event : BeaconReport.getInstance().getEvents()) {
+            if (ADManagerStat.EVENT_AD_CLICK.equals(event.getCode())) {
+                reported = event.getParams().get(ADManagerStat.PARAM_AD_ACTION_URL);
+            }
+        }
+        assertEquals(page.getUrl(), reported);
     }
 }

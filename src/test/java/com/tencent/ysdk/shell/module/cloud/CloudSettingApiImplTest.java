@@ -89,7 +89,7 @@ public class CloudSettingApiImplTest {
     }
 
     @Test
-    public void wakeUpHonoursSwitchInstallAndDailyCount() {
+    public void wakeUpHonoursSwitchInstallAndDailyCount() throws Exception {
         PackageInfo myApp = new PackageInfo();
         myApp.packageName = "com.tencent.android.qqdownloader";
         myApp.setLongVersionCode(100);
@@ -103,5 +103,6 @@ public class CloudSettingApiImplTest {
         assertTrue(manager.wakeUp(new WakeUpTaskParameter(true, 3, 0, 0, myApp,
                 new LastWakeUpInfo(System.currentTimeMillis(), 2))));
         assertEquals(3, LastWakeUpInfo.readStored().getLastWakeCount());
+        await(() -> hasEvent("YSDK_Wake_Up", "wake_up_type", "0"));
     }
 }

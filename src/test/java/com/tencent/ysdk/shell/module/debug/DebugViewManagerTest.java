@@ -3,8 +3,10 @@ package com.tencent.ysdk.shell.module.debug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,9 +14,11 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
+import com.tencent.ysdk.shell.module.icon.impl.IconModule;
 import com.tencent.ysdk.shell.module.debug.view.DebugConfigView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The debug config view: it shows the debug info and switches the stored domain. */
+/** Debug mode: the debug icon shows; its config view shows the debug info and switches the stored domain. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugViewManagerTest {
 
@@ -37,14 +41,24 @@ public class DebugViewManagerTest {
     }
 
     @Test
-    public void configViewShowsInfoAndSwitchesDomain() throws Exception {
+    public void debugIconOpensTheConfigViewThatShowsInfoAndSwitchesDomain() throws Exception {
         YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().onCreate(activity);
         YSDKSystem.getInstance().onResume(activity);
 
-        DebugViewManager.getInstance().showDebugConfigView();
-        Field field = DebugViewManager.class.getDeclaredField("mDebugConfigView");
+        Field debug = YSDKSystem.class.getDeclaredField("mIsDdebug");
+        debug.setAccessible(true);
+        debug.set(YSDKSystem.getInstance(), true);
+        new IconModule().init();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field field = DebugViewManager.class.getDeclaredField("mDebugIconView");
+        field.setAccessible(true);
+        View icon = (View) field.get(DebugViewManager.getInstance());
+        assertNotNull("debug icon shown", icon.getParent());
+
+        icon.performClick();
+        field = DebugViewManager.class.getDeclaredField("mDebugConfigView");
         field.setAccessible(true);
         DebugConfigView view = (DebugConfigView) field.get(DebugViewManager.getInstance());
         assertNotNull(view.getParent());

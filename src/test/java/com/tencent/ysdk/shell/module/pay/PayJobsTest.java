@@ -3,8 +3,10 @@ package com.tencent.ysdk.shell.module.pay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.prireza.main.XAMain;
 import com.tencent.midas.api.MidasTestSwitch;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
@@ -16,6 +18,7 @@ import com.tencent.ysdk.shell.module.msgbox.impl.ObjectStorageHelper;
 import com.tencent.ysdk.shell.module.sandbox.SandboxConfig;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -72,10 +75,13 @@ public class PayJobsTest {
     }
 
     @Test
-    public void workParamsWithoutZoneIdIsRefused() throws Exception {
+    public void workParamsWithoutZoneIdIsRefusedAndWorkThenFails() throws Exception {
+        Map<Integer, Object> managers = ReflectionHelpers.getStaticField(XAMain.class, "sManagers");
+        ReflectionHelpers.setField(managers.get(11), "_isCanChange", null);
         JSONObject params = order();
         params.remove("zoneId");
         assertEquals("false", PayTestApp.call("workParams", params));
+        assertThrows(NullPointerException.class, () -> PayTestApp.call("work", null));
     }
 
     @Test

@@ -454,7 +454,20 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
                                     // and the window is flagged with webview_showed_delay.
                                     content.put("webview_showed_delay", "true");
 
-                                    loadUrl(visitorLoginUrl, content, null);
+                                    loadUrl(visitorLoginUrl, content, new YSDKWebBrowser.OnBrowserStateChangeListener() {
+                                        @Override
+                                        public void onPageFinish() {
+                                        }
+
+                                        @Override
+                                        public void onPageStart() {
+                                        }
+
+                                        @Override
+                                        public void onClose() {
+                                            onRegisterWindowClose();
+                                        }
+                                    });
                                 }
                             }
                         } catch (Throwable e) {

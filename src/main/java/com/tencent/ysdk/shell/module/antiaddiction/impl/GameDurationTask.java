@@ -1,7 +1,5 @@
 package com.tencent.ysdk.shell.module.antiaddiction.impl;
 
-import android.os.SystemClock;
-
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
@@ -31,14 +29,14 @@ public class GameDurationTask extends YSDKTask {
     public GameDurationTask(HttpResponseHandler<JudgeTimingResponse> responseHandler, boolean isVisitor) {
         mResponseHandler = responseHandler;
         mIsVisitor = isVisitor;
-        mStartTime = SystemClock.elapsedRealtime();
+        mStartTime = System.currentTimeMillis();
     }
 
     /**
      * Seconds played since this task was created.
      */
     public int getDuration() {
-        return (int) ((SystemClock.elapsedRealtime() - mStartTime) / 1000);
+        return (int) ((System.currentTimeMillis() - mStartTime) / 1000);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell.module.user.impl;
 
+import android.os.SystemClock;
+
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
 import com.tencent.ysdk.shell.framework.timertask.YSDKTask;
@@ -10,15 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Measures how long the logged-in user plays: every five minutes it reports, as the stat event
- * "YSDK_User_Duration", the seconds the game spent in the foreground since the last run.
+ * Measures how long the logged-in user plays: every five minutes, while the game is in the
+ * foreground with a valid login, it reports as the stat event "YSDK_User_Duration" the seconds
+ * since the last run.
  */
 public class UserDurationTask extends YSDKTask {
     public static final String NAME = "YSDKUserDuration";
     public static final String EVENT_NAME = "YSDK_User_Duration";
     private static final long PERIOD_MS = 5L * 60 * 1000;
 
-    private long mLastRunTime = System.currentTimeMillis();
+    private long mLastRunTime = SystemClock.elapsedRealtime();
 
     @Override
     public String getName() {
@@ -32,7 +35,7 @@ public class UserDurationTask extends YSDKTask {
 
     @Override
     public void run() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         long seconds = (now - mLastRunTime) / 1000;
         mLastRunTime = now;
         UserLoginRet record = UserApi.getInstance().getLoginRecord();
@@ -42,6 +45,6 @@ public class UserDurationTask extends YSDKTask {
         Map<String, String> params = new HashMap<String, String>();
         params.put("duration", String.valueOf(seconds));
         StatHelper.reportApiEventWithDeviceInfo(EVENT_NAME, 0, "user duration", record.platform, record.open_id,
-                params, now, true);
+                params, System.currentTimeMillis(), true);
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell.framework.web.browser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,10 +10,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
+import com.tencent.ysdk.shell.module.icon.impl.IconManager;
+import com.tencent.ysdk.shell.module.icon.impl.IconModule;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import standin.server.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,10 +101,10 @@ public class YSDKWebBrowserTest {
         return browser;
     }
 
-    private static String lastCloseStat() {
+    private static String lastStat(String event) {
         String last = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("YSDK_WebView_Close")) {
+            if (item.msg.startsWith(event)) {
                 last = item.msg;
             }
         }
@@ -119,7 +126,11 @@ public class YSDKWebBrowserTest {
         shadowOf(engine).getWebViewClient().onPageStarted(engine, URL, null);
         shadowOf(engine).getWebViewClient().onPageFinished(engine, URL);
         assertEquals(List.of("start", "finish"), mEvents);
-        assertNotNull(ShadowLog.getLogs().stream().filter(i -> i.msg.startsWith("YSDK_WebView_Load_Time")).findFirst().orElse(null));
+        assertTrue(lastStat("YSDK_WebView_Load_Start").contains(URL));
+        assertNotNull(lastStat("YSDK_WebView_Load_Time"));
+        YSDKWebBrowserManager.closeForOut(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
+        idle();
+        assertTrue(lastStat("YSDK_WebView_Duration").contains(URL));
     }
 
     @Test
@@ -128,7 +139,7 @@ public class YSDKWebBrowserTest {
         YSDKWebBrowser browser = open(type, 80, 60, null);
         view(browser).findViewById(Res.id("com_tencent_ysdk_icon_h5_xx")).performClick();
         idle();
-        assertTrue(lastCloseStat().contains("closeType=1"));
+        assertTrue(lastStat("YSDK_WebView_Close").contains("closeType=1"));
         assertNull(browser.getView().getParent());
         assertNull(YSDKWebBrowserManager.getInstance(type));
         assertEquals(List.of("close"), mEvents);
@@ -136,17 +147,17 @@ public class YSDKWebBrowserTest {
         browser = open(type, 80, 60, null);
         browser.getView().performClick();
         idle();
-        assertTrue(lastCloseStat().contains("closeType=2"));
+        assertTrue(lastStat("YSDK_WebView_Close").contains("closeType=2"));
 
         browser = open(type, 80, 60, null);
         browser.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        assertTrue(lastCloseStat().contains("closeType=3"));
+        assertTrue(lastStat("YSDK_WebView_Close").contains("closeType=3"));
 
         browser = open(type, 80, 60, null);
         assertTrue(YSDKWebBrowserManager.closeForOut(type));
         idle();
-        assertTrue(lastCloseStat().contains("closeType=4"));
+        assertTrue(lastStat("YSDK_WebView_Close").contains("closeType=4"));
         assertEquals(4, mEvents.size());
     }
 
@@ -161,17 +172,48 @@ public class YSDKWebBrowserTest {
         assertTrue(mEvents.isEmpty());
     }
 
+    /** The menu item's page, as FloatMenuView opens it after a login has shown the icon. */
     @Test
-    public void floatMenuTakesTheFullHeightAtItsWidth() {
-        YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE, mActivity, 40, 100);
-        browser.setScene(YSDKWebBrowser.BrowserScene.FLOAT_MENU);
-        browser.loadURL(URL);
-        idle();
+    public void floatMenuTakesTheFullHeightAtItsWidthAndItsCloseReturnsToTheIcon() throws Exception {
+        YSDKSystem.getInstance().onCreate(mActivity);
+        StandInServer.start(StandInServer.DEFAULT_PORT);
+        UserLoginRet login = new UserLoginRet();
+        login.ret = 0;
+        login.flag = 0;
+        login.platform = 1;
+        login.open_id = "open_web_1";
+        new IconModule().OnLoginNotify(login);
+        Field iconField = IconManager.class.getDeclaredField("mIconView");
+        iconField.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 10000; iconField.get(IconManager.getInstance()) == null
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+        }
+        View icon = ((IconViewInterface) iconField.get(IconManager.getInstance())).getIconView();
+        IconManager.getInstance().hideIconWindow();
 
+        YSDKWebBrowser browser = IconManager.getInstance().loadUrlInH5(URL);
+        idle();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) browser.getView().getLayoutParams();
         assertEquals(containerWidth(browser), params.width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
         assertEquals(View.GONE, view(browser).findViewById(Res.id("com_tencent_ysdk_icon_h5_xx")).getVisibility());
+
+        browser.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(lastStat("YSDK_WebView_Close").contains("scene=float_menu"));
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNotNull(icon.getParent());
+    }
+
+    @Test
+    public void preloadLoadsTheSwPageInAHiddenBrowser() {
+        // As the engine's init-finished callback comes: a main-thread message, after which the queue goes idle.
+        new Handler(Looper.getMainLooper()).post(YSDKWebBrowserManager::initPreLoadSW);
+        idle();
+        YSDKWebBrowser preload = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.PUSH_PRE_WEBVIEW_TYPE);
+        assertNull(preload.getView().getParent());
+        assertEquals("https://qzs.qq.com/open/yyb/halo-sw-page/preload.html", shadowOf(engine(preload)).getLastLoadedUrl());
     }
 
     @Test
@@ -201,6 +243,9 @@ public class YSDKWebBrowserTest {
         IntentRouter.commonJump(mActivity, URL + "?portrait_width=50&portrait_height=40", null, type, extra, mListener);
         idle();
         assertEquals((int) (screenWidth * 50 / 100f), containerWidth(YSDKWebBrowserManager.getInstance(type)));
+        android.webkit.WebView engine = engine(YSDKWebBrowserManager.getInstance(type));
+        shadowOf(engine).getWebViewClient().onPageStarted(engine, URL, null);
+        shadowOf(engine).getWebViewClient().onPageFinished(engine, URL);
 
         IntentRouter.commonJump(mActivity, URL, null, type, extra, mListener);
         idle();
@@ -217,7 +262,7 @@ public class YSDKWebBrowserTest {
         idle();
         int landWidth = ViewUtils.getScreenWidth(RuntimeEnvironment.getApplication());
         assertEquals((int) (landWidth * 70 / 100f), containerWidth(YSDKWebBrowserManager.getInstance(type)));
-        assertEquals(List.of("close"), mEvents);
+        assertEquals(List.of("start", "finish", "close"), mEvents);
     }
 
     @Test

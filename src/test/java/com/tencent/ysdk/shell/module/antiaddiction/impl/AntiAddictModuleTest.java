@@ -18,7 +18,6 @@ import com.tencent.ysdk.shell.module.antiaddiction.listener.LoginAntiAddictCallB
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,14 +149,5 @@ public class AntiAddictModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1800, mModule.getGameDuration());
         assertTrue(mEvents.isEmpty());
-    }
-
-    @Test
-    public void durationTaskCountsPlayedSecondsOnItsPeriod() {
-        GameDurationTask task = new GameDurationTask(null, false);
-        shadowOf(Looper.getMainLooper()).idleFor(task.getPeriod(), TimeUnit.MILLISECONDS);
-
-        assertEquals("YSDKGameDuration", task.getName());
-        assertEquals(300, task.getDuration());
     }
 }

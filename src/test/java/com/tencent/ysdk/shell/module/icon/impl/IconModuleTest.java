@@ -14,13 +14,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuView;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.MenuItem;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconCloseView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewCommonTouchStrategy;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
@@ -32,9 +40,11 @@ import com.tencent.ysdk.shell.module.icon.impl.memclean.MemoryAccelerateManager;
 import com.tencent.ysdk.shell.module.icon.impl.request.FlipSensorManager;
 import com.tencent.ysdk.shell.module.icon.impl.request.GetMenuResponse;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
+import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -42,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +106,46 @@ public class IconModuleTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Closes the icon as a logout does, so the next test starts with none. */
+    @After
+    public void tearDown() {
+        FlipSensorManager.getInstance().onPause();
+        IconManager.getInstance().closeAllView();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void runFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void touch(View view, int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Presses the icon, drags it to (x, y), or onto the close target when x is negative, and lets go. */
+    private static void drag(View icon, int x, int y) throws Exception {
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, Math.abs(x), Math.abs(y));
+        runFor(100);
+        if (x < 0) {
+            View target = ((View) field(IconManager.getInstance(), "mBackGround"))
+                    .findViewById(Res.id("com_tencent_ysdk_icon_close_target"));
+            int[] at = new int[2];
+            target.getLocationOnScreen(at);
+            x = at[0] + target.getWidth() / 2;
+            y = at[1] + target.getHeight() / 2 + ViewUtils.getStatusBarHeight(YSDKSystem.getInstance().getActivity());
+            touch(icon, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(icon, MotionEvent.ACTION_UP, x, y);
+        runFor(2000);
     }
 
     @Test
@@ -158,10 +209,6 @@ public class IconModuleTest {
         assertEquals(2, FloatMenu.getMenuInstance().getItems().size());
         assertTrue("a new item puts the red dot on the icon", FloatMenu.getMenuInstance().getIconIsNew());
 
-        FloatMenuView menu = new FloatMenuView(mActivity);
-        menu.updateViewContent();
-        assertEquals(2, ((android.view.ViewGroup) menu.findViewById(
-                Res.id("com_tencent_ysdk_icon_menu_list"))).getChildCount());
 
         UserLoginRet logout = new UserLoginRet();
         logout.ret = 1;
@@ -171,6 +218,82 @@ public class IconModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(icon.getIconView().isAttachedToWindow());
         assertNull(iconView());
+    }
+
+    @Test
+    public void dragSnapsToAnEdgeSavedPerOpenidAndADropOnTheTargetAsksToClose() throws Exception {
+        ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_ICON);
+        ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER);
+        UserApi.getInstance().login(ePlatform.QQ);
+        View icon = waitForIcon().getIconView();
+        String openId = UserApi.getInstance().getLoginRecord().open_id;
+        runFor(2000);
+        int w = ViewUtils.getScreenWidth(mActivity);
+
+        drag(icon, w - 5, ViewUtils.getScreenHeight(mActivity) / 2);
+        assertTrue("snapped right and saved", IconViewStorageHelper.getLocationXFromStorage(openId) > w / 2);
+        assertEquals(-1, IconViewStorageHelper.getLocationXFromStorage(openId + "_other"));
+
+        IconCloseView closeView = (IconCloseView) field(IconManager.getInstance(), "mIconCloseView");
+        View tip = (View) field(closeView, "mIconClosePopWindowView");
+        drag(icon, -1, -1);
+        assertEquals(View.GONE, icon.getVisibility());
+        assertNotNull("close tip shown", tip.getParent());
+        tip.findViewById(Res.id("com_tencent_ysdk_icon_close_not_close")).performClick();
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        runFor(2000);
+
+        drag(icon, -1, -1);
+        tip.findViewById(Res.id("com_tencent_ysdk_icon_close_still_close")).performClick();
+        assertNull(tip.getParent());
+        assertEquals(View.GONE, icon.getVisibility());
+    }
+
+    @Test
+    public void tapOpensTheMenuAndAnItemOpensItsPageAndMarksItsRedPointRead() throws Exception {
+        new IconModule().OnLoginNotify(login("open_menu"));
+        View icon = waitForIcon().getIconView();
+        runFor(2000);
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_UP, 10, 10);
+        runFor(1000);
+        FloatMenuView menu = (FloatMenuView) field(IconManager.getInstance(), "mFloatMenuView");
+        ViewGroup rows = (ViewGroup) menu.findViewById(Res.id("com_tencent_ysdk_icon_menu_list"));
+        assertNotNull("menu shown", menu.getParent());
+        assertEquals(View.GONE, icon.getVisibility());
+        assertEquals(2, rows.getChildCount());
+
+        MenuItem item = FloatMenu.getMenuInstance().getItems().get(0);
+        assertTrue(item.isNew());
+        rows.getChildAt(0).performClick();
+        YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(1);
+        WebView page = (WebView) browser.getView().findViewById(Res.id("com_tencent_ysdk_icon_webView"));
+        assertTrue(page.getUrl(), page.getUrl().startsWith(item.getJumpUrl()));
+        assertFalse("red point read", item.isNew());
+
+        browser.closeFromOuter();
+        runFor(500);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+    }
+
+    @Test
+    public void aMessageGrowsABubbleWithItsTextAndHidesIt() throws Exception {
+        new IconModule().OnLoginNotify(login("open_bubble"));
+        IconViewInterface icon = waitForIcon();
+        runFor(2000);
+        MsgItem msg = new MsgItem();
+        MsgItem.MsgAction action = new MsgItem.MsgAction();
+        action.setText("A gift is waiting");
+        msg.setMsgAction(action);
+        IconManager.getInstance().showIconBubble(msg);
+        runFor(1200);
+        TextView text = (TextView) ((ViewGroup) icon.getIconView()).getChildAt(1);
+        assertEquals(1, icon.getCurrentIconViewMode());
+        assertEquals("A gift is waiting", text.getText().toString());
+
+        runFor(3000);
+        assertEquals(0, icon.getCurrentIconViewMode());
+        assertEquals("", text.getText().toString());
     }
 
     @Test

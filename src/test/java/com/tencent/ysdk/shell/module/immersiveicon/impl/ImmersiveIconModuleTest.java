@@ -1,14 +1,19 @@
 package com.tencent.ysdk.shell.module.immersiveicon.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.immersiveicon.ImmersiveIconApiImpl;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 import java.util.Map;
@@ -22,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** The immersive icon: with its switch on, a login asks get_game_menu and listeners hear the red state. */
+/**
+ * The immersive icon: with its switch on, a login asks get_game_menu, listeners hear the red state,
+ * and performFeature opens the item's page and marks it read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveIconModuleTest {
 
@@ -46,5 +54,12 @@ public class ImmersiveIconModuleTest {
             module.regOnStateChangeListener((tag, hasNew) -> heard.put(tag, hasNew));
         }
         assertEquals(Boolean.TRUE, heard.get("gift"));
+
+        ImmersiveIconApiImpl.getInstance().performFeature("gift");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) YSDKWebBrowserManager.getInstance(1).getView()
+                .findViewById(Res.id("com_tencent_ysdk_icon_webView"));
+        assertTrue(page.getUrl(), page.getUrl().contains("/icon/page/gift"));
+        assertEquals(Boolean.FALSE, heard.get("gift"));
     }
 }

@@ -77,6 +77,7 @@ public class RegisterRealNameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, page.findViewById(id("act_name_must")).getVisibility());
         assertEquals(before, mServer.log().size());
     }
 

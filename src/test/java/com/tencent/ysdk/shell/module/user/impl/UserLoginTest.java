@@ -12,21 +12,31 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.prireza.main.XAMain;
+import com.prireza.sdks.ysdk.YSDKCallback;
+import com.prireza.sdks.ysdk.YSDKManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import com.tencent.ydkbeacon.event.open.BeaconEvent;
+import com.tencent.ydkbeacon.event.open.BeaconReport;
+import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
+import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
+import com.tencent.ysdk.shell.framework.YSDKPlayer;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.UserInnerLoginListener;
 import com.tencent.ysdk.shell.module.user.impl.freelogin.FreeLoginUserApiImpl;
+import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserApi;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserApi;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.qq.db.QQUserTableModel;
@@ -34,8 +44,12 @@ import com.tencent.ysdk.shell.module.user.impl.wx.WXUserApi;
 import com.tencent.ysdk.shell.module.user.impl.wx.WXUserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.wx.db.WXUserTableModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -52,7 +67,7 @@ import standin.server.StandInServer;
 public class UserLoginTest {
 
     private static class Recorder implements UserListener, UserInnerLoginListener {
-        final List<UserLoginRet> logins = new ArrayList<>();
+        final List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
         final List<WakeupRet> wakeups = new ArrayList<>();
         final List<UserRelationRet> relations = new ArrayList<>();
 
@@ -96,6 +111,32 @@ public class UserLoginTest {
         FreeLoginUserApiImpl.getInstance().setLoginInfo("");
         Tencent.sUserAgrees = true;
         WXAPIFactory.sUserAgrees = true;
+        YSDKCallback._JS_Logining = false;
+        ReflectionHelpers.setStaticField(XAMain.class, "sBridge", null);
+    }
+
+    /** What the game's script receives. */
+    private static List<JSONObject> scriptBridge() {
+        List<JSONObject> sent = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setStaticField(XAMain.class, "sBridge", (XAMain.ScriptBridge) (obj, method, message) -> {
+            try {
+                sent.add(new JSONObject(message));
+            } catch (Exception e) {
+                throw new IllegalStateException(message, e);
+            }
+        });
+        return sent;
+    }
+
+    /** The next start, within this JVM: the SDK's singletons go, the app's database stays. */
+    private static void restart() {
+        YSDKSystem.getInstance().tearDown();
+        for (Class<?> c : new Class<?>[] {ModuleManager.class, UserApi.class, QQUserApi.class, WXUserApi.class,
+                GuestUserApi.class, FreeLoginUserApiImpl.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        YSDKSystem.getInstance().onCreate(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     /** Runs the main looper until the game has count results of the list, or 20 s pass. */
@@ -163,25 +204,35 @@ public class UserLoginTest {
     }
 
     @Test
-    public void failuresMapToOneCallbackWithTheGameFlag() throws Exception {
+    public void failuresMapToOneGameCallbackEachWithItsMessage() throws Exception {
+        List<JSONObject> sent = scriptBridge();
+        UserApi.getInstance().setUserListener(new YSDKCallback());
         Tencent.sUserAgrees = false;
-        assertEquals(1001, login(ePlatform.QQ, 1).flag);
         WXAPIFactory.sUserAgrees = false;
-        assertEquals(2002, login(ePlatform.WX, 2).flag);
-
         QQUserLoginRet stale = new QQUserLoginRet();
         stale.open_id = "STALE";
         stale.access_token = "expired-token";
         stale.pay_token = "expired-token";
+
+        YSDKCallback._JS_Logining = true;
+        UserApi.getInstance().login(ePlatform.QQ);
+        assertEquals("1001 用户取消授权，请重试", codeAndMsg(await(sent, 1)));
+        YSDKCallback._JS_Logining = true;
+        UserApi.getInstance().login(ePlatform.WX);
+        assertEquals("2002 用户取消授权，请重试", codeAndMsg(await(sent, 2)));
         QQUserTableModel.saveUserLoginRet(stale);
         mModule.init();
+        YSDKCallback._JS_Logining = true;
         UserApi.getInstance().localLogin();
-        UserLoginRet ret = await(mGame.logins, 3);
-        assertEquals(1, ret.ret);
-        assertEquals(3100, ret.flag);
+        assertEquals("3100 您尚未登录或者之前的登录已过期，请重试", codeAndMsg(await(sent, 3)));
         settle();
-        assertEquals(3, mGame.logins.size());
+        assertEquals(3, sent.size());
         assertEquals(null, TaskManager.getInstance().getTaskByName(UserTask.NAME));
+    }
+
+    private static String codeAndMsg(JSONObject callback) throws Exception {
+        assertEquals("login", callback.getString("callbackType"));
+        return callback.getString("code") + " " + callback.getString("msg");
     }
 
     @Test
@@ -218,17 +269,24 @@ public class UserLoginTest {
     @Test
     public void theStoredRecordLogsInAtTheNextStart() throws Exception {
         String openId = login(ePlatform.QQ, 1).open_id;
+        restart();
+        Tencent.sUserAgrees = false;
+        Recorder inner = new Recorder();
+        UserApi.setUserInnerLoginListener(inner);
+        List<JSONObject> sent = scriptBridge();
 
-        mModule.init();
-        UserApi.getInstance().autoLogin();
-        UserLoginRet ret = await(mGame.logins, 2);
+        YSDKManager game = new YSDKManager();
+        game.init(new JSONObject());
+        UserLoginRet auto = await(inner.logins, 1);
+        game.login(new JSONObject().put("lp", ePlatform.QQ.val()));
+        UserApi.getInnerLoginListener().remove(inner);
 
-        assertEquals(0, ret.flag);
-        assertEquals(1, ret.getLoginType());
-        assertEquals(openId, ret.open_id);
-        UserLoginRet record = new UserLoginRet();
-        assertEquals(ePlatform.QQ.val(), UserApi.getInstance().getLoginRecord(record));
-        assertEquals(openId, record.open_id);
+        assertEquals(0, auto.flag);
+        assertEquals(1, auto.getLoginType());
+        assertEquals(openId, auto.open_id);
+        assertEquals(1, sent.size());
+        assertEquals("0", sent.get(0).getString("code"));
+        assertEquals(openId, sent.get(0).getString("openId"));
     }
 
     @Test
@@ -259,6 +317,8 @@ public class UserLoginTest {
         assertFalse(ret.persons.firstElement().nickName.isEmpty());
         assertEquals(ret.persons.firstElement().nickName,
                 QQUserTableModel.readPersonInfoByOpenId(openId).nickName);
+        assertEquals(ret.persons.firstElement().nickName,
+                ReflectionHelpers.getField(YSDKPlayer.getInstance(), "mNickName"));
     }
 
     @Test
@@ -296,16 +356,38 @@ public class UserLoginTest {
     }
 
     @Test
-    public void userTaskLogsInAgainFromTheRecord() throws Exception {
+    public void userTaskLogsInAgainFromTheRecordEveryHour() throws Exception {
         String openId = login(ePlatform.QQ, 1).open_id;
-        UserTask task = (UserTask) TaskManager.getInstance().getTaskByName(UserTask.NAME);
-        assertNotNull(task);
 
-        task.run();
+        shadowOf(YSDKThreadManager.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_WORKER))
+                .idleFor(Duration.ofHours(1));
         UserLoginRet ret = await(mGame.logins, 2);
 
         assertEquals(0, ret.flag);
         assertEquals(1, ret.getLoginType());
         assertEquals(openId, ret.open_id);
+    }
+
+    @Test
+    public void userDurationTaskReportsThePlayTimeEveryFiveMinutes() throws Exception {
+        String openId = login(ePlatform.QQ, 1).open_id;
+        YSDKLifeCycle.register(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup();
+        YSDKApi.init();
+        int before = BeaconReport.getInstance().getEvents().size();
+
+        shadowOf(YSDKThreadManager.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_WORKER))
+                .idleFor(Duration.ofMinutes(5));
+
+        BeaconEvent duration = null;
+        List<BeaconEvent> events = BeaconReport.getInstance().getEvents();
+        for (BeaconEvent event : events.subList(before, events.size())) {
+            if (UserDurationTask.EVENT_NAME.equals(event.getCode())) {
+                duration = event;
+            }
+        }
+        assertNotNull(duration);
+        assertEquals("300", duration.getParams().get("duration"));
+        assertEquals(openId, duration.getParams().get("open_id"));
     }
 }

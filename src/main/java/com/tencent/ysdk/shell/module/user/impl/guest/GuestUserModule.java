@@ -67,8 +67,8 @@ public class GuestUserModule extends Module implements UserInnerInterface {
                         ret.flag = 0;
                         ret.msg = "success";
                         mLoginRet = ret;
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, true, ret, GuestUserModule.this::login);
                         notifyLogin(copy(ret));
-                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, true, GuestUserModule.this::login);
                     }
                 }));
     }

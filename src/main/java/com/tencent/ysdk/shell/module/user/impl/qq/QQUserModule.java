@@ -134,8 +134,8 @@ public class QQUserModule extends Module implements UserInnerInterface {
                         ret.msg = "success";
                         ret.setLoginType(loginType);
                         ret.syncTokens();
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, ret, QQUserModule.this::login);
                         notifyLogin(ret);
-                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, QQUserModule.this::login);
                     }
                 }));
     }

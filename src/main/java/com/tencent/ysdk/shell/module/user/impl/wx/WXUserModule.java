@@ -206,8 +206,8 @@ public class WXUserModule extends Module implements UserInnerInterface, IWXAPIEv
                         ret.msg = "success";
                         ret.setLoginType(loginType);
                         ret.syncTokens();
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, ret, WXUserModule.this::login);
                         notifyLogin(ret);
-                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, WXUserModule.this::login);
                     }
                 }));
     }
