@@ -15,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Hands a verified login's anti-addiction rules (the reply's loginJudge and visitorLogin) to the
- * anti-addiction module. A login that needs the real name opens the registration page; a
- * registration, or the closed real-name window, runs the login again.
+ * anti-addiction module; a login that is no visitor's clears the visitor state an earlier guest
+ * left. A login that needs the real name opens the registration page; a registration, or the
+ * closed real-name window, runs the login again.
  */
 public class LoginRulesCallBack implements LoginAntiAddictCallBack, RealNameInnerListener {
     private static final String TAG = "YSDK_LOGIN";
@@ -31,6 +32,9 @@ public class LoginRulesCallBack implements LoginAntiAddictCallBack, RealNameInne
 
     public static void check(JSONObject loginJudge, JSONObject visitorLogin, boolean isVisitor, UserLoginRet login,
             Runnable relogin) {
+        if (!isVisitor) {
+            AntiAddictionApi.getInstance().setVisitorState(false);
+        }
         AntiAddictionApi.getInstance().checkAntiAddictionLoginRules(loginJudge, visitorLogin,
                 new LoginRulesCallBack(login, relogin), isVisitor);
     }
