@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
 
 import com.prireza.main.XAMain;
 import com.tencent.midas.api.MidasTestSwitch;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import standin.sandbox.SandboxHost;
@@ -177,19 +182,19 @@ public class PayJobsTest {
     }
 
     @Test
-    public void devSelfCheckReportsAWrongQwalletScheme() {
+    public void devSelfCheckReportsAMissingBillingActivity() {
         YSDKSystem system = YSDKSystem.getInstance();
-        String appId = system.getQQAppId();
         ReflectionHelpers.setField(system, "mIsDev", true);
         try {
             ModuleManager.getInstance().checkModuleConfig();
-            assertFalse(errorLogged("qwallet"));
+            assertFalse(errorLogged("APMidasQQWalletActivity"));
 
-            ReflectionHelpers.setField(system, "mQQAppId", "999");
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).removeActivity(
+                    new ComponentName(app.getPackageName(), "com.tencent.midas.qq.APMidasQQWalletActivity"));
             ModuleManager.getInstance().checkModuleConfig();
-            assertTrue(errorLogged("must be the same as qwallet999"));
+            assertTrue(errorLogged("APMidasQQWalletActivityhas not been declared"));
         } finally {
-            ReflectionHelpers.setField(system, "mQQAppId", appId);
             ReflectionHelpers.setField(system, "mIsDev", false);
         }
     }

@@ -124,10 +124,10 @@ public class PayModuleSelfCheck extends BaseModuleSelfCheck {
 			}
 			// This first query carries data only, so it tests the scheme entry alone.
 			Intent intent = new Intent();
-			intent.setData(Uri.parse("qwallet" + YSDKSystem.getInstance().getQQAppId() + "://"));
+			intent.setData(Uri.parse("qwallet000000000://"));
 			boolean isMatchScheme = queryIntentFilter(intent, activity_name);
 			if (!isMatchScheme) {
-				printPayConfigError("AndroidMainfest: android:scheme of " + activity_name + "  must be the same as qwallet" + YSDKSystem.getInstance().getQQAppId());
+				printPayConfigError("AndroidMainfest: android:scheme of " + activity_name + "  must be the same as qwallet000000000");
 			}
 
 			// The same intent now also gets the action and categories. If the scheme query passed

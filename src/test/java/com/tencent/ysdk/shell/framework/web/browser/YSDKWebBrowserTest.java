@@ -66,9 +66,9 @@ public class YSDKWebBrowserTest {
 
     @Before
     public void setUp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().tearDown();
         YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().onResume(mActivity);
     }
 

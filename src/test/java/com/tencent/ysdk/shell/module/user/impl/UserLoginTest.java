@@ -93,9 +93,10 @@ public class UserLoginTest {
     @Before
     public void setUp() {
         StandInServer.start(StandInServer.DEFAULT_PORT);
+        // Built first: what an earlier test left on the main looper runs here, with an activity.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().tearDown();
         YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().onCreate(activity);
         Tencent.sUserAgrees = true;
         WXAPIFactory.sUserAgrees = true;
