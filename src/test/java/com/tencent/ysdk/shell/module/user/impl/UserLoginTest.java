@@ -31,8 +31,10 @@ import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
 import com.tencent.ysdk.shell.framework.YSDKPlayer;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.UserInnerLoginListener;
 import com.tencent.ysdk.shell.module.user.impl.freelogin.FreeLoginUserApiImpl;
@@ -178,6 +180,13 @@ public class UserLoginTest {
         assertEquals(ret.open_id, QQUserTableModel.readLastUserLoginRet().open_id);
         assertEquals(ret.open_id, UserApi.getInstance().getLoginRecord().open_id);
         assertTrue(TaskManager.getInstance().getTaskByName(UserTask.NAME) instanceof UserTask);
+        // The server asks this new user for the real name: the registration page opens.
+        Intent started;
+        boolean registerPage = false;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            registerPage |= RegisterRealNameActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(registerPage);
     }
 
     @Test
@@ -202,6 +211,11 @@ public class UserLoginTest {
         assertTrue(ret.open_id.startsWith("G_"));
         assertFalse(ret.getPayToken().isEmpty());
         assertEquals(ePlatform.Guest, UserApi.getInstance().getLoginPlatform());
+        // The visitor's window (or, for a known visitor, the rules at once) ends in the game's close listener.
+        List<String> closed = new CopyOnWriteArrayList<>();
+        YSDKApi.setAntiRegisterWindowCloseListener(() -> closed.add("closed"));
+        YSDKWebBrowserManager.closeForOut(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
+        await(closed, 1);
     }
 
     @Test
