@@ -1,35 +1,10 @@
 package com.tencent.ysdk.shell.module.user.impl.qq.request;
 
-import com.tencent.ysdk.shell.framework.request.HttpResponse;
-import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
-
-import org.json.JSONObject;
+import com.tencent.ysdk.shell.module.user.impl.LoginCheckResponse;
 
 /**
  * The server's verdict on a QQ login: on ret 0, the pf, pf key and registration channel of the
  * account.
  */
-public class QQUserCheckResponse extends HttpResponse {
-    public JSONObject loginJudge;
-    public JSONObject visitorLogin;
-    public String pf = "";
-    public String pf_key = "";
-    public String regChannel = "";
-
-    @Override
-    public void parseJson(SafeJSONObject json) {
-        parseBaseJson(json);
-        if (ret == 0) {
-            loginJudge = json.optJSONObject("loginJudge");
-            visitorLogin = json.optJSONObject("visitorLogin");
-            pf = json.optString("pf");
-            pf_key = json.optString("pfkey");
-            regChannel = json.optString("regChannel");
-        }
-    }
-
-    @Override
-    public String toString() {
-        return super.toString() + "&pf=" + pf + "&regChannel=" + regChannel;
-    }
+public class QQUserCheckResponse extends LoginCheckResponse {
 }
