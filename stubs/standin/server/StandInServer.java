@@ -110,6 +110,7 @@ public final class StandInServer {
     private final HttpServer mServer;
     private final Map<String, Route> mRoutes = new LinkedHashMap<>();
     private final List<String> mLog = new ArrayList<>();
+    private int mAnswered;
 
     private StandInServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -149,6 +150,11 @@ public final class StandInServer {
         return new ArrayList<>(mLog);
     }
 
+    /** How many of the logged requests have had their reply sent. */
+    public synchronized int answered() {
+        return mAnswered;
+    }
+
     private Route find(String path) {
         Route exact = mRoutes.get(path);
         if (exact != null) {
@@ -180,9 +186,15 @@ public final class StandInServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(reply.body);
+        try {
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        } finally {
+            synchronized (this) {
+                mAnswered++;
+            }
         }
     }
 }

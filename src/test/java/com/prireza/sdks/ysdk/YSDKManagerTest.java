@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.engine.GameActivity;
+import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
 /** Channel 11 through XAMain on the app started once as the engine stand-in starts it. */
@@ -65,6 +67,11 @@ public class YSDKManagerTest {
             }
         });
         CALLBACKS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ServerQuiet.await();
     }
 
     private static String call(String call, JSONObject params) {

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import standin.sandbox.SandboxHost;
+import standin.server.ServerQuiet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -44,6 +46,11 @@ public class PayJobsTest {
     @Before
     public void setUp() throws Exception {
         PayTestApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        ServerQuiet.await();
     }
 
     private static JSONObject order() throws Exception {

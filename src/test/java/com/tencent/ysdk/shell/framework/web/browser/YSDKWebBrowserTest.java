@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,7 @@ public class YSDKWebBrowserTest {
 
     @After
     public void tearDown() {
+        ServerQuiet.await();
         for (int type : new int[]{1, 2, 4, 8}) {
             YSDKWebBrowserManager.closeForOut(type);
         }

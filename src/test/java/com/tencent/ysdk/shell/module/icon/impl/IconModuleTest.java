@@ -63,6 +63,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
 /** The floating icon's jobs, driven through IconModule as a login drives it. */
@@ -111,6 +112,7 @@ public class IconModuleTest {
     /** Closes the icon as a logout does, so the next test starts with none. */
     @After
     public void tearDown() {
+        ServerQuiet.await();
         FlipSensorManager.getInstance().onPause();
         IconManager.getInstance().closeAllView();
     }

@@ -31,6 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,11 @@ public class RegisterRealNameActivityTest {
         YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
         Config.init();
         mServer = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        ServerQuiet.await();
     }
 
     private RegisterRealNameActivity openPage() {

@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
 /** The login jobs, driven through UserApi against the sign-in stand-ins and the server stand-in. */
@@ -111,6 +112,7 @@ public class UserLoginTest {
 
     @After
     public void tearDown() {
+        ServerQuiet.await();
         FreeLoginUserApiImpl.getInstance().setLoginInfo("");
         Tencent.sUserAgrees = true;
         WXAPIFactory.sUserAgrees = true;
