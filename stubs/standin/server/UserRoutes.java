@@ -25,6 +25,7 @@ final class UserRoutes {
         server.route("/auth/wx_scan_code_login", UserRoutes::wxScanCode);
         server.route("/auth/wx_verify_login", UserRoutes::wxVerify);
         server.route("/relation/qq_userinfo", UserRoutes::qqUserInfo);
+        server.route("/relation/wx_userinfo", UserRoutes::wxUserInfo);
     }
 
     private static StandInServer.Reply qqVerify(StandInServer.Request req) throws Exception {
@@ -122,6 +123,15 @@ final class UserRoutes {
         reply.put("province", PROVINCES[h % PROVINCES.length]);
         reply.put("city", PROVINCES[h % PROVINCES.length]);
         return StandInServer.Reply.ok(reply);
+    }
+
+    private static StandInServer.Reply wxUserInfo(StandInServer.Request req) throws Exception {
+        String openId = req.param("openid");
+        if (openId.isEmpty() || !isToken(req.param("openkey"))) {
+            return fail(3100, "openid or openkey is invalid");
+        }
+        String nickname = "wx_" + openId.substring(0, Math.min(6, openId.length())).toLowerCase();
+        return StandInServer.Reply.ok(new JSONObject().put("nickname", nickname));
     }
 
     private static String pf(String platform, StandInServer.Request req) {

@@ -6,12 +6,15 @@
  * Start: mvn -q test -Dtest=EngineRun -Drequests=stubs/requests.example.jsonl
  * A line is {"channel": id, "call": name, "params": {...}} or, for the activity itself,
  * {"activity": "pause" | "resume" | "background" | "foreground" | "result" | "intent", "requestCode": n,
- * "resultCode": n, "extras": {...}, "uri": "..."};
+ * "resultCode": n, "extras": {...}, "uri": "..."}; an intent that another of the app's activities
+ * takes (a "uri" of its scheme) starts that one over the game, as Android would;
  * "wait" (ms, default 300) is how long the main looper runs before the next line.
  */
 package standin.engine;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.prireza.main.XAMain;
@@ -88,7 +91,16 @@ public class EngineRun {
                 game.restart().resume();
                 break;
             case "intent":
-                game.newIntent(intent(request));
+                Intent intent = intent(request);
+                ResolveInfo target = game.get().getPackageManager().resolveActivity(intent, 0);
+                if (target == null || GameActivity.class.getName().equals(target.activityInfo.name)) {
+                    game.newIntent(intent);
+                } else {
+                    game.pause();
+                    Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent)
+                            .create();
+                    game.resume();
+                }
                 break;
             case "result":
                 Intent data = intent(request);

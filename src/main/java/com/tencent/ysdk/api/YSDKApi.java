@@ -1,5 +1,6 @@
 package com.tencent.ysdk.api;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -22,9 +23,12 @@ public class YSDKApi {
 
     /**
      * Starts the SDK on the activity the SDK's lifecycle recorded, with the SDK's own auto login
-     * from the stored record.
+     * from the stored record; the package's launcher activity is the game's main activity.
      */
     public static void init() {
+        Context context = YSDKSystem.getInstance().getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        YSDKSystem.getInstance().setMainActivity(launch.getComponent().getClassName());
         YSDKSystem.getInstance().init(true);
     }
 

@@ -186,6 +186,25 @@ public class YSDKManagerTest {
     }
 
     @Test
+    public void aNewLoginsAdShowsAtOnceOnTheGameScreen() throws Exception {
+        call("logout", null);
+        int before = BeaconReport.getInstance().getEvents().size();
+
+        guestLogin();
+
+        boolean shownAtOnce = false;
+        for (int i = 0; i < 250 && !shownAtOnce; i++) {
+            settle(20);
+            List<BeaconEvent> events = BeaconReport.getInstance().getEvents();
+            for (BeaconEvent event : events.subList(before, events.size())) {
+                shownAtOnce |= "YSDK_Show_Floating_Window".equals(event.getCode())
+                        && "0".equals(event.getParams().get("floating_window_display_type"));
+            }
+        }
+        assertTrue(shownAtOnce);
+    }
+
+    @Test
     public void activityResultReachesTheUserModule() {
         ReflectionHelpers.callInstanceMethod(sGame.get(), "onActivityResult",
                 ClassParameter.from(int.class, 10100), ClassParameter.from(int.class, 0),

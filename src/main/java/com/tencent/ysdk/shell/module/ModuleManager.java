@@ -131,8 +131,8 @@ public class ModuleManager {
     }
 
     /**
-     * Only Module instances are kept; objects of other classes are created and dropped. init()
-     * runs before registration, so a module whose init throws a runtime exception is never cached.
+     * Every mapped class is a Module. init() runs before registration, so a module whose init
+     * throws a runtime exception is never cached.
      */
     private void loadModuleByClassName(String moduleName, Class<?> cls) {
         Object obj;

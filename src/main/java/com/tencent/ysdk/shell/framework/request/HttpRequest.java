@@ -24,7 +24,7 @@ public abstract class HttpRequest {
 
     private static final int TIMEOUT_MS = 15000;
 
-    private final String mPath;
+    final String mPath;
 
     protected boolean reportIMEI = false;
 

@@ -2,10 +2,13 @@ package com.tencent.ysdk.shell.framework.request;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.shell.libware.file.FileUtil;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
+import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.report.ReportInterface;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,6 +58,7 @@ public class YSDKServer {
     }
 
     private void send(HttpRequest request) {
+        long startTime = System.currentTimeMillis();
         String url = null;
         int status = ERROR_NETWORK;
         String body;
@@ -79,14 +83,16 @@ public class YSDKServer {
             }
             status = conn.getResponseCode();
             InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            body = readAll(in);
+            body = FileUtil.readStream(in);
             conn.disconnect();
         } catch (Throwable e) {
             Logger.e(TAG, "request failed: " + url + " " + e);
+            reportCgi(request, startTime, 0, ERROR_NETWORK);
             deliverFailure(request, ERROR_NETWORK, "network error: " + e);
             return;
         }
         Logger.d(TAG, "reply " + status + " for " + url);
+        reportCgi(request, startTime, body.getBytes(StandardCharsets.UTF_8).length, status);
         if (request.mHttpResponseHandler != null) {
             try {
                 request.mHttpResponseHandler.onSuccess(status, body);
@@ -126,6 +132,21 @@ public class YSDKServer {
     }
 
     /**
+     * Reports a finished call to the "report" module; the report's own post has no path and is
+     * not reported.
+     */
+    private void reportCgi(HttpRequest request, long startTime, long rspSize, int code) {
+        if (request.mPath == null) {
+            return;
+        }
+        Module report = ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_REPORT);
+        if (report instanceof ReportInterface) {
+            ((ReportInterface) report).reportCgiRealTime(request.mPath, startTime,
+                    request.data == null ? 0 : request.data.length, rspSize, code);
+        }
+    }
+
+    /**
      * Puts the HTTP DNS address of the URL's host in its place, keeping port, path and query;
      * the URL is kept as it is when no address is found.
      */
@@ -141,19 +162,5 @@ public class YSDKServer {
             Logger.e(TAG, "http dns failed: " + e);
         }
         return url;
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -3,8 +3,11 @@ package com.tencent.ysdk.shell.libware.file;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class FileUtil {
@@ -31,12 +34,27 @@ public class FileUtil {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return readStream(in);
         } catch (Exception e) {
             Logger.e(TAG, e);
             return "";
         } finally {
             Closer.closeStream(in);
         }
+    }
+
+    /** The stream's text as UTF-8, read through a buffer; the stream is closed, null gives "". */
+    public static String readStream(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            buf.write(b, 0, n);
+        }
+        in.close();
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -9,6 +9,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.ReportRoutes;
 import standin.server.StandInServer;
 
 /** The request base: the common query parameters and the failure paths of YSDKServer. */
@@ -85,6 +87,23 @@ public class YSDKServerTest {
         assertTrue(wx.contains("&appid=" + YSDKSystem.getInstance().getWXAppId()));
         assertTrue(wx.contains("&imei="));
         assertEquals(Config.readConfig("YSDK_URL", "") + "/p", request.getBaseUrl());
+    }
+
+    @Test
+    public void eachFinishedCallIsReportedWithItsPathAndCode() throws Exception {
+        ProbeRequest refused = new ProbeRequest("/no/such/path", null);
+        YSDKServer.getInstance().doRequest(refused);
+
+        String code = null;
+        for (int i = 0; i < 400 && code == null; i++) {
+            Thread.sleep(50);
+            for (Map<String, String> post : ReportRoutes.posts()) {
+                for (int n = 0; post.containsKey(n + "_3"); n++) {
+                    code = "/no/such/path".equals(post.get(n + "_3")) ? post.get(n + "_4") : code;
+                }
+            }
+        }
+        assertEquals("404", code);
     }
 
     @Test

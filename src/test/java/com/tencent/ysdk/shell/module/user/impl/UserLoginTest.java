@@ -323,19 +323,21 @@ public class UserLoginTest {
     }
 
     @Test
-    public void qqRelationCarriesTheProfile() throws Exception {
-        String openId = login(ePlatform.QQ, 1).open_id;
+    public void qqAndWXRelationsCarryTheProfile() throws Exception {
+        for (ePlatform platform : new ePlatform[] {ePlatform.QQ, ePlatform.WX}) {
+            int count = mGame.relations.size() + 1;
+            String openId = login(platform, count).open_id;
 
-        UserApi.getInstance().queryUserInfo(ePlatform.QQ, null);
-        UserRelationRet ret = await(mGame.relations, 1);
+            UserApi.getInstance().queryUserInfo(platform, null);
+            UserRelationRet ret = await(mGame.relations, count);
 
-        assertEquals(0, ret.flag);
-        assertEquals(openId, ret.persons.firstElement().openId);
-        assertFalse(ret.persons.firstElement().nickName.isEmpty());
-        assertEquals(ret.persons.firstElement().nickName,
-                QQUserTableModel.readPersonInfoByOpenId(openId).nickName);
-        assertEquals(ret.persons.firstElement().nickName,
-                ReflectionHelpers.getField(YSDKPlayer.getInstance(), "mNickName"));
+            assertEquals(0, ret.flag);
+            assertEquals(openId, ret.persons.firstElement().openId);
+            assertFalse(ret.persons.firstElement().nickName.isEmpty());
+            assertEquals(ret.persons.firstElement().nickName, (platform == ePlatform.QQ
+                    ? QQUserTableModel.readPersonInfoByOpenId(openId) : WXUserTableModel.readPersonInfoByOpenId(openId)).nickName);
+            assertEquals(ret.persons.firstElement().nickName, YSDKPlayer.getInstance().getNickName());
+        }
     }
 
     @Test
@@ -369,6 +371,7 @@ public class UserLoginTest {
         assertEquals(0, ret.flag);
         assertEquals("cloud_user_1", ret.open_id);
         assertEquals(ePlatform.QQ.val(), ret.platform);
+        assertEquals("cloud_token_1", ret.getAccessToken());
         assertEquals("cloud_token_1", UserApi.getInstance().getLoginRecord().getAccessToken());
     }
 

@@ -103,14 +103,15 @@ public class FreeLoginUserApiImpl
 
   /**
    * Keeps the last result for isHasLogin and loginBeforeCheck. The platform is overwritten with
-   * the one chosen in login or loginWithMemory, whatever the inner module reported.
+   * the one chosen in login or loginWithMemory, whatever the inner module reported, and the token
+   * is retyped as in getLoginRecord.
    */
   @Override
   public void OnLoginNotify(UserLoginRet paramUserLoginRet)
   {
     mUserLoginRet = paramUserLoginRet;
     if ((paramUserLoginRet != null) && (mLoginPlatform != null))
-      paramUserLoginRet.platform = mLoginPlatform.val();
+      stampPlatform(paramUserLoginRet);
     Logger.d("YSDK_LOGIN", "OnLoginNotify>>>");
     if (mOutListener != null)
       mOutListener.OnLoginNotify(paramUserLoginRet);
@@ -182,14 +183,19 @@ public class FreeLoginUserApiImpl
       return localEmptyRet;
     }
     UserLoginRet localUserLoginRet = localUserInnerInterface.getLoginRecord();
-    localUserLoginRet.platform = this.mLoginPlatform.val();
+    stampPlatform(localUserLoginRet);
+    return localUserLoginRet;
+  }
+
+  private void stampPlatform(UserLoginRet paramUserLoginRet)
+  {
+    paramUserLoginRet.platform = this.mLoginPlatform.val();
     // The type of the token fetched by type 6 is rewritten to 3 when the platform is WX, and to 1
     // for every other platform.
     int tokenType = 1;
     if (this.mLoginPlatform == ePlatform.WX)
       tokenType = 3;
-    localUserLoginRet.getTokenByType(6).type = tokenType;
-    return localUserLoginRet;
+    paramUserLoginRet.getTokenByType(6).type = tokenType;
   }
 
   /**

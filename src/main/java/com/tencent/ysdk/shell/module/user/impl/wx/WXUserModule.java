@@ -35,6 +35,7 @@ import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerPersonInfo;
 import com.tencent.ysdk.shell.module.user.impl.wx.db.WXUserTableModel;
+import com.tencent.ysdk.shell.module.user.impl.wx.request.WXQueryUserInfoRequest;
 import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserCheckRequest;
 import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserCheckResponse;
 import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserScanForLoginCodeRequest;
@@ -360,11 +361,25 @@ public class WXUserModule extends Module implements UserInnerInterface, IWXAPIEv
     }
 
     /**
-     * Answers from the stored profile of the logged-in account.
+     * Asks the server for the logged-in account's profile, then answers from the stored one.
      */
     @Override
-    public void queryUserInfo(UserRelationListener listener) {
-        UserLoginRet record = getLoginRecord();
+    public void queryUserInfo(final UserRelationListener listener) {
+        final UserLoginRet record = getLoginRecord();
+        if (record.ret != 0) {
+            answerUserInfo(record, listener);
+            return;
+        }
+        YSDKServer.getInstance().doRequest(new WXQueryUserInfoRequest(record.open_id, record.getAccessToken(),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        answerUserInfo(record, listener);
+                    }
+                }));
+    }
+
+    private void answerUserInfo(UserLoginRet record, UserRelationListener listener) {
         UserRelationRet ret = new UserRelationRet();
         ret.platform = ePlatform.WX.val();
         ret.info_type = 1;
