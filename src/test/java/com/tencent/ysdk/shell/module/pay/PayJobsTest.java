@@ -9,18 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prireza.main.XAMain;
 import com.tencent.midas.api.MidasTestSwitch;
+import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.icon.impl.IconManager;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
 import com.tencent.ysdk.shell.module.msgbox.impl.ObjectStorageHelper;
 import com.tencent.ysdk.shell.module.sandbox.SandboxConfig;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,6 +91,17 @@ public class PayJobsTest {
             JSONObject callback = PayTestApp.await("work");
             assertEquals("0", callback.getString("code"));
             assertEquals("Succ", callback.getString("msg"));
+
+            IconViewInterface icon = ReflectionHelpers.getField(IconManager.getInstance(), "mIconView");
+            TextView bubble = (TextView) ((ViewGroup) icon.getIconView()).getChildAt(1);
+            assertTrue(PayTestApp.settleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return "Payment received".equals(bubble.getText().toString());
+            }, 10000));
+            assertEquals(1, icon.getCurrentIconViewMode());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertEquals(0, icon.getCurrentIconViewMode());
+            assertEquals("", bubble.getText().toString());
         } finally {
             MidasTestSwitch.setPaid(false);
         }
@@ -111,10 +132,16 @@ public class PayJobsTest {
     }
 
     @Test
-    public void afterPayTheServerMessageIsShown() {
+    public void afterAFailedPayTheServerPageOpensInTheBrowser() {
+        YSDKWebBrowserManager.closeForOut(YSDKWebBrowserManager.PUSH_MSG_WEBVIEW_TYPE);
         PayApi.getInstance().recharge("1", "60", false, ICON, "", mListener);
 
-        assertTrue(PayTestApp.settleUntil(() -> PayTestApp.dialogMessage().contains("No payment was taken (code 2)"), 10000));
+        String page = "/msg/page/afterpayFailed?openid=" + PayTestApp.sOpenId + "&pay_errcode=2";
+        assertTrue(PayTestApp.settleUntil(() -> {
+            YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.PUSH_MSG_WEBVIEW_TYPE);
+            return browser != null && browser.getView().getParent() != null && ((WebView) browser.getView()
+                    .findViewById(Res.id("com_tencent_ysdk_icon_webView"))).getUrl().endsWith(page);
+        }, 10000));
     }
 
     @Test

@@ -15,11 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
@@ -276,26 +274,6 @@ public class IconModuleTest {
         browser.closeFromOuter();
         runFor(500);
         assertEquals(View.VISIBLE, icon.getVisibility());
-    }
-
-    @Test
-    public void aMessageGrowsABubbleWithItsTextAndHidesIt() throws Exception {
-        new IconModule().OnLoginNotify(login("open_bubble"));
-        IconViewInterface icon = waitForIcon();
-        runFor(2000);
-        MsgItem msg = new MsgItem();
-        MsgItem.MsgAction action = new MsgItem.MsgAction();
-        action.setText("A gift is waiting");
-        msg.setMsgAction(action);
-        IconManager.getInstance().showIconBubble(msg);
-        runFor(1200);
-        TextView text = (TextView) ((ViewGroup) icon.getIconView()).getChildAt(1);
-        assertEquals(1, icon.getCurrentIconViewMode());
-        assertEquals("A gift is waiting", text.getText().toString());
-
-        runFor(3000);
-        assertEquals(0, icon.getCurrentIconViewMode());
-        assertEquals("", text.getText().toString());
     }
 
     @Test
