@@ -89,17 +89,21 @@ final class AntiAddictRoutes {
 
     /**
      * factType 11 start or resume, 12 heartbeat, 13 left; the duration sent is what counts. At or
-     * past the cap the reply carries a limit instruction (forced out for minors and visitors).
+     * past the cap the reply carries a limit instruction: for a visitor a web page that forces out
+     * when closed, else a dialog (forced out for minors).
      */
     private static StandInServer.Reply judgeTiming(StandInServer.Request req) throws Exception {
         String openId = req.param("openid");
         int duration = intParam(req, "duration");
         boolean visitor = "1".equals(req.param("visitor_switch"));
         String birth = sRegistered.get(openId);
-        boolean restricted = visitor || (birth != null && !isAdult(birth, requestTime(req)));
+        boolean minor = birth != null && !isAdult(birth, requestTime(req));
         JSONArray instructions = new JSONArray();
-        if (duration >= playLimitSeconds()) {
-            instructions.put(instruction(1, restricted ? 1 : 0, "xg_alltime_noplaytime", "play_time_cap",
+        if (visitor && duration >= playLimitSeconds()) {
+            instructions.put(instruction(3, 1, "xg_guset", "visitor_time_cap", "健康游戏提示",
+                    "游客体验时间已到，请登录后继续游戏", pageUrl(req, "visitorLimit", openId)));
+        } else if (duration >= playLimitSeconds()) {
+            instructions.put(instruction(1, minor ? 1 : 0, "xg_alltime_noplaytime", "play_time_cap",
                     "健康游戏提示", "您已累计游戏" + (duration / 60) + "分钟，请注意休息", ""));
         }
         JSONObject reply = new JSONObject()

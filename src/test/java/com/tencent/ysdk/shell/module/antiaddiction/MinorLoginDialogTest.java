@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell.module.antiaddiction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +15,17 @@ import android.widget.PopupWindow;
 
 import com.prireza.main.XAMain;
 import com.prireza.sdks.ysdk.YSDKCallback;
-import com.prireza.sdks.ysdk.YSDKManager;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.BaseRet;
-import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.realName.RealNameApi;
 import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRequestPara;
 import com.xuegao.sanguogj.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,13 +41,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.StandInServer;
 
 /**
- * From the start: a QQ user registers a minor's real name, logs in again, and the login rules reach
- * the game's dialog; a second instruction does not stack, and the popup loads its url.
+ * From the start: a new guest at the play-time cap gets the game's popup, which loads its url, takes
+ * no second instruction on top and logs out when closed; then a QQ user registers a minor's real
+ * name, logs in again, and the login rules reach the game's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinorLoginDialogTest {
     private final List<String> mSent = new ArrayList<>();
     private final List<AntiAddictRet> mLoginLimits = new ArrayList<>();
+    private final List<AntiAddictRet> mTimeLimits = new ArrayList<>();
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -66,7 +68,8 @@ public class MinorLoginDialogTest {
     }
 
     @Test
-    public void registeredMinorGetsTheGameDialogOnceAndModalOneLogsOut() throws Exception {
+    public void newGuestAtTheCapGetsThePopupAndARegisteredMinorTheDialogOnce() throws Exception {
+        System.setProperty("standin.playLimitSeconds", "0");
         StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
         YSDKSystem.getInstance().init(RuntimeEnvironment.getApplication(), null);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,9 +83,33 @@ public class MinorLoginDialogTest {
                 mLoginLimits.add(ret);
                 super.onLoginLimitNotify(ret);
             }
+
+            @Override
+            public void onTimeLimitNotify(AntiAddictRet ret) {
+                mTimeLimits.add(ret);
+                super.onTimeLimitNotify(ret);
+            }
         });
+        XAMain.callManager(11, "login", new JSONObject().put("lp", 7));
+        await(() -> mTimeLimits.size() == 1 && count(server, "GET /hope/reportExecute") == 1);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        WebView web = window.getContentView().findViewById(R.id.pop_window_webview);
+        assertEquals(mTimeLimits.get(0).url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(mTimeLimits.get(0).url, mTimeLimits.get(0).url.contains("/hope/page/"));
+        shadowOf(YSDKThreadManager.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_WORKER))
+                .idleFor(Duration.ofMinutes(5));
+        await(() -> mTimeLimits.size() == 2);
+        assertSame(window, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        mSent.clear();
+        window.getContentView().findViewById(R.id.pop_window_close).performClick();
+        assertFalse(window.isShowing());
+        assertTrue(sent("logout"));
+        System.clearProperty("standin.playLimitSeconds");
+
+        mSent.clear();
         XAMain.callManager(11, "login", new JSONObject().put("lp", 1));
-        await(() -> sent("login") && count(server, "GET /hope/reportExecute") == 1);
+        await(() -> sent("login") && count(server, "GET /hope/reportExecute") == 2);
         assertTrue(mSent.get(0).contains("\"code\":\"0\""));
 
         RegisterRealNameRequestPara para = new RegisterRealNameRequestPara();
@@ -102,7 +129,7 @@ public class MinorLoginDialogTest {
         XAMain.callManager(11, "callFunc", new JSONObject().put("funcName", "logout"));
         mSent.clear();
         XAMain.callManager(11, "login", new JSONObject().put("lp", 1));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && count(server, "GET /hope/reportExecute") == 2);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && count(server, "GET /hope/reportExecute") == 3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         AntiAddictRet limit = mLoginLimits.get(0);
         assertTrue(dialog.isShowing());
@@ -110,24 +137,8 @@ public class MinorLoginDialogTest {
         assertEquals(limit.content, shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
 
-        AntiAddictRet popup = new AntiAddictRet(new SingleInstructionModel(new JSONObject().put("type", 3)
-                .put("modal", 1).put("ruleFamily", "xg_guset").put("ruleName", "r").put("url", "http://localhost/p")), "t");
-        YSDKManager.executeInstruction(popup);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(limit.modal == 1, sent("logout"));
-
-        mSent.clear();
-        YSDKManager.executeInstruction(popup);
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        WebView web = window.getContentView().findViewById(R.id.pop_window_webview);
-        assertEquals("http://localhost/p", shadowOf(web).getLastLoadedUrl());
-        window.getContentView().findViewById(R.id.pop_window_close).performClick();
-        assertFalse(window.isShowing());
-        assertTrue(sent("logout"));
-        await(() -> count(server, "GET /hope/reportExecute") == 3);
     }
 }
