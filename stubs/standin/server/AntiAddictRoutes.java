@@ -194,11 +194,7 @@ final class AntiAddictRoutes {
     }
 
     private static String pageUrl(StandInServer.Request req, String kind, String openId) {
-        String host = req.headers.getOrDefault("host", "");
-        if (!host.contains(":")) {
-            host = "localhost:" + StandInServer.DEFAULT_PORT;
-        }
-        return "http://" + host + "/hope/page/" + kind + "?openid=" + java.net.URLEncoder.encode(openId, StandardCharsets.UTF_8);
+        return req.origin() + "/hope/page/" + kind + "?openid=" + java.net.URLEncoder.encode(openId, StandardCharsets.UTF_8);
     }
 
     private static String traceId(String what, String openId, StandInServer.Request req) {

@@ -33,17 +33,13 @@ public final class ConfRoutes {
     }
 
     private static StandInServer.Reply getConf(StandInServer.Request req) throws Exception {
-        String host = req.headers.getOrDefault("host", "");
-        if (!host.contains(":")) {
-            host = "localhost:" + StandInServer.DEFAULT_PORT;
-        }
         JSONObject rule = new JSONObject()
                 .put("plugin_version", PLUGIN_VERSION)
                 .put("plugin_min_host_version", 1)
                 .put("plugin_max_host_version", 1)
                 .put("plugin_disable", 0)
                 .put("plugin_random_time", PLUGIN_RANDOM_TIME)
-                .put("plugin_download_url", "http://" + host + pluginPath(PLUGIN_VERSION))
+                .put("plugin_download_url", req.origin() + pluginPath(PLUGIN_VERSION))
                 .put("plugin_md5", md5(pluginApk(PLUGIN_VERSION)));
         JSONObject sdkConf = new JSONObject().put("plugin_rules", new JSONArray().put(rule));
         JSONObject data = new JSONObject()

@@ -31,13 +31,9 @@ final class MsgRoutes {
                             .put("action_after_close", new JSONObject().put("type", 0).put("text", "Payment received")));
                     break;
                 case "afterpayFailed":
-                    String host = req.headers.getOrDefault("host", "");
-                    if (!host.contains(":")) {
-                        host = "localhost:" + StandInServer.DEFAULT_PORT;
-                    }
                     data.put(message("afterpayFailed_" + openId, 1, "Payment not completed",
                             "No payment was taken (code " + req.param("pay_errcode") + ").", 0)
-                            .put("h5_url", "http://" + host + "/msg/page/afterpayFailed?openid="
+                            .put("h5_url", req.origin() + "/msg/page/afterpayFailed?openid="
                                     + URLEncoder.encode(openId, StandardCharsets.UTF_8)
                                     + "&pay_errcode=" + URLEncoder.encode(req.param("pay_errcode"), StandardCharsets.UTF_8)));
                     break;

@@ -54,6 +54,12 @@ public final class StandInServer {
             return params.getOrDefault(name, "");
         }
 
+        /** http://host:port of this server as the request named it, for the links in a reply. */
+        public String origin() {
+            String host = headers.getOrDefault("host", "");
+            return "http://" + (host.contains(":") ? host : "localhost:" + DEFAULT_PORT);
+        }
+
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
         }
