@@ -5,17 +5,22 @@
  * the engine would, and prints each answer; the activity prints every callback.
  * Start: mvn -q test -Dtest=EngineRun -Drequests=stubs/requests.example.jsonl
  * A line is {"channel": id, "call": name, "params": {...}} or, for the activity itself,
- * {"activity": "pause" | "resume" | "background" | "foreground" | "result" | "intent", "requestCode": n,
- * "resultCode": n, "extras": {...}, "uri": "..."}; an intent that another of the app's activities
- * takes (a "uri" of its scheme) starts that one over the game, as Android would;
+ * {"activity": "pause" | "resume" | "background" | "foreground" | "result" | "intent" | "press",
+ * "requestCode": n, "resultCode": n, "extras": {...}, "uri": "...", "id": "..."}; "press" clicks
+ * the view of that id name in the showing popup window, else on the game's screen; an intent that
+ * another of the app's activities takes (a "uri" of its scheme) starts that one over the game, as
+ * Android would;
  * "wait" (ms, default 300) is how long the main looper runs before the next line.
  */
 package standin.engine;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.prireza.main.XAMain;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
@@ -101,6 +106,14 @@ public class EngineRun {
                             .create();
                     game.resume();
                 }
+                break;
+            case "press":
+                Application app = RuntimeEnvironment.getApplication();
+                int id = app.getResources().getIdentifier(request.getString("id"), "id", app.getPackageName());
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                View view = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id)
+                        : game.get().findViewById(id);
+                System.out.println("[engine] " + (view != null && view.performClick() ? "pressed" : "nothing to press"));
                 break;
             case "result":
                 Intent data = intent(request);
