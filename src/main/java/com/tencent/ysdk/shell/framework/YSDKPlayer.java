@@ -8,9 +8,7 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 public class YSDKPlayer {
     private static volatile YSDKPlayer instance;
 
-    private String mOpenId = "";
     private String mNickName = "";
-    private String mPictureUrl = "";
 
     public static YSDKPlayer getInstance() {
         if (instance == null) {
@@ -24,10 +22,8 @@ public class YSDKPlayer {
     }
 
     public synchronized void setPlayerInfo(String openId, String nickName, String pictureUrl) {
-        mOpenId = openId;
         mNickName = nickName;
-        mPictureUrl = pictureUrl;
-        Logger.d("YSDKPlayer", "player " + mOpenId + " " + mNickName + " " + mPictureUrl);
+        Logger.d("YSDKPlayer", "player " + openId + " " + nickName + " " + pictureUrl);
     }
 
     public synchronized String getNickName() {

@@ -5,10 +5,6 @@ import org.json.JSONObject;
 
 /** A JSONObject made from a reply; a null object gives an empty one. */
 public class SafeJSONObject extends JSONObject {
-    public SafeJSONObject() {
-        super();
-    }
-
     public SafeJSONObject(String json) throws JSONException {
         super(json);
     }

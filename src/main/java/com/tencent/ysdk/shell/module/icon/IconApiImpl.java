@@ -6,8 +6,6 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.icon.impl.IconModule;
-import com.tencent.ysdk.shell.module.icon.impl.memclean.MemCleanListener;
-import com.tencent.ysdk.shell.module.icon.impl.memclean.MemoryAccelerateManager;
 
 /**
  * The floating icon's API: passes the activity lifecycle to module "icon".
@@ -65,10 +63,5 @@ public class IconApiImpl {
         if (module != null) {
             module.onDestroy(activity);
         }
-    }
-
-    /** Scans running apps' memory, then frees it; both results go to the listener. */
-    public void startMemoryScanAndClean(MemCleanListener listener) {
-        MemoryAccelerateManager.getInstance().startMemoryScanAndClean(listener);
     }
 }

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -50,7 +54,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -342,10 +346,15 @@ public class IconModuleTest {
     }
 
     @Test
-    public void memoryAccelerateReportsScanThenClean() throws Exception {
+    public void memoryCleanKillsTheBackgroundAppsItScanned() throws Exception {
+        RunningAppProcessInfo other = new RunningAppProcessInfo("com.example.other:push", 4321, null);
+        other.uid = 10099;
+        other.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ShadowActivityManager am = shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE));
+        am.setProcesses(List.of(other));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.KILL_BACKGROUND_PROCESSES);
         final CountDownLatch done = new CountDownLatch(2);
         final List<MemCleanAppInfo> scanned = new ArrayList<>();
-        final AtomicLong freed = new AtomicLong(-1);
         MemoryAccelerateManager.getInstance().startMemoryScanAndClean(new MemCleanListener() {
             public void onScanFinished(ArrayList<MemCleanAppInfo> list) {
                 scanned.addAll(list);
@@ -353,15 +362,15 @@ public class IconModuleTest {
             }
 
             public void onCleanFinished(long bytes) {
-                freed.set(bytes);
                 done.countDown();
             }
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        long sum = 0;
-        for (MemCleanAppInfo info : scanned) {
-            sum += info.totlaMemory;
+        assertEquals(1, scanned.size());
+        assertEquals("com.example.other", scanned.get(0).packageName);
+        for (int i = 0; i < 50 && am.getBackgroundPackage() == null; i++) {
+            Thread.sleep(100);
         }
-        assertEquals(sum, freed.get());
+        assertEquals("com.example.other", am.getBackgroundPackage());
     }
 }

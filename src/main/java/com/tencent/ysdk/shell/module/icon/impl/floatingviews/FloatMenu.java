@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The floating menu as the server last sent it: whether the icon may show, the icon picture, the
- * menu tag sent back on the next request, and the items.
+ * The floating menu as the server last sent it: whether the icon may show, the menu tag sent back
+ * on the next request, and the items.
  */
 public class FloatMenu {
     private static volatile FloatMenu sInstance;
@@ -16,8 +16,6 @@ public class FloatMenu {
     private boolean mIconCanBeShowed = false;
     private boolean mIconIsNew = false;
     private String mMenuTag = "";
-    private String mMenuMsgUrl = "";
-    private String mIconUrl = "";
     private List<MenuItem> mItems = new ArrayList<MenuItem>();
 
     private FloatMenu() {
@@ -40,8 +38,6 @@ public class FloatMenu {
     public synchronized void setMenu(GetMenuResponse response) {
         mIconCanBeShowed = response.ret == 0 && response.iconCanBeShowed;
         mMenuTag = response.mMenuTag;
-        mMenuMsgUrl = response.mMenuMsgUrl;
-        mIconUrl = response.mIconUrl;
         mItems = new ArrayList<MenuItem>(response.mItems);
         refreshIconIsNew();
     }
@@ -63,14 +59,6 @@ public class FloatMenu {
 
     public String getMenuTag() {
         return mMenuTag;
-    }
-
-    public String getMenuMsgUrl() {
-        return mMenuMsgUrl;
-    }
-
-    public String getIconUrl() {
-        return mIconUrl;
     }
 
     public boolean isIconCanBeShowed() {
