@@ -65,11 +65,11 @@ public class DebugViewManagerTest {
         assertTrue(((TextView) view.getChildAt(0)).getText().toString()
                 .contains("appid: " + YSDKSystem.getInstance().getQQAppId()));
 
-        button(view, "Test domain").performClick();
+        button(view, "测试环境").performClick();
         assertEquals("https://ysdktest.qq.com", AppSharePreferenceMgr.get("key_debug_http_domain", ""));
-        button(view, "Formal domain").performClick();
+        button(view, "正式环境").performClick();
         assertEquals("https://ysdk.qq.com", AppSharePreferenceMgr.get("key_debug_http_domain", ""));
-        button(view, "Clear config").performClick();
+        button(view, "清空配置").performClick();
         assertEquals("", AppSharePreferenceMgr.get("key_debug_http_domain", ""));
     }
 }

@@ -36,34 +36,34 @@ public class DebugConfigView extends LinearLayout {
         mDomain = new TextView(context);
         mDomain.setTextColor(0xFF1565C0);
         addView(mDomain);
-        addButton("Copy info", new OnClickListener() {
+        addButton("复制信息", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DebugViewManager.getInstance().setClipBoard(mInfo.getText().toString());
             }
         });
-        addButton("Formal domain", new OnClickListener() {
+        addButton("正式环境", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DebugViewManager.getInstance().switchToFormalDomain();
                 showDomain("https://ysdk.qq.com");
             }
         });
-        addButton("Test domain", new OnClickListener() {
+        addButton("测试环境", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DebugViewManager.getInstance().switchToTestDomain();
                 showDomain("https://ysdktest.qq.com");
             }
         });
-        addButton("Clear config", new OnClickListener() {
+        addButton("清空配置", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DebugViewManager.getInstance().clearConfig();
                 showDomain("ysdkconf.ini");
             }
         });
-        addButton("Close", new OnClickListener() {
+        addButton("关闭", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDebugConfigView();
@@ -79,12 +79,12 @@ public class DebugConfigView extends LinearLayout {
     }
 
     private void showDomain(String next) {
-        mDomain.setText("domain: " + DebugViewManager.getInstance().getDomain() + "\nafter restart: " + next);
+        mDomain.setText("当前域名：" + DebugViewManager.getInstance().getDomain() + "\n重启后：" + next);
     }
 
     public void showDebugConfigView() {
         mInfo.setText(DebugViewManager.getInstance().getDebugInfo());
-        mDomain.setText("domain: " + DebugViewManager.getInstance().getDomain());
+        mDomain.setText("当前域名：" + DebugViewManager.getInstance().getDomain());
         if (getParent() != null) {
             return;
         }

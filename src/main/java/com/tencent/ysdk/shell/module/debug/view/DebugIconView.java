@@ -13,14 +13,14 @@ import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.module.debug.DebugViewManager;
 
 /**
- * The small "DEBUG" button over the game in debug mode; a tap opens the debug config view.
+ * The small debug button over the game in debug mode; a tap opens the debug config view.
  */
 public class DebugIconView extends TextView {
     private static final String TAG = "YSDK_DEBUG";
 
     public DebugIconView(Context context) {
         super(context);
-        setText("DEBUG");
+        setText("调试");
         setTextColor(Color.WHITE);
         setBackgroundColor(0xCCD84315);
         int padding = ViewUtils.dip2px(context, 6);

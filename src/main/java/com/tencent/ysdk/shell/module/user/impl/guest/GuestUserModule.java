@@ -1,6 +1,5 @@
 package com.tencent.ysdk.shell.module.user.impl.guest;
 
-import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import android.content.Intent;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -13,6 +12,7 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 import com.tencent.ysdk.shell.module.user.impl.guest.db.GuestUserTableModel;
 import com.tencent.ysdk.shell.module.user.impl.guest.request.GuestUserLoginRequest;
@@ -67,7 +67,8 @@ public class GuestUserModule extends Module implements UserInnerInterface {
                         ret.flag = 0;
                         ret.msg = "success";
                         mLoginRet = ret;
-                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, true, ret, GuestUserModule.this::login);
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, true,
+                                ret, GuestUserModule.this::login);
                         notifyLogin(copy(ret));
                     }
                 }));

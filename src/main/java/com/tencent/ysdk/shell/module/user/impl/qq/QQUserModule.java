@@ -1,6 +1,5 @@
 package com.tencent.ysdk.shell.module.user.impl.qq;
 
-import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -19,6 +18,7 @@ import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 import com.tencent.ysdk.shell.module.user.impl.qq.db.QQUserTableModel;
 import com.tencent.ysdk.shell.module.user.impl.qq.request.QQQueryUserInfoResponse;
@@ -134,7 +134,8 @@ public class QQUserModule extends Module implements UserInnerInterface {
                         ret.msg = "success";
                         ret.setLoginType(loginType);
                         ret.syncTokens();
-                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, ret, QQUserModule.this::login);
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false,
+                                ret, QQUserModule.this::login);
                         notifyLogin(ret);
                     }
                 }));

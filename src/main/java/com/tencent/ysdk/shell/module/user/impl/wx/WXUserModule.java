@@ -1,6 +1,5 @@
 package com.tencent.ysdk.shell.module.user.impl.wx;
 
-import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,6 +31,7 @@ import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.user.impl.LoginRulesCallBack;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerPersonInfo;
 import com.tencent.ysdk.shell.module.user.impl.wx.db.WXUserTableModel;
@@ -206,7 +206,8 @@ public class WXUserModule extends Module implements UserInnerInterface, IWXAPIEv
                         ret.msg = "success";
                         ret.setLoginType(loginType);
                         ret.syncTokens();
-                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false, ret, WXUserModule.this::login);
+                        LoginRulesCallBack.check(response.loginJudge, response.visitorLogin, false,
+                                ret, WXUserModule.this::login);
                         notifyLogin(ret);
                     }
                 }));
