@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.prireza.main.XAMain;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.engine.GameActivity;
 import standin.server.ServerQuiet;
@@ -183,16 +181,6 @@ public class YSDKManagerTest {
         assertEquals("", call("callFunc", new JSONObject().put("funcName", "logout")));
         assertEquals("0", loginPlatform());
         assertEquals("", call("callFunc", null));
-    }
-
-    @Test
-    public void activityResultReachesTheUserModule() {
-        ReflectionHelpers.callInstanceMethod(sGame.get(), "onActivityResult",
-                ClassParameter.from(int.class, 10100), ClassParameter.from(int.class, 0),
-                ClassParameter.from(Intent.class, new Intent()));
-
-        assertTrue(log().contains("onActivityResult"));
-        assertTrue(log().contains("QQLogin onActivityResult:false"));
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DeviceUtilsTest {
 
     @Test
-    public void allDeviceInfoWithholdsIdsAndMacWhileTheSwitchIsOff() throws Exception {
+    public void allDeviceInfoHasNoImeiOnAndroid10AndNoMacWhileTheSwitchIsOff() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DeviceUtils.setSensitivePermissionSwitchStatus(false);
 

@@ -170,7 +170,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void loginMessageIsShownOnceAcrossStarts() throws Exception {
+    public void loginMessageIsShownOnceAcrossLogins() throws Exception {
         assertTrue(PayTestApp.sLoginMessage, PayTestApp.sLoginMessage.contains("Welcome back, " + PayTestApp.sOpenId));
         String key = "YSDK_MSG_BOX_SHOW_login_" + PayTestApp.sOpenId;
         long[] record = (long[]) ObjectStorageHelper.read(key);

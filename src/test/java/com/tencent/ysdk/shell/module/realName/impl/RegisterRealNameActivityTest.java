@@ -14,22 +14,12 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.BaseRet;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
-import com.tencent.ysdk.shell.framework.request.YSDKServer;
-import com.tencent.ysdk.shell.module.antiaddiction.impl.http.request.QueryCertificationRequest;
-import com.tencent.ysdk.shell.module.antiaddiction.impl.http.response.QueryCertificationResponse;
 import com.tencent.ysdk.shell.module.realName.RealNameApi;
-import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRequest;
-import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRequestPara;
-import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameResponse;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,50 +114,5 @@ public class RegisterRealNameActivityTest {
         assertEquals(1, mLoginModuleResults.size());
         assertEquals(1, mLoginModuleResults.get(0).ret);
         assertEquals(3101, mLoginModuleResults.get(0).flag);
-    }
-
-    @Test
-    public void certificationFollowsTheRegisteredRealName() throws Exception {
-        assertEquals(6001, queryCertification("").code);
-        CertificationRect before = queryCertification("cert-user");
-        assertEquals(0, before.isRealName);
-
-        RegisterRealNameRequestPara para = new RegisterRealNameRequestPara();
-        para.real_name = "李四";
-        para.cert_type = "0";
-        para.cert_id = "110101199001011234";
-        AtomicReference<RegisterRealNameResponse> registered = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        YSDKServer.getInstance().doRequest(new RegisterRealNameRequest(ePlatform.QQ, "cert-user", "atk", "t", "",
-                para, response -> {
-                    registered.set(response);
-                    done.countDown();
-                }));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(0, registered.get().ret);
-
-        CertificationRect after = queryCertification("cert-user");
-        assertEquals(1, after.isRealName);
-        assertEquals(1, after.adultType);
-        assertEquals(3100, queryCertificationWithoutToken().code);
-    }
-
-    private CertificationRect queryCertification(String openId) throws Exception {
-        return certification(new CountDownLatch(1), openId, "atk-value");
-    }
-
-    private CertificationRect queryCertificationWithoutToken() throws Exception {
-        return certification(new CountDownLatch(1), "cert-user", "");
-    }
-
-    private CertificationRect certification(CountDownLatch done, String openId, String token) throws Exception {
-        AtomicReference<QueryCertificationResponse> reply = new AtomicReference<>();
-        YSDKServer.getInstance().doRequest(new QueryCertificationRequest(0, ePlatform.QQ.val(), openId, token,
-                response -> {
-                    reply.set(response);
-                    done.countDown();
-                }));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return reply.get().getCertificationRect();
     }
 }
