@@ -94,6 +94,7 @@ public class PlayTimeTest {
         await(() -> mTimeLimits.size() == 2);
         Thread.sleep(2000);
         game.pause().stop();
+        await(() -> facts().size() == 3);
         game.restart().resume();
         await(() -> facts().size() == 4);
         List<String> facts = facts();
