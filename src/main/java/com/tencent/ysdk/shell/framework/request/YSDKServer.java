@@ -86,12 +86,13 @@ public class YSDKServer {
             body = FileUtil.readStream(in);
             conn.disconnect();
         } catch (Throwable e) {
-            Logger.e(TAG, "request failed: " + url + " " + e);
+            Logger.e(TAG, "request failed: "
+                    + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***") + " " + e);
             reportCgi(request, startTime, 0, ERROR_NETWORK);
             deliverFailure(request, ERROR_NETWORK, "network error: " + e);
             return;
         }
-        Logger.d(TAG, "reply " + status + " for " + url);
+        Logger.d(TAG, "reply " + status + " for " + url.replaceAll("access_token=[^&]*", "access_token=***"));
         reportCgi(request, startTime, body.getBytes(StandardCharsets.UTF_8).length, status);
         if (request.mHttpResponseHandler != null) {
             try {

@@ -87,7 +87,7 @@ public class GetMsgListRequest extends HttpRequest
 		builder.append("&").append(PARAM_PAY_ERRORCODE).append("=").
 				append(YSDKURLUtils.getUrlEncodeValue(mPayErrorCode));
 		// This log runs before the base parameters are added, so it never includes them.
-		Logger.d(builder.toString());
+		Logger.d(builder.toString().replaceAll(PARAM_ACCESSTOKEN + "=[^&]*", PARAM_ACCESSTOKEN + "=***"));
 
 
 		// If the base parameters cannot be built, an empty URL is returned instead of a partial

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetMsgListResponseTest {
@@ -43,5 +47,17 @@ public class GetMsgListResponseTest {
         assertEquals(1, response.ret);
         assertTrue(response.msgList.isEmpty());
         assertTrue(response.isPayEnable);
+    }
+
+    @Test
+    public void requestSendsTheAccessTokenButLogsItMasked() {
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        String url = new GetMsgListRequest(GetMsgListRequest.SCENE.login, ePlatform.QQ, "open_1", "TOKEN42", "",
+                null).getUrl();
+
+        assertTrue(url, url.contains("access_token=TOKEN42"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("TOKEN42"));
+        }
     }
 }
