@@ -81,7 +81,8 @@ public class HttpDNSManager {
             if (2 == ips.length) {
                 String ip = ips[0];
                 if (!"0".equals(ip)) {
-                    return url.getProtocol() + "://" + ip;
+                    return url.getProtocol() + "://" + ip + (url.getPort() == -1 ? "" : ":" + url.getPort())
+                            + url.getFile();
                 }
             }
         }

@@ -157,7 +157,7 @@ public class YSDKServer {
             String prefix = parsed.getProtocol() + "://" + parsed.getHost();
             String resolved = HttpDNSManager.getInstance().getHttpDns(url);
             if (resolved != null && !resolved.equals(url) && url.startsWith(prefix)) {
-                return resolved + url.substring(prefix.length());
+                return resolved;
             }
         } catch (Throwable e) {
             Logger.e(TAG, "http dns failed: " + e);

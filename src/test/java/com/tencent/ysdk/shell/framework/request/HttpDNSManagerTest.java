@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpDNSManagerTest {
@@ -18,8 +17,8 @@ public class HttpDNSManagerTest {
         YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
         HttpDNSManager dns = HttpDNSManager.getInstance();
 
-        String resolved = dns.getHttpDns("http://localhost:18089/conf/get");
-        assertTrue(resolved, resolved.matches("http://[0-9.]+"));
+        assertEquals("http://127.0.0.1:18089/conf/get?scene=1",
+                dns.getHttpDns("http://localhost:18089/conf/get?scene=1"));
         assertEquals("not a url", dns.getHttpDns("not a url"));
         assertEquals("http://no-such-host.invalid/x", dns.getHttpDns("http://no-such-host.invalid/x"));
     }
