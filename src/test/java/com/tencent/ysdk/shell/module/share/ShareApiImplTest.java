@@ -58,6 +58,19 @@ public class ShareApiImplTest {
     }
 
     @Test
+    public void aMissingPictureIsAnsweredAsAFailure() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        final CountDownLatch done = new CountDownLatch(1);
+        final GetSharePicResponse[] reply = new GetSharePicResponse[1];
+        ShareApiImpl.getInstance().uploadSharePic(missing, ShareRet.ShareType.QQFriend, false, response -> {
+            reply[0] = response;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(reply[0].toString(), reply[0].ret != 0);
+    }
+
+    @Test
     public void tellsAWxShareAnswerFromOtherIntents() {
         Intent share = new Intent().putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", 0);
         Intent auth = new Intent().putExtra("_wxapi_command_type", 1);

@@ -7,6 +7,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.shell.libware.util.YSDKURLUtils;
@@ -146,13 +147,14 @@ public class GetSharePicRequest extends HttpRequest {
     }
 
     /**
-     * Reads the whole file into memory. Returns null if the file cannot be opened or read.
+     * Reads the whole file into memory. Returns no bytes if the file cannot be opened or read.
      */
     private byte[] file2Byte(File file) {
 
-        byte[] buffer = null;
+        byte[] buffer = new byte[0];
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int n;
@@ -166,6 +168,8 @@ public class GetSharePicRequest extends HttpRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            Closer.closeStream(fis);
         }
         return buffer;
     }
