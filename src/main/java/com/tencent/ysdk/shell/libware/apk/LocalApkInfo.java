@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
@@ -153,11 +154,10 @@ public class LocalApkInfo implements Parcelable {
      * 获取包名版本号和灰度码拼装的key，用于区分不同安装包，避免两个包的包名相同版本号也相同
      */
     public String getLocalApkInfoKey() {
-        // No separator is used. Example: "com.example.game" with versionCode 12 and gray 3 gives
-        // "com.example.game123", the same key as versionCode 1 with gray 23.
+        // Example: "com.example.game" with versionCode 12 and gray 3 gives "com.example.game_12_3".
         return YSDKTextUtils.ckIsEmpty(this.mPackageName)
                 ? this.mPackageName
-                : (this.mPackageName + this.mVersionCode + mGrayVersionCode);
+                : (this.mPackageName + "_" + this.mVersionCode + "_" + mGrayVersionCode);
 
     }
 
@@ -171,8 +171,8 @@ public class LocalApkInfo implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof LocalApkInfo ? ((LocalApkInfo) o).getLocalApkInfoKey().equals
-                (getLocalApkInfoKey()) : false;
+        return o != null && o instanceof LocalApkInfo ? TextUtils.equals(((LocalApkInfo) o).getLocalApkInfoKey(),
+                getLocalApkInfoKey()) : false;
     }
 
 
@@ -192,9 +192,8 @@ public class LocalApkInfo implements Parcelable {
         @Override
         public LocalApkInfo createFromParcel(Parcel source) {
             // Reads must follow the exact order and types of writeToParcel. Fields that are not
-            // written come back at their defaults, including mGrayVersionCode, mLastModified,
-            // mInstall, mApkState and the other mIs flags. An unparcelled copy's key therefore
-            // uses gray version 0.
+            // written come back at their defaults, including mLastModified, mInstall, mApkState
+            // and the other mIs flags.
             LocalApkInfo localApkInfo = new LocalApkInfo();
             localApkInfo.mPackageName = source.readString();
             localApkInfo.mVersionName = source.readString();
@@ -219,6 +218,7 @@ public class LocalApkInfo implements Parcelable {
             localApkInfo.mIsSelect = source.readByte() != 0;
             localApkInfo.mIsSmartSlect = source.readByte() != 0;
             localApkInfo.mIsEnabled = source.readByte() != 0;
+            localApkInfo.mGrayVersionCode = source.readInt();
             return localApkInfo;
         }
     };
@@ -265,5 +265,6 @@ public class LocalApkInfo implements Parcelable {
         dest.writeByte((byte) (mIsSelect ? 1 : 0));
         dest.writeByte((byte) (mIsSmartSlect ? 1 : 0));
         dest.writeByte((byte) (mIsEnabled ? 1 : 0));
+        dest.writeInt(mGrayVersionCode);
     }
 }

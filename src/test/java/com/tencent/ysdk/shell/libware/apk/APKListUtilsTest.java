@@ -1,6 +1,8 @@
 package com.tencent.ysdk.shell.libware.apk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
@@ -57,5 +59,14 @@ public class APKListUtilsTest {
         assertEquals(21, listed.mVersionCode);
         assertEquals("Other Game", listed.mAppName);
         assertEquals(apk.getPath(), listed.mLocalFilePath);
+    }
+
+    @Test
+    public void comparesWithAnInfoWhosePackageIsNotSet() {
+        LocalApkInfo named = new LocalApkInfo();
+        named.mPackageName = "com.example.othergame";
+
+        assertFalse(named.equals(new LocalApkInfo()));
+        assertTrue(new LocalApkInfo().equals(new LocalApkInfo()));
     }
 }
