@@ -175,9 +175,9 @@ public class HaboReportModule extends Module implements ReportInterface {
         sb.append("network=").append(apn).append('&');
         sb.append("sdcard=").append(Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED) ? 1 : 0).append('&');
-        sb.append("wifi=").append(YSDKSystem.getInstance().getApplicationContext());
+        sb.append("wifi=").append(APNUtil.getNetWorkName(YSDKSystem.getInstance().getApplicationContext()));
 
-        data.putString("device", sb.toString());
+        data.putString("deviceinfo", sb.toString());
         data.putString("frequency", 1 + "");
         data.putString("reqsize", repClass.reqSize + "");
         data.putString("resultcode", repClass.resultCode + "");

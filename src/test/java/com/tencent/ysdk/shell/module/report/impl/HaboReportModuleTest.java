@@ -72,6 +72,7 @@ public class HaboReportModuleTest {
                 assertEquals(HaboReportModule.APP_ID_FOR_YSDK, post.get("appid"));
                 assertEquals("10", post.get("0_6"));
                 assertEquals("20", post.get("0_7"));
+                assertTrue(post.get("0_10"), post.get("0_10").matches(".*&network=[^&]*&sdcard=[01]&wifi=[^&]*"));
             }
         }
     }
