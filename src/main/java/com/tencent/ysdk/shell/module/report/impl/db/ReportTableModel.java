@@ -157,12 +157,12 @@ public class ReportTableModel extends BaseTableModel {
         if (YSDKTextUtils.ckIsEmpty(type)) {
             return;
         }
-        // Saving replaces what was there rather than appending. This delete runs before
-        // beginTransaction, so it is not rolled back if the inserts below fail.
-        clearReportItem(type);
         SQLiteDatabase db = ReportDBHelper.getInstance().getWritableDatabase();
         db.beginTransaction();
         try {
+            // Saving replaces what was there rather than appending. The delete is rolled back with
+            // the inserts if they fail.
+            clearReportItem(type);
             // One ContentValues is reused for every row. It is cleared after each insert so no
             // column carries over.
             ContentValues value = new ContentValues();
@@ -180,7 +180,8 @@ public class ReportTableModel extends BaseTableModel {
                     objectOutputStream = new ObjectOutputStream(bout);
                     objectOutputStream.writeObject(item);
                 } catch (IOException e) {
-                	/// ignore
+                    Logger.e(TAG, e);
+                    continue;
                 } finally {
                     Closer.closeStream(objectOutputStream);
                     Closer.closeStream(bout);
