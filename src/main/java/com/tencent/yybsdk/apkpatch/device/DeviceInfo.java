@@ -95,7 +95,7 @@ public class DeviceInfo
       else
       {
     	screenShortSide = Math.min(i, j);
-    	screenLongSide = screenShortSide;
+    	screenLongSide = Math.max(i, j);
       }
     }
     catch (Exception localException)

@@ -1371,41 +1371,45 @@ public class DeviceUtils {
         ProcessBuilder processBuilder = new ProcessBuilder(cmds);
         process = processBuilder.start();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
+        try {
 
-        String line;
-        boolean bSetProcessor = false;
-        boolean bSetArchi = false;
-        boolean bSetIs64bit = false;
-        while ((line = reader.readLine()) != null) {
-            String[] data = line.split(":");
-            // Only the first "processor" line starts the name. Every "model name" line is then
-            // appended with "_". The architecture is taken from its first line only. Any line
-            // containing "arch64", such as one naming aarch64, marks the device as 64-bit.
-            if (!bSetProcessor && data[0].toLowerCase().contains("processor")) {
-                name = new StringBuilder(data[1].replace("\t", ""));
-                bSetProcessor = true;
-            } else if (data[0].equals("model name")) {
-                name.append("_").append(data[1]);
+            String line;
+            boolean bSetProcessor = false;
+            boolean bSetArchi = false;
+            boolean bSetIs64bit = false;
+            while ((line = reader.readLine()) != null) {
+                String[] data = line.split(":");
+                // Only the first "processor" line starts the name. Every "model name" line is then
+                // appended with "_". The architecture is taken from its first line only. Any line
+                // containing "arch64", such as one naming aarch64, marks the device as 64-bit.
+                if (!bSetProcessor && data[0].toLowerCase().contains("processor")) {
+                    name = new StringBuilder(data[1].replace("\t", ""));
+                    bSetProcessor = true;
+                } else if (data[0].equals("model name")) {
+                    name.append("_").append(data[1]);
+                }
+
+                if (!bSetArchi && data[0].toLowerCase().contains("cpu architecture")) {
+                    mCPUArchitecture = data[1].replace("\t", "");
+                    bSetArchi = true;
+                }
+
+                if (!bSetIs64bit && line.toLowerCase().contains("arch64")) {
+                    mIs64bit = 1;
+                    bSetIs64bit = true;
+                }
             }
 
-            if (!bSetArchi && data[0].toLowerCase().contains("cpu architecture")) {
-                mCPUArchitecture = data[1].replace("\t", "");
-                bSetArchi = true;
+            // After a full read without a match, 0 means "not 64-bit". If the read throws, mIs64bit
+            // stays -1 and the next getIs64bit call queries again.
+            if (!bSetIs64bit) {
+                mIs64bit = 0;
             }
-
-            if (!bSetIs64bit && line.toLowerCase().contains("arch64")) {
-                mIs64bit = 1;
-                bSetIs64bit = true;
-            }
+            mCPUName = name.toString();
+        } finally {
+            reader.close();
+            process.destroy();
         }
-
-        // After a full read without a match, 0 means "not 64-bit". If the read throws, mIs64bit
-        // stays -1 and the next getIs64bit call queries again.
-        if (!bSetIs64bit) {
-            mIs64bit = 0;
-        }
-        mCPUName = name.toString();
-        reader.close();
     }
 
     private static String mCPUArchitecture = "";

@@ -76,7 +76,7 @@ public class PullConfigRequest extends HttpRequest {
 
     private void appendParamsIfNotNull(StringBuilder builder, String value, String key) {
         if (!TextUtils.isEmpty(value)) {
-            builder.append("&").append(key).append("=").append(value);
+            builder.append("&").append(key).append("=").append(YSDKURLUtils.getUrlEncodeValue(value));
         }
 
     }
