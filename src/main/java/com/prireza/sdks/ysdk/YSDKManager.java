@@ -138,8 +138,7 @@ public class YSDKManager implements XACallFuncInterf, XAGameInterf, XALifeCycleI
      */
     @Override
     public void login(JSONObject params) {
-        // With "lp" absent or unreadable, lp stays 0. That matches the value _getLoginPlatform
-        // returns for "no record".
+        // With "lp" absent or unreadable, lp stays 0.
         if (_enabled) {
             int lp = 0;
             try {
@@ -151,7 +150,7 @@ public class YSDKManager implements XACallFuncInterf, XAGameInterf, XALifeCycleI
             int loginedPlatform = _getLoginPlatform();
             // When the recorded platform equals the requested one, the existing record is reported
             // as a success without prompting again.
-            if(loginedPlatform == lp){
+            if(loginedPlatform != 0 && loginedPlatform == lp){
                 UserLoginRet ret = new UserLoginRet();
                 YSDKApi.getLoginRecord(ret);
                 YSDKCallback.loginSuccCallback(ret);

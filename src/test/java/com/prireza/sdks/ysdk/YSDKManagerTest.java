@@ -184,6 +184,17 @@ public class YSDKManagerTest {
     }
 
     @Test
+    public void loginWithoutAPlatformAndNoRecordIsNoSuccess() throws Exception {
+        call("logout", null);
+
+        call("login", new JSONObject());
+        settle(500);
+
+        assertTrue(CALLBACKS.isEmpty());
+        YSDKCallback._JS_Logining = false;
+    }
+
+    @Test
     public void aNewLoginsAdShowsAtOnceOnTheGameScreen() throws Exception {
         call("logout", null);
         int before = BeaconReport.getInstance().getEvents().size();
