@@ -43,7 +43,7 @@ public class UserModule extends Module implements UserInterface {
     private Handler mUiHandler = null;
     private ePlatform mLoginPlatform = ePlatform.None;
     private ePlatform mLaunchPlatform = ePlatform.None;
-    private ePlatform mStartPlatForm = ePlatform.None;
+    private ePlatform mStartPlatForm = null;
     /**
      * Holds a 1030xx wake-up login type; the start value 103001 makes onResume do nothing.
      */
@@ -365,7 +365,7 @@ public class UserModule extends Module implements UserInterface {
 
     @Override
     public ePlatform getLaunchPlatform() {
-        return mLoginPlatform;
+        return mLaunchPlatform;
     }
 
     @Override

@@ -360,6 +360,27 @@ public class UserLoginTest {
     }
 
     @Test
+    public void aWXWakeupAtStartIsTheLaunchAndStartPlatform() throws Exception {
+        login(ePlatform.QQ, 1);
+        restart();
+        mModule = (UserModule) ModuleManager.getInstance().getModuleByName("user");
+        mModule.init();
+        UserApi.getInstance().setUserListener(mGame);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.openId = "o_launch";
+        resp.code = "launch-code";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+
+        UserApi.getInstance().handleIntent(new Intent().putExtras(extras));
+        await(mGame.wakeups, 1);
+
+        assertEquals(ePlatform.QQ, mModule.getLoginPlatform());
+        assertEquals(ePlatform.WX, mModule.getLaunchPlatform());
+        assertEquals(ePlatform.WX, UserApi.getInstance().getStartPlatform());
+    }
+
+    @Test
     public void freeLoginUsesTheCloudLoginInfo() throws Exception {
         String info = "{\"cloudUserID\":\"cloud_user_1\",\"cloudToken\":\"cloud_token_1\",\"isAutoLogin\":\"1\",\"loginPlatform\":\"1\"}";
         Intent intent = new Intent(Intent.ACTION_VIEW,
