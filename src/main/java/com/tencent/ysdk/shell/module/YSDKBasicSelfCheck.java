@@ -72,7 +72,7 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
 
             // Compares against permissions declared in the manifest, not runtime grants. Each
             // missing one gets its own toast.
-            List<String> grantedPermissionList = Arrays.asList(info.requestedPermissions);
+            List<String> grantedPermissionList = Arrays.asList(info.requestedPermissions == null ? new String[0] : info.requestedPermissions);
             for (int i = 0; i < permissionList.length; i++) {
                 if (!grantedPermissionList.contains(permissionList[i])) {
                     printConfigErrorInfo("Missing Android Permission " + permissionList[i]);

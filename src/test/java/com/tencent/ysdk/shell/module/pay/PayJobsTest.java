@@ -233,6 +233,28 @@ public class PayJobsTest {
         }
     }
 
+    @Test
+    public void devSelfCheckOfAManifestWithoutPermissionsReportsThemMissing() {
+        YSDKSystem system = YSDKSystem.getInstance();
+        ReflectionHelpers.setField(system, "mIsDev", true);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = null;
+            ModuleManager.getInstance().checkModuleConfig();
+
+            int missing = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if ("YSDK Error: Missing Android Permission android.permission.INTERNET".equals(item.msg)) {
+                    missing++;
+                }
+            }
+            // Once from the basic check, once from the pay module's.
+            assertEquals(2, missing);
+        } finally {
+            ReflectionHelpers.setField(system, "mIsDev", false);
+        }
+    }
+
     private static boolean errorLogged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg != null && item.msg.contains("YSDK Error") && item.msg.contains(text)) {

@@ -68,9 +68,10 @@ public class PayModuleSelfCheck extends BaseModuleSelfCheck {
 			if (!checkActivityTheme(activityInfo, activity_name)) {
 				showPayConfigTips();
 			}
-			// The value must equal stateAlwaysHidden exactly, so any other softInputMode,
-			// including unspecified, is reported.
-			if (activityInfo.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN) {
+			// The state bits must equal stateAlwaysHidden, so any other state, including
+			// unspecified, is reported; the adjust bits may be anything.
+			if ((activityInfo.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
+					!= WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN) {
 				printPayConfigError("AndroidMainfest: the windowSoftInputMode of " + activity_name
                         + " must be :stateAlwaysHidden");
 			}
@@ -173,7 +174,7 @@ public class PayModuleSelfCheck extends BaseModuleSelfCheck {
 			// in the manifest.
 			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 			String[] requestedPermissions = packageInfo.requestedPermissions;
-			List<String> requestedPermissionsList = Arrays.asList(requestedPermissions);
+			List<String> requestedPermissionsList = Arrays.asList(requestedPermissions == null ? new String[0] : requestedPermissions);
 			// All five names are checked even after a miss, and each missing one gets its own
 			// error. Matching is by exact string.
 			for (int i = 0; i < permissions.length; i++) {
