@@ -746,6 +746,9 @@ public class RegisterRealNameActivity extends Activity {
     }
 
     private void showProgress() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = ProgressDialog.show(this, null, getResources().getString(
                 Res.string("com_tencent_ysdk_real_name_commit_progress_msg")));
         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +103,18 @@ public class RegisterRealNameActivityTest {
         String expected = String.format(page.getString(page.getResources().getIdentifier(
                 "com_tencent_ysdk_real_name_fail_server_error", "string", page.getPackageName())), 100105);
         assertEquals(expected, ((TextView) result.findViewById(id("dialog_tips_des"))).getText().toString());
+    }
+
+    @Test
+    public void agreementLinkOpensTheAgreementPage() {
+        RegisterRealNameActivity page = openPage();
+        page.findViewById(id("act_agreement")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        WebView web = agreement.findViewById(id("webview_dialog_webview"));
+        assertEquals("file:///android_asset/com_tencent_ysdk_real_name_agreement.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
