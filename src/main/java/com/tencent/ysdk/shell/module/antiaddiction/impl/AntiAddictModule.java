@@ -627,15 +627,15 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
             UserLoginRet loginRecord = UserApi.getInstance().getLoginRecord();
             if (!checkGameTaskIsRunning()) {
                 JudgeTimingRequestParam requestParam = new JudgeTimingRequestParam();
-                // Uses the same fact type as setGameStart, but the request gets no response
-                // handler. The new handler goes only to the duration task.
+                // Uses the same fact type as setGameStart, and as there one handler takes the reply
+                // and goes to the new duration task.
                 requestParam.factType = 11;
                 requestParam.platform = ePlatform.getEnum(loginRecord.platform);
                 requestParam.openId = loginRecord.open_id;
                 // The shared visitor flag is sent as 1 or 0 and also handed to the new task.
                 requestParam.visitorSwitch = sIsVisitor ? 1 : 0;
                 JudgeTimingResponseHandler handler = new JudgeTimingResponseHandler();
-                JudgeTimingRequest request = new JudgeTimingRequest(requestParam, null);
+                JudgeTimingRequest request = new JudgeTimingRequest(requestParam, handler);
                 getYSDKServer().doRequest(request);
                 // 新建时间统计任务
                 getTaskManager().addTask(new GameDurationTask(handler, sIsVisitor));
