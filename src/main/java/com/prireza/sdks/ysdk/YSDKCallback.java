@@ -97,7 +97,7 @@ public class YSDKCallback implements
     XALog.I(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
     Date now = new Date();
     String ext = "new Upload extra crashing message for bugly on " +
-    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(now);
+    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
     return ext;
   }
   @Override
