@@ -95,6 +95,7 @@ public class IconModule extends Module implements UserInnerLoginListener {
 
     private void closeIcon() {
         FlipSensorManager.getInstance().onPause();
+        FlipSensorManager.getInstance().regFlipListener(null);
         IconManager.getInstance().closeAllView();
     }
 

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -26,6 +28,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.libware.device.notch.INotch;
+import com.tencent.ysdk.shell.libware.device.notch.NotchInfo;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
@@ -36,6 +40,7 @@ import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewCo
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewStorageHelper;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategy;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.notch.AbstractIconViewInterceptor;
 import com.tencent.ysdk.shell.module.icon.impl.memclean.MemCleanAppInfo;
 import com.tencent.ysdk.shell.module.icon.impl.memclean.MemCleanListener;
 import com.tencent.ysdk.shell.module.icon.impl.memclean.MemoryAccelerateManager;
@@ -60,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -321,6 +327,46 @@ public class IconModuleTest {
                     SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).build());
         }
         assertEquals(1, flips.get());
+    }
+
+    @Test
+    public void flipsAreStillHeardAfterAPauseAndResume() throws Exception {
+        Field field = FlipSensorManager.class.getDeclaredField("mSensorManager");
+        field.setAccessible(true);
+        ShadowSensorManager shadow = shadowOf((SensorManager) field.get(FlipSensorManager.getInstance()));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(accelerometer);
+        final AtomicInteger flips = new AtomicInteger();
+        FlipSensorManager.getInstance().regFlipListener(() -> flips.incrementAndGet());
+        FlipSensorManager.getInstance().onPause();
+        FlipSensorManager.getInstance().onResume();
+        for (float z : new float[] {9f, -9f, -9f, 9f}) {
+            shadow.sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).build());
+        }
+        assertTrue("flip heard after resume", flips.get() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void besideARightCutoutTheIconStillReachesTheLeftEdge() {
+        final int w = ViewUtils.getScreenWindowWidth(mActivity);
+        AbstractIconViewInterceptor interceptor = new AbstractIconViewInterceptor(YSDKSystem.getInstance()) {
+            @Override
+            protected INotch getINotch() {
+                return activity -> new NotchInfo(true, new Rect(w - 80, 0, w, 100));
+            }
+
+            @Override
+            protected boolean isAroundNotch() {
+                return true;
+            }
+        };
+        View icon = new View(mActivity);
+        icon.layout(0, 0, 100, 100);
+        Point location = new Point(0, 300);
+        interceptor.correctLocation(icon, location, false);
+        assertEquals(0, location.x);
     }
 
     @Test

@@ -116,7 +116,6 @@ public final class FlipSensorManager
         if(mOuterFlipListener != null)
         {
             removeSensor();
-            mOuterFlipListener = null;
         }
     }
     public void onResume()

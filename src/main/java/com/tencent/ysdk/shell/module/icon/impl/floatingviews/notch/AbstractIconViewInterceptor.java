@@ -182,11 +182,11 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 		if (isYInNotchArea(location, notchRect, target)) {
 			if (location.x > notchRect.left - target.getWidth()) {
 				location.x = notchRect.left - target.getWidth();
-			} else if (location.x <= target.getWidth()) {
-				location.x = target.getWidth();
+			} else if (location.x < 0) {
+				location.x = 0;
 			}
-		} else if (location.x <= target.getWidth()) {
-			location.x = target.getWidth();
+		} else if (location.x < 0) {
+			location.x = 0;
 		}
 	}
 
