@@ -326,6 +326,11 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 	 */
 	public void performImmersiveIconAction(String tag, HashMap<String, String> extra) {
 		Logger.d("performImmersiveIconAction tag " + tag);
+		if( null == this.mUiHandler )
+		{
+			Logger.w("performImmersiveIconAction icon module is closed");
+			return;
+		}
 		Message message = this.mUiHandler.obtainMessage();
 		message.what = MSG_ICON_SHOW_PERFORM_FEATURE;
 		Bundle bundle = new Bundle();

@@ -10,12 +10,14 @@ import android.os.Looper;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.immersiveicon.ImmersiveIconApiImpl;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -61,5 +63,22 @@ public class ImmersiveIconModuleTest {
                 .findViewById(Res.id("com_tencent_ysdk_icon_webView"));
         assertTrue(page.getUrl(), page.getUrl().contains("/icon/page/gift"));
         assertEquals(Boolean.FALSE, heard.get("gift"));
+    }
+
+    @Test
+    public void performWithTheSwitchOffDoesNothing() throws Exception {
+        Field field = Config.class.getDeclaredField("sConfig");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> config = (Map<String, String>) field.get(null);
+        String switchOn = config.put("YSDK_IMMERSIVE_ICON_SWITCH", "false");
+        try {
+            ImmersiveIconModule module = new ImmersiveIconModule();
+            module.init();
+            module.performImmersiveIconAction("gift");
+            assertEquals("", module.getIconVersion());
+        } finally {
+            config.put("YSDK_IMMERSIVE_ICON_SWITCH", switchOn);
+        }
     }
 }
