@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
@@ -55,9 +56,6 @@ public class PicLoadManager {
                     bitmap = loadFromMemoryCache(url);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (listener != null) {
-                        listener.onError();
-                    }
                 }
                 return bitmap;
             }
@@ -104,9 +102,6 @@ public class PicLoadManager {
                     bitmap = loadFromMemoryCache(url);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (listener != null) {
-                        listener.onError();
-                    }
                 }
                 return bitmap;
             }
@@ -220,6 +215,8 @@ public class PicLoadManager {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Closer.closeStream(fos);
+            Closer.closeStream(is);
             // 下载失败时删除未完成的缓存文件，以便下次重新下载
             file.delete();
             // After any download error the partial file is deleted and null is returned, so the
@@ -244,6 +241,8 @@ public class PicLoadManager {
             bitmap = file2Bitmap(file);
             if (bitmap != null) {
                 cache.put(url, new SoftReference<Bitmap>(bitmap)); // 放入内存缓存中
+            } else if (file != null) {
+                file.delete();
             }
         }
         return bitmap;

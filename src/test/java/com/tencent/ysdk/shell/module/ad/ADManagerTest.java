@@ -9,20 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ydkbeacon.event.open.BeaconEvent;
 import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.libware.encrypt.MD5;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.stat.delayreport.DelayReportManager;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -64,5 +70,36 @@ public class ADManagerTest {
             }
         }
         assertEquals(page.getUrl(), reported);
+    }
+
+    @Test
+    public void aPictureLeftEmptyByAnInterruptedDownloadIsFetchedAgain() throws Exception {
+        YSDKSystem.getInstance().setupApplicationContext(RuntimeEnvironment.getApplication());
+        StandInServer.start(StandInServer.DEFAULT_PORT);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String url = "http://localhost:" + StandInServer.DEFAULT_PORT + "/icon/pic/ad_interrupted.png";
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), MD5.toMD5(url)).createNewFile());
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        load(url, view);
+        assertEquals(Boolean.TRUE, load(url, view));
+    }
+
+    private static Boolean load(String url, ImageView view) throws Exception {
+        final AtomicReference<Boolean> loaded = new AtomicReference<>();
+        PicLoadManager.asyncLoadImage(url, view, new PicLoadManager.PicLoadListener() {
+            public void onSuccess() {
+                loaded.set(true);
+            }
+
+            public void onError() {
+                loaded.set(false);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (loaded.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return loaded.get();
     }
 }
