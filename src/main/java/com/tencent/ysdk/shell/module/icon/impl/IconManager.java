@@ -29,6 +29,7 @@ import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.BrowserScene;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.device.DeviceUtils;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
@@ -559,6 +560,7 @@ public class IconManager {
                     try {
                         InputStream is = new URL(iconURL).openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        Closer.closeStream(is);
                         if (bitmap != null && mIconView != null) {
                             mIconView.updateIconImage(bitmap);
                         }

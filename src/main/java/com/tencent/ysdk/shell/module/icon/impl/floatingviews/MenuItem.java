@@ -5,10 +5,12 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.icon.impl.IconRedPointManager;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -79,7 +81,9 @@ public class MenuItem {
     private void downLoadBitmap(final ImageView imageView, final boolean isSelected, final String url) {
         try {
             URL urls = new URL(url);
-            Bitmap bitmap = BitmapFactory.decodeStream(urls.openStream());
+            InputStream is = urls.openStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            Closer.closeStream(is);
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (isSelected) {
                     mClickBitmap = bitmap;
