@@ -280,15 +280,14 @@ public class IconViewBubbleWrapper extends FrameLayout implements
     public void onBubbleShowCompleted() {
 
         mCurrentMode = 1;
-        // Only the first completion schedules the 2 s auto-hide and restores the text width. A
-        // completion while a hide is pending changes neither, so the hide time is not pushed back.
-        if (!mUiHandler.hasMessages(HIDE_BUBBLE_TASK)) {
-            ViewGroup.LayoutParams layoutParams = mTvIconViewMsg.getLayoutParams();
-            layoutParams.width = LayoutParams.WRAP_CONTENT;
-            mTvIconViewMsg.setLayoutParams(layoutParams);
+        // Each completion restores the text width and starts the 2 s auto-hide again, so a hide
+        // still pending from an earlier bubble does not cut the new one short.
+        ViewGroup.LayoutParams layoutParams = mTvIconViewMsg.getLayoutParams();
+        layoutParams.width = LayoutParams.WRAP_CONTENT;
+        mTvIconViewMsg.setLayoutParams(layoutParams);
 
-            mUiHandler.sendEmptyMessageDelayed(HIDE_BUBBLE_TASK, 2000);
-        }
+        mUiHandler.removeMessages(HIDE_BUBBLE_TASK);
+        mUiHandler.sendEmptyMessageDelayed(HIDE_BUBBLE_TASK, 2000);
 
     }
 

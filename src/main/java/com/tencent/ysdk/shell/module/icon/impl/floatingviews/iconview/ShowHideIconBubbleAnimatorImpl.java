@@ -451,7 +451,11 @@ public class ShowHideIconBubbleAnimatorImpl
 
     @Override
     public void clearAnimator(IconViewInterface icon) {
-        // Starts the hide sequence without checking mIsAnimatorRunning.
+        // Skipped while a sequence runs, since both sequences write the same window params; the
+        // auto-hide that a finished show schedules hides the bubble later.
+        if (mIsAnimatorRunning) {
+            return;
+        }
         startHideBubbleAnimator(icon);
     }
 
