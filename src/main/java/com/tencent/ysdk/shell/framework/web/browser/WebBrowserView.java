@@ -278,6 +278,9 @@ final class WebBrowserView extends RelativeLayout implements View.OnClickListene
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mWebView == null) {
+                        return;
+                    }
                     try {
                         // The URL is read before onWebViewClose clears mExtraData, so the close
                         // report still carries the push IDs.
