@@ -251,7 +251,7 @@ public class IconManager {
         }
 
         @Override
-        public void onTouchUp(int positionX, int positionY, int durationMillis) {
+        public void onTouchUp(int positionX, int positionY, int edge) {
             if (mIconView != null) {
                 mIconView.clearViewAnimation();
                 // A drop over the close target hides the icon and asks for confirmation instead of
@@ -262,7 +262,7 @@ public class IconManager {
                 } else {
                     // moveToEdge reads this value as an edge code: 1 right, 2 top, 3 bottom,
                     // anything else left.
-                    moveToEdge(durationMillis);
+                    moveToEdge(edge);
                 }
                 reportIconMoveEvent();
                 // The close target is removed on every release, whatever the outcome.
@@ -457,8 +457,8 @@ public class IconManager {
      * counts as not moved. The bottom case always counts as moved and goes sideways to the right
      * or left.
      */
-    private void moveToEdge(int duration) {
-        Logger.d(TAG, "edge " + duration);
+    private void moveToEdge(int edge) {
+        Logger.d(TAG, "edge " + edge);
         if (mIconView != null) {
             mIconView.getIconView().setAlpha(1.0f);
             boolean hasMoved = false;
@@ -466,7 +466,7 @@ public class IconManager {
             int navigationBarHeight = ViewUtils.getNavigationBarHeight(YSDKSystem.getInstance().getActivity());
             int positionX = mIconWindowParams.x;
             int positionY = mIconWindowParams.y;
-            switch (duration) {
+            switch (edge) {
                 default: {
                     if (positionX > 90) {
                         hasMoved = true;
