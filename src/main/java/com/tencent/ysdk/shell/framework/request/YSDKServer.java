@@ -153,12 +153,7 @@ public class YSDKServer {
      */
     private String resolveHost(String url) {
         try {
-            URL parsed = new URL(url);
-            String prefix = parsed.getProtocol() + "://" + parsed.getHost();
-            String resolved = HttpDNSManager.getInstance().getHttpDns(url);
-            if (resolved != null && !resolved.equals(url) && url.startsWith(prefix)) {
-                return resolved;
-            }
+            return HttpDNSManager.getInstance().getHttpDns(url);
         } catch (Throwable e) {
             Logger.e(TAG, "http dns failed: " + e);
         }

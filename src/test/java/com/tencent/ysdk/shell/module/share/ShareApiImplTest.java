@@ -46,28 +46,28 @@ public class ShareApiImplTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        final CountDownLatch done = new CountDownLatch(1);
-        final GetSharePicResponse[] reply = new GetSharePicResponse[1];
-        ShareApiImpl.getInstance().uploadSharePic(png, ShareRet.ShareType.WXFriend, true, response -> {
-            reply[0] = response;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(reply[0].toString(), 0, reply[0].ret);
-        assertTrue(reply[0].picUrl, reply[0].picUrl.contains("_WXFriend_" + png.length() + ".png"));
+        GetSharePicResponse reply = upload(png, ShareRet.ShareType.WXFriend, true);
+        assertEquals(reply.toString(), 0, reply.ret);
+        assertTrue(reply.picUrl, reply.picUrl.contains("_WXFriend_" + png.length() + ".png"));
     }
 
     @Test
     public void aMissingPictureIsAnsweredAsAFailure() throws Exception {
         File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        GetSharePicResponse reply = upload(missing, ShareRet.ShareType.QQFriend, false);
+        assertTrue(reply.toString(), reply.ret != 0);
+    }
+
+    private static GetSharePicResponse upload(File file, ShareRet.ShareType type, boolean isScreenCapture)
+            throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final GetSharePicResponse[] reply = new GetSharePicResponse[1];
-        ShareApiImpl.getInstance().uploadSharePic(missing, ShareRet.ShareType.QQFriend, false, response -> {
+        ShareApiImpl.getInstance().uploadSharePic(file, type, isScreenCapture, response -> {
             reply[0] = response;
             done.countDown();
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(reply[0].toString(), reply[0].ret != 0);
+        return reply[0];
     }
 
     @Test

@@ -315,22 +315,15 @@ public class IconModuleTest {
 
     @Test
     public void twoFlipsWithinASecondAndAHalfCallOnFlip() throws Exception {
-        Field field = FlipSensorManager.class.getDeclaredField("mSensorManager");
-        field.setAccessible(true);
-        ShadowSensorManager shadow = shadowOf((SensorManager) field.get(FlipSensorManager.getInstance()));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadow.addSensor(accelerometer);
-        final AtomicInteger flips = new AtomicInteger();
-        FlipSensorManager.getInstance().regFlipListener(() -> flips.incrementAndGet());
-        for (float z : new float[] {9f, -9f, -9f, 9f}) {
-            shadow.sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).build());
-        }
-        assertEquals(1, flips.get());
+        assertEquals(1, flipsHeard(false));
     }
 
     @Test
     public void flipsAreStillHeardAfterAPauseAndResume() throws Exception {
+        assertTrue("flip heard after resume", flipsHeard(true) > 0);
+    }
+
+    private static int flipsHeard(boolean pauseAndResume) throws Exception {
         Field field = FlipSensorManager.class.getDeclaredField("mSensorManager");
         field.setAccessible(true);
         ShadowSensorManager shadow = shadowOf((SensorManager) field.get(FlipSensorManager.getInstance()));
@@ -338,13 +331,15 @@ public class IconModuleTest {
         shadow.addSensor(accelerometer);
         final AtomicInteger flips = new AtomicInteger();
         FlipSensorManager.getInstance().regFlipListener(() -> flips.incrementAndGet());
-        FlipSensorManager.getInstance().onPause();
-        FlipSensorManager.getInstance().onResume();
+        if (pauseAndResume) {
+            FlipSensorManager.getInstance().onPause();
+            FlipSensorManager.getInstance().onResume();
+        }
         for (float z : new float[] {9f, -9f, -9f, 9f}) {
             shadow.sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).build());
         }
-        assertTrue("flip heard after resume", flips.get() > 0);
+        return flips.get();
     }
 
     @Test
