@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.smtt.sdk.QbSdk;
-import com.tencent.ysdk.a.a_2;
+import com.tencent.ysdk.framework.NativeLibInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
@@ -618,7 +618,7 @@ public class YSDKSystem {
 
             Logger.d(LOG_TAG, "YSDK Version:" + getVersion());
             Logger.d(LOG_TAG, "YSDK TAG:" + getTag());
-            Logger.d(LOG_TAG, "YSDK SO:" + a_2.e());
+            Logger.d(LOG_TAG, "YSDK SO:" + NativeLibInfo.getLabel());
             preInit = true;
         }
     }

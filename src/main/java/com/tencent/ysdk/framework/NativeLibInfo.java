@@ -1,10 +1,10 @@
-package com.tencent.ysdk.a;
+package com.tencent.ysdk.framework;
 
 /**
  * The label of the SDK's native part, printed at start. This build loads no native part.
  */
-public class a_2 {
-    public static String e() {
+public class NativeLibInfo {
+    public static String getLabel() {
         return "none";
     }
 }
