@@ -213,7 +213,7 @@ public class YSDKCallback implements
     if (null != ret.persons && ret.persons.size() > 0) {
 
       // Only the first person is reported, even when several are returned.
-      PersonInfo userInfo = (PersonInfo) ret.persons.firstElement();
+      PersonInfo userInfo = ret.persons.firstElement();
       String userInfoRes = "nick_name: " + userInfo.nickName + "\n";
       userInfoRes += ("open_id: " + userInfo.openId + "\n");
       userInfoRes += ("userId: " + userInfo.userId + "\n");
