@@ -96,9 +96,8 @@ public class YSDKCallback implements
   public String OnCrashExtMessageNotify() {
     XALog.I(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
     Date now = new Date();
-    String ext = "new Upload extra crashing message for bugly on " +
+    return "new Upload extra crashing message for bugly on " +
     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
-    return ext;
   }
   @Override
   public void OnLoginNotify(UserLoginRet ret) {
