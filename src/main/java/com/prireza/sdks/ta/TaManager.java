@@ -90,8 +90,8 @@ XAStatInterf {
   private void trackByEvent(JSONObject jsonObject, String event_id){
     try {
       if (event_id.equals("app_login")){
-        String distinctId2 = instance.getDistinctId();
-        ThinkingAnalyticsSDK.sharedInstance(activity, TaAppId).identify(distinctId2);
+        String distinctId = instance.getDistinctId();
+        ThinkingAnalyticsSDK.sharedInstance(activity, TaAppId).identify(distinctId);
       }
       if (event_id.equals("role_login")){
         instance.login(jsonObject.getString("#account_id"));
