@@ -4,6 +4,7 @@ import com.prireza.sdks.none.NoneManager;
 import com.prireza.sdks.ta.TaManager;
 import com.prireza.sdks.tapdb.TapDBManager;
 import com.prireza.sdks.ysdk.YSDKManager;
+import com.prireza.util.XAConstants;
 
 /**
  * The ids are fixed lookup keys; TaManager's first sharedManager call here captures
@@ -14,10 +15,10 @@ class ManagerRegister {
 
   // Registers each SDK manager under its numeric type id
   protected final void registerMangerList(){
-    XAMain.registerWorkManger(0, NoneManager.sharedManager());
-    XAMain.registerWorkManger(211, TaManager.sharedManager());
-    XAMain.registerWorkManger(201, TapDBManager.sharedManager());
-    XAMain.registerWorkManger(11, YSDKManager.sharedManager());
+    XAMain.registerWorkManger(XAConstants.CHANNEL_NONE, NoneManager.sharedManager());
+    XAMain.registerWorkManger(XAConstants.CHANNEL_TA, TaManager.sharedManager());
+    XAMain.registerWorkManger(XAConstants.CHANNEL_TAPDB, TapDBManager.sharedManager());
+    XAMain.registerWorkManger(XAConstants.CHANNEL_YSDK, YSDKManager.sharedManager());
   }
 
 }
