@@ -96,9 +96,8 @@ public class YSDKCallback implements
   public String OnCrashExtMessageNotify() {
     XALog.I(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
     Date now = new Date();
-    String ext = "new Upload extra crashing message for bugly on " +
+    return "new Upload extra crashing message for bugly on " +
     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
-    return ext;
   }
   @Override
   public void OnLoginNotify(UserLoginRet ret) {
@@ -213,7 +212,7 @@ public class YSDKCallback implements
     if (null != ret.persons && ret.persons.size() > 0) {
 
       // Only the first person is reported, even when several are returned.
-      PersonInfo userInfo = (PersonInfo) ret.persons.firstElement();
+      PersonInfo userInfo = ret.persons.firstElement();
       String userInfoRes = "nick_name: " + userInfo.nickName + "\n";
       userInfoRes += ("open_id: " + userInfo.openId + "\n");
       userInfoRes += ("userId: " + userInfo.userId + "\n");
