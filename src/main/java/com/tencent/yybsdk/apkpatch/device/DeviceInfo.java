@@ -50,19 +50,19 @@ public class DeviceInfo
 
   public static boolean isExternalStorageMounted()
   {
-    boolean bool = false;
+    boolean mounted = false;
     try
     {
       // "mounted" is the MEDIA_MOUNTED state. An exception from the query yields false.
       if ("mounted".equals(Environment.getExternalStorageState()))
-        bool = true;
-      return bool;
+        mounted = true;
+      return mounted;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-    	localException.printStackTrace();
+    	e.printStackTrace();
     }
-    return bool;
+    return mounted;
   }
 
   public static boolean initScreenSize(Context context)
@@ -77,28 +77,28 @@ public class DeviceInfo
 	}
 	try
     {
-      int i = context.getResources().getDisplayMetrics().widthPixels;
-      int j = context.getResources().getDisplayMetrics().heightPixels;
-      int k = context.getResources().getConfiguration().orientation;
+      int width = context.getResources().getDisplayMetrics().widthPixels;
+      int height = context.getResources().getDisplayMetrics().heightPixels;
+      int orientation = context.getResources().getConfiguration().orientation;
       // 1 and 2 are the portrait and landscape orientation constants, so width and height swap
       // roles between them.
-      if (k == 1)
+      if (orientation == 1)
       {
-        screenShortSide = i;
-        screenLongSide = j;
+        screenShortSide = width;
+        screenLongSide = height;
       }
-      else if (k == 2)
+      else if (orientation == 2)
       {
-        screenShortSide = j;
-        screenLongSide = i;
+        screenShortSide = height;
+        screenLongSide = width;
       }
       else
       {
-    	screenShortSide = Math.min(i, j);
-    	screenLongSide = Math.max(i, j);
+    	screenShortSide = Math.min(width, height);
+    	screenLongSide = Math.max(width, height);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return false;
     }
@@ -108,63 +108,63 @@ public class DeviceInfo
 
   public static long getDataFreeSpace()
   {
-    File localFile = Environment.getDataDirectory();
-    StatFs localStatFs = new StatFs(localFile.getPath());
-    long l1 = localStatFs.getBlockSize();
+    File dataDir = Environment.getDataDirectory();
+    StatFs statFs = new StatFs(dataDir.getPath());
+    long blockSize = statFs.getBlockSize();
     // Four blocks are held back and a negative result clamps to 0. For example, 4096-byte blocks
     // with 10 available give 6 × 4096 = 24576.
-    long l2 = l1 * (localStatFs.getAvailableBlocks() - 4L);
+    long freeSpace = blockSize * (statFs.getAvailableBlocks() - 4L);
     long l3 = 0L;
-    if (l2 >= l3)
-      return l2;
+    if (freeSpace >= l3)
+      return freeSpace;
     return 0L;
   }
 
   public static long getFreeSpace(String path)
   {
     // -1 marks an unknown location, distinct from 0, which means no space left.
-    long l = -1L;
-    StorageLocation localStorageLocation = getStorageType(path);
-    if (localStorageLocation == StorageLocation.PHONE)
-      l = getDataFreeSpace();
-    else if (localStorageLocation == StorageLocation.SDCARD)
-      l = getSdCardFreeSpace();
-    return l;
+    long freeSpace = -1L;
+    StorageLocation location = getStorageType(path);
+    if (location == StorageLocation.PHONE)
+      freeSpace = getDataFreeSpace();
+    else if (location == StorageLocation.SDCARD)
+      freeSpace = getSdCardFreeSpace();
+    return freeSpace;
   }
 
   public static long getSdCardFreeSpace()
   {
-    long l1 = 0L;
+    long freeSpace = 0L;
     // Reports 0 when external storage is not mounted, and keeps the same four-block reserve as the
     // data partition.
     if ("mounted".equals(Environment.getExternalStorageState()))
     {
-      String str = Environment.getExternalStorageDirectory().getPath();
-      File localFile = new File(str);
-      StatFs localStatFs = new StatFs(localFile.getPath());
-      long l2 = localStatFs.getBlockSize();
-      l1 = (localStatFs.getAvailableBlocks() - 4L) * l2;
+      String path = Environment.getExternalStorageDirectory().getPath();
+      File sdCardDir = new File(path);
+      StatFs statFs = new StatFs(sdCardDir.getPath());
+      long blockSize = statFs.getBlockSize();
+      freeSpace = (statFs.getAvailableBlocks() - 4L) * blockSize;
       long l3 = 0L;
-      if (l1 < l3)
-        l1 = 0L;
+      if (freeSpace < l3)
+        freeSpace = 0L;
     }
-    return l1;
+    return freeSpace;
   }
 
   private static String normalizeName(String str)
   {
     String strReturn = "";
     if (!TextUtils.isEmpty(str)){
-      StringBuffer localStringBuffer = new StringBuffer();
-      char[] arrayOfChar = str.toCharArray();
-      for (int i = 0;i < arrayOfChar.length;++i){
+      StringBuffer buffer = new StringBuffer();
+      char[] chars = str.toCharArray();
+      for (int i = 0;i < chars.length;++i){
         // Drops spaces, control characters and / _ & | -, so "ab_c-1 2" becomes "abc12". Null or
         // empty input gives "".
-        if ((arrayOfChar[i] > 32) && (arrayOfChar[i] != '/') && (arrayOfChar[i] != '_') && (arrayOfChar[i] != '&') && (arrayOfChar[i] != '|') && (arrayOfChar[i] != '-')){
-          localStringBuffer.append(arrayOfChar[i]);
+        if ((chars[i] > 32) && (chars[i] != '/') && (chars[i] != '_') && (chars[i] != '&') && (chars[i] != '|') && (chars[i] != '-')){
+          buffer.append(chars[i]);
         }
       }
-      strReturn = localStringBuffer.toString();
+      strReturn = buffer.toString();
     }
     return strReturn;
   }
@@ -179,12 +179,12 @@ public class DeviceInfo
 
 		Method method = realClass.getMethod("getDefault");
 		// getDefault is static, so the receiver passed to invoke is ignored.
-		Object ninstance = method.invoke(realClass);
-		Method subMethod = ninstance.getClass().getMethod("getConfiguration");
-		Object cfg = subMethod.invoke(ninstance);
+		Object activityManager = method.invoke(realClass);
+		Method subMethod = activityManager.getClass().getMethod("getConfiguration");
+		Object cfg = subMethod.invoke(activityManager);
 		float f2 = (float)((Configuration)cfg).fontScale;
       return f2;
-    }catch (Exception localException){
+    }catch (Exception e){
     }
     return f1;
   }
@@ -198,79 +198,79 @@ public class DeviceInfo
   // First line of /proc/meminfo holds a value in kB; the result is in MB.
   private static long getTotalMemory()
   {
-    String str = "/proc/meminfo";
+    String path = "/proc/meminfo";
     FileReader fileReader = null;
-    BufferedReader bufferedReaderr = null;
-    long l = 0L;
+    BufferedReader bufferedReader = null;
+    long memMb = 0L;
     long mem = 0L;
     try{
-      fileReader = new FileReader(str);
-      bufferedReaderr = new BufferedReader(fileReader, 8192);
-      String string = bufferedReaderr.readLine();
-      if (string != null){
-        int i = string.indexOf(':');
-        int j = string.indexOf('k');
+      fileReader = new FileReader(path);
+      bufferedReader = new BufferedReader(fileReader, 8192);
+      String line = bufferedReader.readLine();
+      if (line != null){
+        int colon = line.indexOf(':');
+        int unit = line.indexOf('k');
         // Parses the text between the first ':' and the first 'k', so "MemTotal:  3897284 kB"
         // gives 3897284 / 1024 = 3805 MB. An unreadable or empty file leaves 0.
-        mem = Long.parseLong(string.substring(i + 1, j).trim());
-        l = mem / 1024L;
+        mem = Long.parseLong(line.substring(colon + 1, unit).trim());
+        memMb = mem / 1024L;
       }
-    }catch (Exception localException){
-      localException.printStackTrace();
+    }catch (Exception e){
+      e.printStackTrace();
     }
 	finally{
 	  if (fileReader != null)
 	    try{
 	      fileReader.close();
-	    }catch (IOException localIOException2){
-	    	localIOException2.printStackTrace();
+	    }catch (IOException e){
+	    	e.printStackTrace();
 	    }
-	  if (bufferedReaderr != null)
+	  if (bufferedReader != null)
 	    try{
-	      bufferedReaderr.close();
-	    }catch (IOException localIOException4){
-	    	localIOException4.printStackTrace();
+	      bufferedReader.close();
+	    }catch (IOException e){
+	    	e.printStackTrace();
 	    }
 	}
-    return l;
+    return memMb;
   }
 
   private static String getCpuInfo()
   {
-    String str1 = "/proc/cpuinfo";
-    FileReader localFileReader2 = null;
-    BufferedReader localBufferedReader = null;
-    String str2 = "";
+    String path = "/proc/cpuinfo";
+    FileReader fileReader = null;
+    BufferedReader bufferedReader = null;
+    String info = "";
     try{
-      localFileReader2 = new FileReader(str1);
-      localBufferedReader = new BufferedReader(localFileReader2, 8192);
-      String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
+      fileReader = new FileReader(path);
+      bufferedReader = new BufferedReader(fileReader, 8192);
+      String[] tokens = bufferedReader.readLine().split("\\s+");
       // Skips the first two whitespace-separated tokens, the label and the colon. Each kept token
       // gets a trailing space, so "Processor : X Y" gives "X Y ".
       int i = 2;
-      for (int j = i;j < arrayOfString.length;++j){
-    	str2 +=arrayOfString[j] + " ";
+      for (int j = i;j < tokens.length;++j){
+    	info +=tokens[j] + " ";
       }
-    }catch (IOException localIOException2){
+    }catch (IOException e){
       // keep whatever was read so far
     }finally{
-      if (localFileReader2 != null){
+      if (fileReader != null){
         try{
-          localFileReader2.close();
-        }catch (IOException localIOException5){
-          localIOException5.printStackTrace();
+          fileReader.close();
+        }catch (IOException e){
+          e.printStackTrace();
         }
       }
-      if (localBufferedReader != null){
+      if (bufferedReader != null){
         try{
-          localBufferedReader.close();      	
+          bufferedReader.close();      	
         }
-        catch (IOException localIOException6){
-        	localIOException6.printStackTrace();
+        catch (IOException e){
+        	e.printStackTrace();
         }
       }
     }
-    return str2;
+    return info;
   }
 
   private static int getCpuCoreCount()
@@ -280,7 +280,7 @@ public class DeviceInfo
     	// falls back to 1 core.
     	int cpuNum = new File("/sys/devices/system/cpu/").listFiles(new CpuDirFilter()).length;
       return cpuNum;
-    }catch (Exception localException){
+    }catch (Exception e){
     }
     return 1;
   }
@@ -289,64 +289,64 @@ public class DeviceInfo
   {
     FileReader fileReader = null;
     BufferedReader bufferedReader = null;
-    int i = 0;
+    int freq = 0;
     try{
     	// Only cpu0 is read. An I/O failure leaves 0.
     	fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
       bufferedReader = new BufferedReader(fileReader);
       String str = bufferedReader.readLine().trim();
-      i =Integer.valueOf(str).intValue();
-    }catch (IOException localIOException2){
-    	localIOException2.printStackTrace();
+      freq =Integer.valueOf(str).intValue();
+    }catch (IOException e){
+    	e.printStackTrace();
     }finally{
       if(fileReader != null){
         try{
         	fileReader.close();
-        }catch (IOException localIOException5){
-          localIOException5.printStackTrace();
+        }catch (IOException e){
+          e.printStackTrace();
         }
       }
       if(bufferedReader != null){
         try{
           bufferedReader.close();    	
-        }catch (IOException localIOException5){
-          localIOException5.printStackTrace();
+        }catch (IOException e){
+          e.printStackTrace();
         }
       }
     }
-    return i;
+    return freq;
   }
 
   private static int getCpuMinFreq()
   {
     FileReader fileReader = null;
     BufferedReader bufferedReader = null;
-    int i = 0;
+    int freq = 0;
     try{
     	// Only cpu0 is read. An I/O failure leaves 0.
     	fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
     	bufferedReader = new BufferedReader(fileReader);
       String str = bufferedReader.readLine().trim();
-      i =Integer.valueOf(str).intValue();
-    }catch (IOException localIOException2){
-    	localIOException2.printStackTrace();
+      freq =Integer.valueOf(str).intValue();
+    }catch (IOException e){
+    	e.printStackTrace();
     }finally{
       if(fileReader != null){
         try{
         	fileReader.close();
-        }catch (IOException localIOException5){
-          localIOException5.printStackTrace();
+        }catch (IOException e){
+          e.printStackTrace();
         }
       }
       if(bufferedReader != null){
         try{
           bufferedReader.close();    	
-        }catch (IOException localIOException5){
-          localIOException5.printStackTrace();
+        }catch (IOException e){
+          e.printStackTrace();
         }
       }
     }
-    return i;
+    return freq;
   }
 
   private static String[] getRomInfo()
