@@ -104,10 +104,10 @@ public class APKListUtils {
     }
 
     /**
-     * Keys are package names (see scanInstalledApkInfos), whatever the argument is called.
+     * Keys are package names (see scanInstalledApkInfos).
      */
-    public LocalApkInfo getLocalApkInfo(String apkFilePath) {
-        return this.mInstalledApks == null ? null : this.mInstalledApks.get(apkFilePath);
+    public LocalApkInfo getLocalApkInfo(String packageName) {
+        return this.mInstalledApks == null ? null : this.mInstalledApks.get(packageName);
     }
 
 

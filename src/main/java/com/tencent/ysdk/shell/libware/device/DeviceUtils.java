@@ -556,9 +556,9 @@ public class DeviceUtils {
             while (netInterfaces != null && netInterfaces.hasMoreElements()) {
                 NetworkInterface ni = netInterfaces.nextElement();
                 Method method_hardwareAddress = Class.forName("java.net.NetworkInterface").getMethod("getHardwareAddress");
-                Object result2 = method_hardwareAddress.invoke(ni);
-                if (result2 instanceof byte[]) {
-                    byte[] addr = (byte[])result2;
+                Object result = method_hardwareAddress.invoke(ni);
+                if (result instanceof byte[]) {
+                    byte[] addr = (byte[])result;
                     if (ni.getName().equalsIgnoreCase("wlan0")) {
                         StringBuffer buf = new StringBuffer();
                         // Only the wlan0 interface is formatted. An empty address array makes
@@ -690,13 +690,13 @@ public class DeviceUtils {
         String memTotal = "";
         long ram = 0;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try {
             fr = new FileReader(path);
-            localBufferedReader = new BufferedReader(fr, 8192);
+            bufferedReader = new BufferedReader(fr, 8192);
 
             String line;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // Reads only the first line of /proc/meminfo and turns its kB figure into bytes.
                 // For example, "MemTotal: 3809052 kB" gives 3900469248. An IOException yields "".
                 String[] data = line.split("\\s+");
@@ -704,13 +704,13 @@ public class DeviceUtils {
                 memTotal = "" + ram;
                 break;
             }
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
 
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
                 }
                 if (fr != null) {
                     fr.close();
@@ -1280,15 +1280,15 @@ public class DeviceUtils {
                         }
                         byte[] macBytes = ni.getHardwareAddress();
                         if (macBytes != null && macBytes.length > 0) {
-                            StringBuilder res1 = new StringBuilder();
+                            StringBuilder sb = new StringBuilder();
                             for (byte b : macBytes) {
                                 // %x on a Byte prints it unsigned, so -1 becomes "ff". Every byte
                                 // gets a trailing colon, and the last colon is removed below. For
                                 // example {0x0a, 0xff} gives "0a:ff:" and then "0a:ff".
-                                res1.append(String.format("%02x:", b));
+                                sb.append(String.format("%02x:", b));
                             }
-                            res1.deleteCharAt(res1.length() - 1);
-                            macAddress = res1.toString();
+                            sb.deleteCharAt(sb.length() - 1);
+                            macAddress = sb.toString();
                             return macAddress;
                         }
                     }

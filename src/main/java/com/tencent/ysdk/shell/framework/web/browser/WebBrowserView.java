@@ -441,8 +441,8 @@ final class WebBrowserView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void setFailingUrl(WebView webView, String stringBuilder) {
-        mErrorPageView.setFailingUrl(webView, stringBuilder);
+    public void setFailingUrl(WebView webView, String failingUrl) {
+        mErrorPageView.setFailingUrl(webView, failingUrl);
     }
 
     @Override

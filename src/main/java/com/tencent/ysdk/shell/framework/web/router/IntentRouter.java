@@ -153,8 +153,8 @@ public class IntentRouter {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> ResolveInfo = pm.queryIntentActivities(intent, 0);
-            boolean resolved = ResolveInfo.size() > 0;
+            List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+            boolean resolved = resolveInfos.size() > 0;
 
             if (resolved) {
                 context.startActivity(intent);
