@@ -114,8 +114,7 @@ public class DeviceInfo
     // Four blocks are held back and a negative result clamps to 0. For example, 4096-byte blocks
     // with 10 available give 6 × 4096 = 24576.
     long freeSpace = blockSize * (statFs.getAvailableBlocks() - 4L);
-    long l3 = 0L;
-    if (freeSpace >= l3)
+    if (freeSpace >= 0L)
       return freeSpace;
     return 0L;
   }
@@ -144,8 +143,7 @@ public class DeviceInfo
       StatFs statFs = new StatFs(sdCardDir.getPath());
       long blockSize = statFs.getBlockSize();
       freeSpace = (statFs.getAvailableBlocks() - 4L) * blockSize;
-      long l3 = 0L;
-      if (freeSpace < l3)
+      if (freeSpace < 0L)
         freeSpace = 0L;
     }
     return freeSpace;
@@ -171,7 +169,6 @@ public class DeviceInfo
 
   private static float getFontScale()
   {
-    float f1 = 1.0F;
     try{
     	// Reads the system-wide font scale through hidden framework API by reflection. If the
     	// class or methods are missing or inaccessible, 1.0 is returned.
@@ -182,17 +179,15 @@ public class DeviceInfo
 		Object activityManager = method.invoke(realClass);
 		Method subMethod = activityManager.getClass().getMethod("getConfiguration");
 		Object cfg = subMethod.invoke(activityManager);
-		float f2 = (float)((Configuration)cfg).fontScale;
-      return f2;
+		return ((Configuration)cfg).fontScale;
     }catch (Exception e){
     }
-    return f1;
+    return 1.0F;
   }
 
   private static RomType getDefaultRomType()
   {
-	RomType realRomType = RomType.UNKNOWN;
-    return realRomType;
+	return RomType.UNKNOWN;
   }
 
   // First line of /proc/meminfo holds a value in kB; the result is in MB.
@@ -247,9 +242,8 @@ public class DeviceInfo
       String[] tokens = bufferedReader.readLine().split("\\s+");
       // Skips the first two whitespace-separated tokens, the label and the colon. Each kept token
       // gets a trailing space, so "Processor : X Y" gives "X Y ".
-      int i = 2;
-      for (int j = i;j < tokens.length;++j){
-    	info +=tokens[j] + " ";
+      for (int i = 2;i < tokens.length;++i){
+    	info +=tokens[i] + " ";
       }
     }catch (IOException e){
       // keep whatever was read so far
@@ -278,8 +272,7 @@ public class DeviceInfo
     try{
     	// listFiles returns null when the directory can't be listed, and the resulting exception
     	// falls back to 1 core.
-    	int cpuNum = new File("/sys/devices/system/cpu/").listFiles(new CpuDirFilter()).length;
-      return cpuNum;
+    	return new File("/sys/devices/system/cpu/").listFiles(new CpuDirFilter()).length;
     }catch (Exception e){
     }
     return 1;

@@ -176,7 +176,6 @@ public class PluginConfigInfoResolver implements IConfigSettingsResolver {
      */
     @Override
     public void resolve(@NonNull JSONArray array) {
-        Context context;
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject tObject = array.getJSONObject(i);
@@ -196,8 +195,7 @@ public class PluginConfigInfoResolver implements IConfigSettingsResolver {
             Map<String, String> params = new HashMap<>();
             params.put("plugin_ver", String.valueOf(mDownloadInfo.getPluginVersion()));
             PluginStatHelper.reportDownloadEvent(true, "ResolveSuccess", params);
-            context = YSDKSystem.getInstance().getApplicationContext();
-            PluginDownloadManager.getInstance().startDownload(context, mDownloadInfo);
+            PluginDownloadManager.getInstance().startDownload(YSDKSystem.getInstance().getApplicationContext(), mDownloadInfo);
         }
 
     }

@@ -322,8 +322,8 @@ public class DeviceUtils {
             long availableBlocks = 0;
             try {
                 StatFs statFs = new StatFs(file.getPath());
-                blockSize = (long)statFs.getBlockSize();
-                availableBlocks = (long)statFs.getAvailableBlocks();
+                blockSize = statFs.getBlockSize();
+                availableBlocks = statFs.getAvailableBlocks();
                 size = availableBlocks * blockSize;
             } catch (Throwable t) {
             }
@@ -345,8 +345,8 @@ public class DeviceUtils {
             return -1;
         }
         StatFs statfs = new StatFs(file.getPath());
-        long blockSize = (long)statfs.getBlockSize();
-        long availableBlocks = (long)statfs.getAvailableBlocks();
+        long blockSize = statfs.getBlockSize();
+        long availableBlocks = statfs.getAvailableBlocks();
         return availableBlocks * blockSize;
     }
 
@@ -387,8 +387,7 @@ public class DeviceUtils {
             return mCpuCoreNumber;
         }
         try {
-            int availableProcessors = Runtime.getRuntime().availableProcessors();
-            mCpuCoreNumber = availableProcessors;
+            mCpuCoreNumber = Runtime.getRuntime().availableProcessors();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +402,6 @@ public class DeviceUtils {
     public static String getCpuInfo() {
         String path = "/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state";
         String freq = "";
-        String MaxFreq = "";
 
         long topFrequency = -1;
         RandomAccessFile cpuInfo = null;
@@ -435,8 +433,7 @@ public class DeviceUtils {
             }
         }
         // Returns "-1" when the file cannot be read or no line qualifies.
-        MaxFreq = ((int)topFrequency + "");
-        return MaxFreq;
+        return topFrequency + "";
     }
 
     /**
@@ -498,7 +495,7 @@ public class DeviceUtils {
      * @param context Context
      * @return DPI
      */
-    private static float mDpi = (float)0.0;
+    private static float mDpi = 0.0f;
 
     public static float getDpi(Context context) {
         // 0.0 marks the value as not yet read. A null context leaves it at 0.0. The stored value
@@ -795,8 +792,8 @@ public class DeviceUtils {
             long availableBlocks = 0;
             try {
                 StatFs statFs = new StatFs(file.getPath());
-                blockSize = (long)statFs.getBlockSize();
-                availableBlocks = (long)statFs.getBlockCount();
+                blockSize = statFs.getBlockSize();
+                availableBlocks = statFs.getBlockCount();
                 size = availableBlocks * blockSize;
             } catch (Exception e) {
             }
@@ -816,8 +813,8 @@ public class DeviceUtils {
             return -1;
         }
         StatFs statfs = new StatFs(file.getPath());
-        long blockSize = (long)statfs.getBlockSize();
-        long availableBlocks = (long)statfs.getBlockCount();
+        long blockSize = statfs.getBlockSize();
+        long availableBlocks = statfs.getBlockCount();
         return availableBlocks * blockSize;
     }
 
@@ -840,7 +837,7 @@ public class DeviceUtils {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(info);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // JELLY_BEAN
-                mTotalMemory = (long)info.totalMem;
+                mTotalMemory = info.totalMem;
             } else {
                 mTotalMemory = -1;
             }
