@@ -80,14 +80,13 @@ public class DeviceInfo
       int width = context.getResources().getDisplayMetrics().widthPixels;
       int height = context.getResources().getDisplayMetrics().heightPixels;
       int orientation = context.getResources().getConfiguration().orientation;
-      // 1 and 2 are the portrait and landscape orientation constants, so width and height swap
-      // roles between them.
-      if (orientation == 1)
+      // Width and height swap roles between portrait and landscape.
+      if (orientation == Configuration.ORIENTATION_PORTRAIT)
       {
         screenShortSide = width;
         screenLongSide = height;
       }
-      else if (orientation == 2)
+      else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
       {
         screenShortSide = height;
         screenLongSide = width;

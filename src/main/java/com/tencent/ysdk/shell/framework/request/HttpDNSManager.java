@@ -50,7 +50,7 @@ public class HttpDNSManager {
                     .getApplicationInfo(YSDKSystem.getInstance().getApplicationContext().getPackageName(),
                             0);
             if (info.targetSdkVersion >= Build.VERSION_CODES.P
-                    && (info.flags & 0x8000000) == 0) { // FLAG_USES_CLEARTEXT_TRAFFIC = 0x8000000
+                    && (info.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) == 0) {
                 Logger.e("YSDK_DOCTOR",
                         "注意！！android:usesCleartextTraffic为false，HTTP请求可能无法访问将导致HttpDNS功能异常");
             }

@@ -617,9 +617,7 @@ public class DeviceUtils {
      */
 
     public static int getOrientation(Context context) {
-        // Returns 0, which is Configuration.ORIENTATION_UNDEFINED, when the context or its
-        // configuration is null.
-        int nRet = 0;
+        int nRet = Configuration.ORIENTATION_UNDEFINED;
         if (null != context && null != context.getResources()) {
             if (null != context.getResources().getConfiguration()) {
                 nRet = context.getResources().getConfiguration().orientation;
@@ -856,7 +854,7 @@ public class DeviceUtils {
     public static String getUserAgent(Context context) {
         String ua = "";
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ua = WebSettings.getDefaultUserAgent(context);
             } else {
                 ua = System.getProperty("http.agent");

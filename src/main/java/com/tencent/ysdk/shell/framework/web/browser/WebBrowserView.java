@@ -396,7 +396,7 @@ final class WebBrowserView extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v == mCloseBtn) {
             // setAlpha needs API 11. On API 10 or lower the close button does nothing.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mCloseBtn.setAlpha(0.6f);
                 closeH5(1);
             }
