@@ -22,14 +22,14 @@ public abstract class BaseDBHelper extends SQLiteOpenHelper {
 	 * Errors are only logged, so 0 means either no matching rows or a failed delete.
 	 */
 	public synchronized int delete(String table, String whereClause, String[] whereArgs) {
-		int id = 0;
+		int count = 0;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			id = db.delete(table, whereClause, whereArgs);
+			count = db.delete(table, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return id;
+		return count;
 	}
 
 	/**
@@ -73,14 +73,14 @@ public abstract class BaseDBHelper extends SQLiteOpenHelper {
 	 * As with delete, 0 covers both no rows changed and a caught error.
 	 */
 	public synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-		int id = 0;
+		int count = 0;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			id = db.update(table, values, whereClause, whereArgs);
+			count = db.update(table, values, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return id;
+		return count;
 	}
 
 }

@@ -21,15 +21,15 @@ public abstract class BaseTableModel {
 	protected static DesCipher desCipher;
 
 	protected static int deleteAll(BaseDBHelper baseDBHelper, String tableName) {
-		int deleteId = 0;
+		int deleteCount = 0;
 		try {
 			SQLiteDatabase db = baseDBHelper.getWritableDatabase();
-			deleteId = db.delete(tableName, null, null);
+			deleteCount = db.delete(tableName, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return deleteId;
+		return deleteCount;
 	}
 
 	/**
