@@ -322,8 +322,8 @@ public class DeviceUtils {
             long availableBlocks = 0;
             try {
                 StatFs statFs = new StatFs(file.getPath());
-                blockSize = (long)statFs.getBlockSize();
-                availableBlocks = (long)statFs.getAvailableBlocks();
+                blockSize = statFs.getBlockSize();
+                availableBlocks = statFs.getAvailableBlocks();
                 size = availableBlocks * blockSize;
             } catch (Throwable t) {
             }
@@ -345,8 +345,8 @@ public class DeviceUtils {
             return -1;
         }
         StatFs statfs = new StatFs(file.getPath());
-        long blockSize = (long)statfs.getBlockSize();
-        long availableBlocks = (long)statfs.getAvailableBlocks();
+        long blockSize = statfs.getBlockSize();
+        long availableBlocks = statfs.getAvailableBlocks();
         return availableBlocks * blockSize;
     }
 
@@ -387,8 +387,7 @@ public class DeviceUtils {
             return mCpuCoreNumber;
         }
         try {
-            int availableProcessors = Runtime.getRuntime().availableProcessors();
-            mCpuCoreNumber = availableProcessors;
+            mCpuCoreNumber = Runtime.getRuntime().availableProcessors();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +402,6 @@ public class DeviceUtils {
     public static String getCpuInfo() {
         String path = "/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state";
         String freq = "";
-        String MaxFreq = "";
 
         long topFrequency = -1;
         RandomAccessFile cpuInfo = null;
@@ -435,8 +433,7 @@ public class DeviceUtils {
             }
         }
         // Returns "-1" when the file cannot be read or no line qualifies.
-        MaxFreq = ((int)topFrequency + "");
-        return MaxFreq;
+        return topFrequency + "";
     }
 
     /**
@@ -498,7 +495,7 @@ public class DeviceUtils {
      * @param context Context
      * @return DPI
      */
-    private static float mDpi = (float)0.0;
+    private static float mDpi = 0.0f;
 
     public static float getDpi(Context context) {
         // 0.0 marks the value as not yet read. A null context leaves it at 0.0. The stored value
@@ -556,9 +553,9 @@ public class DeviceUtils {
             while (netInterfaces != null && netInterfaces.hasMoreElements()) {
                 NetworkInterface ni = netInterfaces.nextElement();
                 Method method_hardwareAddress = Class.forName("java.net.NetworkInterface").getMethod("getHardwareAddress");
-                Object result2 = method_hardwareAddress.invoke(ni);
-                if (result2 instanceof byte[]) {
-                    byte[] addr = (byte[])result2;
+                Object result = method_hardwareAddress.invoke(ni);
+                if (result instanceof byte[]) {
+                    byte[] addr = (byte[])result;
                     if (ni.getName().equalsIgnoreCase("wlan0")) {
                         StringBuffer buf = new StringBuffer();
                         // Only the wlan0 interface is formatted. An empty address array makes
@@ -620,9 +617,7 @@ public class DeviceUtils {
      */
 
     public static int getOrientation(Context context) {
-        // Returns 0, which is Configuration.ORIENTATION_UNDEFINED, when the context or its
-        // configuration is null.
-        int nRet = 0;
+        int nRet = Configuration.ORIENTATION_UNDEFINED;
         if (null != context && null != context.getResources()) {
             if (null != context.getResources().getConfiguration()) {
                 nRet = context.getResources().getConfiguration().orientation;
@@ -690,13 +685,13 @@ public class DeviceUtils {
         String memTotal = "";
         long ram = 0;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try {
             fr = new FileReader(path);
-            localBufferedReader = new BufferedReader(fr, 8192);
+            bufferedReader = new BufferedReader(fr, 8192);
 
             String line;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // Reads only the first line of /proc/meminfo and turns its kB figure into bytes.
                 // For example, "MemTotal: 3809052 kB" gives 3900469248. An IOException yields "".
                 String[] data = line.split("\\s+");
@@ -704,13 +699,13 @@ public class DeviceUtils {
                 memTotal = "" + ram;
                 break;
             }
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
 
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
                 }
                 if (fr != null) {
                     fr.close();
@@ -795,8 +790,8 @@ public class DeviceUtils {
             long availableBlocks = 0;
             try {
                 StatFs statFs = new StatFs(file.getPath());
-                blockSize = (long)statFs.getBlockSize();
-                availableBlocks = (long)statFs.getBlockCount();
+                blockSize = statFs.getBlockSize();
+                availableBlocks = statFs.getBlockCount();
                 size = availableBlocks * blockSize;
             } catch (Exception e) {
             }
@@ -816,8 +811,8 @@ public class DeviceUtils {
             return -1;
         }
         StatFs statfs = new StatFs(file.getPath());
-        long blockSize = (long)statfs.getBlockSize();
-        long availableBlocks = (long)statfs.getBlockCount();
+        long blockSize = statfs.getBlockSize();
+        long availableBlocks = statfs.getBlockCount();
         return availableBlocks * blockSize;
     }
 
@@ -840,7 +835,7 @@ public class DeviceUtils {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(info);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // JELLY_BEAN
-                mTotalMemory = (long)info.totalMem;
+                mTotalMemory = info.totalMem;
             } else {
                 mTotalMemory = -1;
             }
@@ -859,7 +854,7 @@ public class DeviceUtils {
     public static String getUserAgent(Context context) {
         String ua = "";
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ua = WebSettings.getDefaultUserAgent(context);
             } else {
                 ua = System.getProperty("http.agent");
@@ -1280,15 +1275,15 @@ public class DeviceUtils {
                         }
                         byte[] macBytes = ni.getHardwareAddress();
                         if (macBytes != null && macBytes.length > 0) {
-                            StringBuilder res1 = new StringBuilder();
+                            StringBuilder sb = new StringBuilder();
                             for (byte b : macBytes) {
                                 // %x on a Byte prints it unsigned, so -1 becomes "ff". Every byte
                                 // gets a trailing colon, and the last colon is removed below. For
                                 // example {0x0a, 0xff} gives "0a:ff:" and then "0a:ff".
-                                res1.append(String.format("%02x:", b));
+                                sb.append(String.format("%02x:", b));
                             }
-                            res1.deleteCharAt(res1.length() - 1);
-                            macAddress = res1.toString();
+                            sb.deleteCharAt(sb.length() - 1);
+                            macAddress = sb.toString();
                             return macAddress;
                         }
                     }

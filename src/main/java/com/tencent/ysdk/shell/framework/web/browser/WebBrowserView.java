@@ -396,7 +396,7 @@ final class WebBrowserView extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v == mCloseBtn) {
             // setAlpha needs API 11. On API 10 or lower the close button does nothing.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mCloseBtn.setAlpha(0.6f);
                 closeH5(1);
             }
@@ -441,8 +441,8 @@ final class WebBrowserView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void setFailingUrl(WebView webView, String stringBuilder) {
-        mErrorPageView.setFailingUrl(webView, stringBuilder);
+    public void setFailingUrl(WebView webView, String failingUrl) {
+        mErrorPageView.setFailingUrl(webView, failingUrl);
     }
 
     @Override
