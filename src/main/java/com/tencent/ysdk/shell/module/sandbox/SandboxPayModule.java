@@ -231,9 +231,9 @@ public class SandboxPayModule {
     /**
      * 接收到沙箱环境的支付回调，将获取到的数据转发
      */
-    public void sendPayCallback(Map paramMap) {
+    public void sendPayCallback(Map answer) {
         // The map is raw. A non-String value for callback_cmd throws ClassCastException here.
-        String cmd = (String) paramMap.get("callback_cmd");
+        String cmd = (String) answer.get("callback_cmd");
         if (TextUtils.isEmpty(cmd)) {
             Logger.e(TAG, "cmd is null ,please check your params");
             return;
@@ -244,7 +244,7 @@ public class SandboxPayModule {
             mPayCallback.MidasPayNeedLogin();
         } else if ("MidasPayCallBack".equals(cmd)) {
             try {
-                String msg = (String) paramMap.get("APMidasResponse");
+                String msg = (String) answer.get("APMidasResponse");
                 // 反序列化获取APMidasResponse实例，并使用PayCallBack#MidasPayCallBack方法回调给接入方
                 APMidasResponse response = new APMidasResponse();
                 // Missing numeric fields default to 0 and missing string fields to "".

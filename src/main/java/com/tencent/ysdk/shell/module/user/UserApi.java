@@ -71,14 +71,14 @@ public class UserApi
     {
         if (userInterfaceImp != null)
             return userInterfaceImp;
-        ModuleManager localModuleManager = ModuleManager.getInstance();
-        if (localModuleManager != null)
+        ModuleManager manager = ModuleManager.getInstance();
+        if (manager != null)
         {
-            Module localModule = localModuleManager.getModuleByName("user");
+            Module module = manager.getModuleByName("user");
             // Covers both a null lookup and a module of the wrong type. The cache stays null and
             // the caller takes its fallback path.
-            if ((localModule instanceof UserInterface))
-                userInterfaceImp = ((UserInterface)localModule);
+            if ((module instanceof UserInterface))
+                userInterfaceImp = ((UserInterface)module);
         }
         return userInterfaceImp;
     }
@@ -91,25 +91,25 @@ public class UserApi
     {
         try
         {
-            HashMap<String, String> localHashMap = new HashMap<>();
-            localHashMap.put("zoneId", zoneId);
-            localHashMap.put("zoneName", zoneName);
-            localHashMap.put("roleId", roleId);
-            localHashMap.put("roleName", roleName);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("zoneId", zoneId);
+            params.put("zoneName", zoneName);
+            params.put("roleId", roleId);
+            params.put("roleName", roleName);
             // Numeric fields are sent as decimal strings, for example roleLevel 35 becomes "35".
-            localHashMap.put("roleCTime", String.valueOf(roleCTime));
-            localHashMap.put("roleLevel", String.valueOf(roleLevel));
-            localHashMap.put("roleLevelMTime", String.valueOf(roleLevelMTime));
+            params.put("roleCTime", String.valueOf(roleCTime));
+            params.put("roleLevel", String.valueOf(roleLevel));
+            params.put("roleLevelMTime", String.valueOf(roleLevelMTime));
             // Extra entries are merged last, so an extra key such as "roleId" overwrites the
             // standard value set above.
             if (extraInfo != null)
-                localHashMap.putAll(extraInfo);
-            StatHelper.reportApiEventWithDeviceInfo("YSDK_User_Role_Info", 0, "user role info", localHashMap, System.currentTimeMillis(), true);
+                params.putAll(extraInfo);
+            StatHelper.reportApiEventWithDeviceInfo("YSDK_User_Role_Info", 0, "user role info", params, System.currentTimeMillis(), true);
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            StatHelper.reportStatError(null, localException);
+            StatHelper.reportStatError(null, e);
         }
     }
 
@@ -117,29 +117,29 @@ public class UserApi
      * Returns true only when the listener was actually added. A null listener, or one already
      * present by equals, is refused with false.
      */
-    public static boolean setUserInnerLoginListener(UserInnerLoginListener paramUserInnerLoginListener)
+    public static boolean setUserInnerLoginListener(UserInnerLoginListener listener)
     {
-        if ((paramUserInnerLoginListener == null) || (mInnerListener == null))
+        if ((listener == null) || (mInnerListener == null))
         {
             Logger.w("YSDK UserAPI", "mInnerListener or innerListener is null");
             return false;
         }
-        if (mInnerListener.contains(paramUserInnerLoginListener))
+        if (mInnerListener.contains(listener))
         {
             Logger.w("YSDK UserAPI", "add innerListener again");
             return false;
         }
         Logger.w("YSDK UserAPI", "add innerListener");
-        mInnerListener.add(paramUserInnerLoginListener);
+        mInnerListener.add(listener);
         return true;
     }
 
     public void autoLogin()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.autoLogin();
+            userInterface.autoLogin();
             return;
         }
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("autoLogin"));
@@ -147,41 +147,41 @@ public class UserApi
 
     public ePlatform getLoginPlatform()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
-            return localUserInterface.getLoginPlatform();
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
+            return userInterface.getLoginPlatform();
         Logger.d(" YSDK_LOGIN_QQ", CommonUtils.getCommonNotifyMsg("getLoginPlatform"));
         return ePlatform.None;
     }
 
     /**
-     * Fills the caller's object in place and returns its platform value, so paramUserLoginRet must
+     * Fills the caller's object in place and returns its platform value, so userLoginRet must
      * not be null. Without the module, the result is platform None, ret 1 and flag 3100.
      */
-    public int getLoginRecord(UserLoginRet paramUserLoginRet)
+    public int getLoginRecord(UserLoginRet userLoginRet)
     {
         if (mIsResumed)
         {
-            UserInterface localUserInterface = getOrLoadUserInterface();
-            if (localUserInterface != null)
+            UserInterface userInterface = getOrLoadUserInterface();
+            if (userInterface != null)
             {
                 // The module's record is copied into the caller's object rather than returned by
                 // reference.
-                paramUserLoginRet.copy(localUserInterface.getLoginRecord());
-                return paramUserLoginRet.platform;
+                userLoginRet.copy(userInterface.getLoginRecord());
+                return userLoginRet.platform;
             }
             Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("getLoginRecord"));
-            paramUserLoginRet.platform = ePlatform.None.val();
-            paramUserLoginRet.ret = 1;
-            paramUserLoginRet.flag = 3100;
-            return paramUserLoginRet.platform;
+            userLoginRet.platform = ePlatform.None.val();
+            userLoginRet.ret = 1;
+            userLoginRet.flag = 3100;
+            return userLoginRet.platform;
         }
         Logger.e("YSDK UserAPI", "YSDKApi.onResume hava not beed called");
-        paramUserLoginRet.ret = 1;
-        paramUserLoginRet.flag = 3100;
-        paramUserLoginRet.platform = ePlatform.None.val();
-        paramUserLoginRet.msg = "YSDKApi.onResume hava not beed called";
-        return paramUserLoginRet.platform;
+        userLoginRet.ret = 1;
+        userLoginRet.flag = 3100;
+        userLoginRet.platform = ePlatform.None.val();
+        userLoginRet.msg = "YSDKApi.onResume hava not beed called";
+        return userLoginRet.platform;
     }
 
     /**
@@ -190,48 +190,48 @@ public class UserApi
      */
     public UserLoginRet getLoginRecord()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
-            return localUserInterface.getLoginRecord();
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
+            return userInterface.getLoginRecord();
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("getLoginRecord"));
-        UserLoginRet localUserLoginRet = new UserLoginRet();
-        localUserLoginRet.ret = 1;
-        return localUserLoginRet;
+        UserLoginRet userLoginRet = new UserLoginRet();
+        userLoginRet.ret = 1;
+        return userLoginRet;
     }
 
-    public Object getPlatformObject(ePlatform paramePlatform)
+    public Object getPlatformObject(ePlatform platform)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
-            return localUserInterface.getPlatformObject(paramePlatform);
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
+            return userInterface.getPlatformObject(platform);
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("getPlatformObject"));
         return null;
     }
 
     public String getRegisterChannelId()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
-            return localUserInterface.getRegisterChannelId();
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
+            return userInterface.getRegisterChannelId();
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("getRegisterChannelId"));
         return "";
     }
 
     public ePlatform getStartPlatform()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
-            return localUserInterface.getStartPlatform();
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
+            return userInterface.getStartPlatform();
         Logger.d(" YSDK_LOGIN_QQ", CommonUtils.getCommonNotifyMsg("getStartPlatform"));
         return ePlatform.None;
     }
 
-    public void handleIntent(Intent paramIntent)
+    public void handleIntent(Intent intent)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.handleIntent(paramIntent);
+            userInterface.handleIntent(intent);
             return;
         }
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("handleIntent"));
@@ -239,22 +239,22 @@ public class UserApi
 
     public void localLogin()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.localLogin();
+            userInterface.localLogin();
             return;
         }
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("localLogin"));
     }
 
-    public void login(ePlatform paramePlatform)
+    public void login(ePlatform platform)
     {
         Logger.d("YSDK_DOCTOR", "login");
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.login(paramePlatform);
+            userInterface.login(platform);
             return;
         }
         Logger.d("YSDK_LOGIN_CORE", CommonUtils.getCommonNotifyMsg("login"));
@@ -262,54 +262,54 @@ public class UserApi
 
     public void logout()
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.logout();
+            userInterface.logout();
             return;
         }
         Logger.d("YSDK_LOGIN_CORE", CommonUtils.getCommonNotifyMsg("logout"));
     }
 
-    public void notifyLoginAsync(UserLoginRet paramUserLoginRet)
+    public void notifyLoginAsync(UserLoginRet userLoginRet)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.notifyLoginAsync(paramUserLoginRet);
+            userInterface.notifyLoginAsync(userLoginRet);
             return;
         }
         Logger.d("YSDK_LOGIN_CORE", CommonUtils.getCommonNotifyMsg("notifyLoginAsync"));
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.onActivityResult(requestCode, resultCode, paramIntent);
+            userInterface.onActivityResult(requestCode, resultCode, data);
             return;
         }
         Logger.d(" YSDK_LOGIN_QQ", CommonUtils.getCommonNotifyMsg("onActivityResult"));
     }
 
-    public void onPause(Activity paramActivity)
+    public void onPause(Activity activity)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.onPause(paramActivity);
+            userInterface.onPause(activity);
             return;
         }
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("onPause"));
     }
 
-    public void onResume(Activity paramActivity)
+    public void onResume(Activity activity)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.onResume(paramActivity);
+            userInterface.onResume(activity);
             // Set only after the module's onResume returns, and only when the module exists.
             mIsResumed = true;
             return;
@@ -317,24 +317,24 @@ public class UserApi
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("onResume"));
     }
 
-    public void queryUserInfo(ePlatform paramePlatform, UserRelationListener paramUserRelationListener)
+    public void queryUserInfo(ePlatform platform, UserRelationListener listener)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.queryUserInfo(paramePlatform, paramUserRelationListener);
+            userInterface.queryUserInfo(platform, listener);
             return;
         }
         Logger.d(" YSDK_LOGIN_QQ", CommonUtils.getCommonNotifyMsg("queryUserInfo"));
     }
 
-    public void setUserListener(UserListener paramUserListener)
+    public void setUserListener(UserListener listener)
     {
         Logger.d("YSDK_DOCTOR", "setUserListener");
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
         {
-            localUserInterface.setUserListener(paramUserListener);
+            userInterface.setUserListener(listener);
             return;
         }
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("setUserListener"));
@@ -345,9 +345,9 @@ public class UserApi
      */
     public boolean switchUser(boolean flag)
     {
-        UserInterface localUserInterface = getOrLoadUserInterface();
-        if (localUserInterface != null)
-            return localUserInterface.switchUser(flag);
+        UserInterface userInterface = getOrLoadUserInterface();
+        if (userInterface != null)
+            return userInterface.switchUser(flag);
         Logger.e("YSDK UserAPI", CommonUtils.getCommonNotifyMsg("switchUser"));
         return false;
     }

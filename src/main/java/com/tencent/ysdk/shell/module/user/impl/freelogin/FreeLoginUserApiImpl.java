@@ -70,18 +70,18 @@ public class FreeLoginUserApiImpl
    * Only "2" maps to WX. Null, empty, "1" or any other text yields QQ, so this never returns
    * Guest.
    */
-  private ePlatform getLoginPlatformByString(String paramString)
+  private ePlatform getLoginPlatformByString(String platformString)
   {
-    boolean isEmpty = TextUtils.isEmpty(paramString);
-    ePlatform localePlatform = ePlatform.QQ;
+    boolean isEmpty = TextUtils.isEmpty(platformString);
+    ePlatform platform = ePlatform.QQ;
     if (!isEmpty)
     {
-      boolean isWx = "2".equals(paramString);
-      localePlatform = ePlatform.QQ;
+      boolean isWx = "2".equals(platformString);
+      platform = ePlatform.QQ;
       if (isWx)
-        localePlatform = ePlatform.WX;
+        platform = ePlatform.WX;
     }
-    return localePlatform;
+    return platform;
   }
 
   /**
@@ -91,12 +91,12 @@ public class FreeLoginUserApiImpl
   {
     if (mUserInnerInterfaceImp != null)
       return mUserInnerInterfaceImp;
-    ModuleManager localModuleManager = ModuleManager.getInstance();
-    if (localModuleManager != null)
+    ModuleManager manager = ModuleManager.getInstance();
+    if (manager != null)
     {
-      Module localModule = localModuleManager.getModuleByName("user_free_login");
-      if ((localModule instanceof UserInnerInterface))
-        mUserInnerInterfaceImp = ((UserInnerInterface)localModule);
+      Module module = manager.getModuleByName("user_free_login");
+      if ((module instanceof UserInnerInterface))
+        mUserInnerInterfaceImp = ((UserInnerInterface)module);
     }
     return mUserInnerInterfaceImp;
   }
@@ -107,28 +107,28 @@ public class FreeLoginUserApiImpl
    * is retyped as in getLoginRecord.
    */
   @Override
-  public void OnLoginNotify(UserLoginRet paramUserLoginRet)
+  public void OnLoginNotify(UserLoginRet userLoginRet)
   {
-    mUserLoginRet = paramUserLoginRet;
-    if ((paramUserLoginRet != null) && (mLoginPlatform != null))
-      stampPlatform(paramUserLoginRet);
+    mUserLoginRet = userLoginRet;
+    if ((userLoginRet != null) && (mLoginPlatform != null))
+      stampPlatform(userLoginRet);
     Logger.d("YSDK_LOGIN", "OnLoginNotify>>>");
     if (mOutListener != null)
-      mOutListener.OnLoginNotify(paramUserLoginRet);
+      mOutListener.OnLoginNotify(userLoginRet);
   }
 
   @Override
-  public void OnRelationNotify(UserRelationRet paramUserRelationRet)
+  public void OnRelationNotify(UserRelationRet userRelationRet)
   {
     if (mOutListener != null)
-      mOutListener.OnRelationNotify(paramUserRelationRet);
+      mOutListener.OnRelationNotify(userRelationRet);
   }
 
   @Override
-  public void OnWakeupNotify(WakeupRet paramWakeupRet)
+  public void OnWakeupNotify(WakeupRet wakeupRet)
   {
     if (mOutListener != null)
-      mOutListener.OnWakeupNotify(paramWakeupRet);
+      mOutListener.OnWakeupNotify(wakeupRet);
   }
 
   /**
@@ -148,9 +148,9 @@ public class FreeLoginUserApiImpl
 
   public UserLoginRet getLaunchRecord()
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
-      return localUserInnerInterface.getLaunchRecord();
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
+      return inner.getLaunchRecord();
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("getLaunchRecord"));
     return null;
   }
@@ -173,29 +173,29 @@ public class FreeLoginUserApiImpl
    */
   public UserLoginRet getLoginRecord()
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if ((localUserInnerInterface == null) || (this.mLoginPlatform == null))
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if ((inner == null) || (this.mLoginPlatform == null))
     {
       Logger.d("YSDK_LOGIN", "getLoginRecord>>>null");
-      UserLoginRet localEmptyRet = new UserLoginRet();
-      localEmptyRet.ret = 1;
-      localEmptyRet.flag = 1005;
-      return localEmptyRet;
+      UserLoginRet emptyRet = new UserLoginRet();
+      emptyRet.ret = 1;
+      emptyRet.flag = 1005;
+      return emptyRet;
     }
-    UserLoginRet localUserLoginRet = localUserInnerInterface.getLoginRecord();
-    stampPlatform(localUserLoginRet);
-    return localUserLoginRet;
+    UserLoginRet userLoginRet = inner.getLoginRecord();
+    stampPlatform(userLoginRet);
+    return userLoginRet;
   }
 
-  private void stampPlatform(UserLoginRet paramUserLoginRet)
+  private void stampPlatform(UserLoginRet userLoginRet)
   {
-    paramUserLoginRet.platform = this.mLoginPlatform.val();
+    userLoginRet.platform = this.mLoginPlatform.val();
     // The type of the token fetched by type 6 is rewritten to 3 when the platform is WX, and to 1
     // for every other platform.
     int tokenType = 1;
     if (this.mLoginPlatform == ePlatform.WX)
       tokenType = 3;
-    paramUserLoginRet.getTokenByType(6).type = tokenType;
+    userLoginRet.getTokenByType(6).type = tokenType;
   }
 
   /**
@@ -208,9 +208,9 @@ public class FreeLoginUserApiImpl
     {
       offerId = new JSONObject(this.mLoginInfo).optString("offerid");
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      Logger.e("sandbox", localJSONException);
+      Logger.e("sandbox", e);
       offerId = "";
     }
     return offerId;
@@ -226,11 +226,11 @@ public class FreeLoginUserApiImpl
     return this.mGOpenID;
   }
 
-  public WakeupRet handleIntent(Intent paramIntent)
+  public WakeupRet handleIntent(Intent intent)
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
-      return localUserInnerInterface.handleIntent(paramIntent);
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
+      return inner.handleIntent(intent);
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("handleIntent"));
     return null;
   }
@@ -278,25 +278,25 @@ public class FreeLoginUserApiImpl
     Logger.debug("YSDK", "isLoginInfoVaild>>>isValid:" + valid + ", platform:" + platform);
     if (report)
     {
-      FreeLoginRet localFreeLoginRet = new FreeLoginRet();
-      localFreeLoginRet.ret = -1;
-      localFreeLoginRet.flag = valid ? 103103 : 103102;
-      localFreeLoginRet.msg = valid ? "login info is valid" : "login info is inValid, platform" + platform + ", loginInfo:" + this.mLoginInfo;
+      FreeLoginRet freeLoginRet = new FreeLoginRet();
+      freeLoginRet.ret = -1;
+      freeLoginRet.flag = valid ? 103103 : 103102;
+      freeLoginRet.msg = valid ? "login info is valid" : "login info is inValid, platform" + platform + ", loginInfo:" + this.mLoginInfo;
       // The timestamp is in whole seconds, for example 1700000000123 ms becomes 1700000000.
-      FreeLoginUserModule.reportFreeLoginEvent(localFreeLoginRet, System.currentTimeMillis() / 1000L);
+      FreeLoginUserModule.reportFreeLoginEvent(freeLoginRet, System.currentTimeMillis() / 1000L);
     }
     return valid;
   }
 
-  public void login(ePlatform paramePlatform)
+  public void login(ePlatform platform)
   {
     // The platform is recorded before the module lookup, so it is kept even when the inner module
     // is missing.
-    this.mLoginPlatform = paramePlatform;
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    this.mLoginPlatform = platform;
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
-      localUserInnerInterface.login();
+      inner.login();
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("login"));
@@ -307,24 +307,24 @@ public class FreeLoginUserApiImpl
    * arrived by then, that is the previous result.
    */
   @Override
-  public int loginBeforeCheck(ePlatform paramePlatform, UserLoginRet paramUserLoginRet)
+  public int loginBeforeCheck(ePlatform platform, UserLoginRet userLoginRet)
   {
-    loginWithMemory(paramePlatform);
-    if (paramUserLoginRet != null)
-      paramUserLoginRet.copy(this.mUserLoginRet);
+    loginWithMemory(platform);
+    if (userLoginRet != null)
+      userLoginRet.copy(this.mUserLoginRet);
     Logger.d("YSDK_LOGIN", "loginBeforeCheck return");
-    if (paramUserLoginRet != null)
-      return paramUserLoginRet.platform;
+    if (userLoginRet != null)
+      return userLoginRet.platform;
     // 0 is returned only when the caller passes no result object.
     return 0;
   }
 
   public void loginWithLaunchRecord()
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
-      localUserInnerInterface.loginWithLaunchRecord();
+      inner.loginWithLaunchRecord();
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithLaunchRecord"));
@@ -332,22 +332,22 @@ public class FreeLoginUserApiImpl
 
   public void loginWithLocalRecord(boolean flag)
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
-      localUserInnerInterface.loginWithLocalRecord(flag);
+      inner.loginWithLocalRecord(flag);
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithLocalRecord"));
   }
 
-  public void loginWithMemory(ePlatform paramePlatform)
+  public void loginWithMemory(ePlatform platform)
   {
-    this.mLoginPlatform = paramePlatform;
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    this.mLoginPlatform = platform;
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
-      localUserInnerInterface.loginWithMemory();
+      inner.loginWithMemory();
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithMemory"));
@@ -355,30 +355,30 @@ public class FreeLoginUserApiImpl
 
   public void logout()
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
-      localUserInnerInterface.logout();
+      inner.logout();
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("logout"));
   }
 
-  public boolean onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
-      return localUserInnerInterface.onActivityResult(requestCode, resultCode, paramIntent);
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
+      return inner.onActivityResult(requestCode, resultCode, data);
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("onActivityResult"));
     return false;
   }
 
-  public void queryUserInfo(UserRelationListener paramUserRelationListener)
+  public void queryUserInfo(UserRelationListener listener)
   {
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
-      localUserInnerInterface.queryUserInfo(paramUserRelationListener);
+      inner.queryUserInfo(listener);
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("queryUserInfo"));
@@ -389,39 +389,39 @@ public class FreeLoginUserApiImpl
    * previously parsed id, token, auto-login flag and platform are left unchanged.
    */
   @Override
-  public void setLoginInfo(String paramString)
+  public void setLoginInfo(String loginInfo)
   {
     Logger.d("YSDK_LOGIN", "setLoginInfo>>>");
-    this.mLoginInfo = paramString;
-    if (!YSDKTextUtils.ckIsEmpty(paramString))
+    this.mLoginInfo = loginInfo;
+    if (!YSDKTextUtils.ckIsEmpty(loginInfo))
     {
       try
       {
         // Only this constructor can throw here. The optString calls below return "" for missing
         // keys, so parsing updates either all four fields or none.
-        JSONObject localJSONObject = new JSONObject(paramString);
-        this.mGOpenID = localJSONObject.optString("cloudUserID");
-        this.mGToken = localJSONObject.optString("cloudToken");
-        this.mAutoLogin = localJSONObject.optString("isAutoLogin");
-        this.mLoginPlatformFormInfo = getLoginPlatformByString(localJSONObject.optString("loginPlatform"));
+        JSONObject json = new JSONObject(loginInfo);
+        this.mGOpenID = json.optString("cloudUserID");
+        this.mGToken = json.optString("cloudToken");
+        this.mAutoLogin = json.optString("isAutoLogin");
+        this.mLoginPlatformFormInfo = getLoginPlatformByString(json.optString("loginPlatform"));
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        Logger.e("sandbox", localJSONException);
+        Logger.e("sandbox", e);
       }
       Logger.d("YSDK_LOGIN", "info, mGOpenID=" + this.mGOpenID + ", autoLogin=" + this.mAutoLogin + ", loginPlatformFormInfo=" + this.mLoginPlatformFormInfo);
     }
   }
 
-  public void setUserListener(UserListener paramUserListener)
+  public void setUserListener(UserListener listener)
   {
-    this.mOutListener = paramUserListener;
-    UserInnerInterface localUserInnerInterface = getOrLoadUserInnerInterface();
-    if (localUserInnerInterface != null)
+    this.mOutListener = listener;
+    UserInnerInterface inner = getOrLoadUserInnerInterface();
+    if (inner != null)
     {
       // The inner module is given this object, not the outer listener, so OnLoginNotify can stamp
       // the platform before forwarding.
-      localUserInnerInterface.setUserListener(this);
+      inner.setUserListener(this);
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("setUserListener"));
