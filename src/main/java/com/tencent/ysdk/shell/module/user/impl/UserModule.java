@@ -561,8 +561,8 @@ public class UserModule extends Module implements UserInterface {
     }
 
     @Override
-    public boolean switchUser(boolean guestLogin) {
-        if(guestLogin) {
+    public boolean switchUser(boolean useLaunchRecord) {
+        if(useLaunchRecord) {
             // true logs in with the launch record, false with the local record. Either way the
             // pending wakeup type is cleared, and the result always returns true.
             loginWithLaunchRecord();

@@ -330,12 +330,12 @@ public class FreeLoginUserApiImpl
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithLaunchRecord"));
   }
 
-  public void loginWithLocalRecord(boolean flag)
+  public void loginWithLocalRecord(boolean isAuto)
   {
     UserInnerInterface inner = getOrLoadUserInnerInterface();
     if (inner != null)
     {
-      inner.loginWithLocalRecord(flag);
+      inner.loginWithLocalRecord(isAuto);
       return;
     }
     Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("loginWithLocalRecord"));

@@ -172,12 +172,12 @@ public class QQUserApi {
 	/**
 	 * 使用本地记录登录
 	 */
-	public void loginWithLocalRecord(boolean saveToLocal) {
+	public void loginWithLocalRecord(boolean isAuto) {
 
 		UserInnerInterface innerInterface = getOrLoadUserInnerInterface();
 		if (innerInterface != null) {
 			Logger.d(" YSDK_LOGIN_QQ", "local login");
-			innerInterface.loginWithLocalRecord(saveToLocal);
+			innerInterface.loginWithLocalRecord(isAuto);
 		} else {
 			Logger.d(" YSDK_LOGIN_QQ", CommonUtils.getCommonNotifyMsg("loginWithLocalRecord"));
 		}

@@ -140,13 +140,13 @@ public class WXUserApi {
 
 
 	/**
-	 * refreshToken is passed through unchanged to the module.
+	 * isAuto is passed through unchanged to the module.
 	 */
-	public void loginWithLocalRecord(boolean refreshToken) {
+	public void loginWithLocalRecord(boolean isAuto) {
 		UserInnerInterface inner = getOrLoadUserInnerInterface();
 		if (inner != null) {
 			Logger.d("YSDK_LOGIN_WX", "wx local login");
-			inner.loginWithLocalRecord(refreshToken);
+			inner.loginWithLocalRecord(isAuto);
 
 		} else {
 			Logger.d("YSDK_LOGIN_WX",CommonUtils.getCommonNotifyMsg("loginWithLocalRecord"));	

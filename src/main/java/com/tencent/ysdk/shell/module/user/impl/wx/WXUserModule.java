@@ -247,7 +247,7 @@ public class WXUserModule extends Module implements UserInnerInterface, IWXAPIEv
     }
 
     @Override
-    public void loginWithLocalRecord(boolean refreshToken) {
+    public void loginWithLocalRecord(boolean isAuto) {
         WXUserLoginRet ret = WXUserTableModel.readLastUserLoginRet();
         if (!isValid(ret)) {
             notifyLoginFail(3100, "no valid wx login record");
