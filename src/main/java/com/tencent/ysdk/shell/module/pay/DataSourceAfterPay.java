@@ -54,7 +54,7 @@ public class DataSourceAfterPay extends BroadcastReceiver
 		// inside the response callback.
 		mUiHandler = new HandlerInUI(looper);
 		// Registration happens in the constructor. It stays active until
-		// unRegisterInnerXGBroadcast is called.
+		// unRegisterInnerAfterPayBroadcast is called.
 		registerInnerAfterPayBroadcast();
 	}
 
@@ -76,7 +76,7 @@ public class DataSourceAfterPay extends BroadcastReceiver
 		UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
 		// When platform equals 7 the pay token is sent; every other platform sends the access
 		// token.
-		String tokenPath = 7 == userLoginRet.platform ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
+		String token = 7 == userLoginRet.platform ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
 		GetMsgListRequest.SCENE scene = GetMsgListRequest.SCENE.afterpay;
 		String scene_str = intent.getStringExtra(PAY_SCENE);
 		// Only the exact extra "afterPayFailed" switches the scene. A missing or different value
@@ -90,7 +90,7 @@ public class DataSourceAfterPay extends BroadcastReceiver
 		GetMsgListRequest request = new GetMsgListRequest(scene,
 				ePlatform.getEnum(userLoginRet.platform),
 				userLoginRet.open_id,
-				tokenPath,
+				token,
 				"",
 				new HttpResponseHandler<GetMsgListResponse>()
 				{
@@ -138,9 +138,9 @@ public class DataSourceAfterPay extends BroadcastReceiver
 		}
 	}
 
-	protected void unRegisterInnerXGBroadcast()
+	protected void unRegisterInnerAfterPayBroadcast()
 	{
-		Logger.d(TAG, "unregisterInnerXGBroadcast");
+		Logger.d(TAG, "unregisterInnerAfterPayBroadcast");
 		Context context = YSDKSystem.getInstance().getApplicationContext();
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 	}
