@@ -32,7 +32,7 @@ public abstract class BaseModuleSelfCheck {
         int configChanges = activityInfo.configChanges;
         int defaultConfigChanges = 0;
         // CONFIG_SCREEN_SIZE exists only from API 13, so older devices are not asked for it.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             defaultConfigChanges =
                     ActivityInfo.CONFIG_ORIENTATION |
                             ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
@@ -43,7 +43,7 @@ public abstract class BaseModuleSelfCheck {
                             ActivityInfo.CONFIG_SCREEN_SIZE;
         }
         if ((configChanges & defaultConfigChanges) != defaultConfigChanges) {
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 printConfigErrorInfo("AndroidMainfest: the configChanges of " + activityName + " must be orientation|keyboardHidden");
             } else {
                 printConfigErrorInfo("AndroidMainfest: the configChanges of " + activityName + " must be orientation|screenSize|keyboardHidden");

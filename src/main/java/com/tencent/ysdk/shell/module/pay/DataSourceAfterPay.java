@@ -17,6 +17,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxDataSource;
 import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListRequest;
 import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListResponse;
@@ -49,8 +50,8 @@ public class DataSourceAfterPay extends BroadcastReceiver
 	public DataSourceAfterPay(MsgBoxDataSource msgBoxDataSource)
 	{
 		this.msgBoxDataSource = msgBoxDataSource;
-		Looper looper = YSDKSystem.getInstance().getLooper(0);
-		// Results go through this handler, so showMsg runs on getLooper(0)'s thread instead of
+		Looper looper = YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_UI);
+		// Results go through this handler, so showMsg runs on the UI looper's thread instead of
 		// inside the response callback.
 		mUiHandler = new HandlerInUI(looper);
 		// Registration happens in the constructor. It stays active until
@@ -74,9 +75,9 @@ public class DataSourceAfterPay extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
-		// When platform equals 7 the pay token is sent; every other platform sends the access
+		// For a guest login the pay token is sent; every other platform sends the access
 		// token.
-		String token = 7 == userLoginRet.platform ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
+		String token = ePlatform.Guest.val() == userLoginRet.platform ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
 		GetMsgListRequest.SCENE scene = GetMsgListRequest.SCENE.afterpay;
 		String scene_str = intent.getStringExtra(PAY_SCENE);
 		// Only the exact extra "afterPayFailed" switches the scene. A missing or different value

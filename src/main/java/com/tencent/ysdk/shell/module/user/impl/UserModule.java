@@ -20,6 +20,7 @@ import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.framework.verification.UserTips;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.sandbox.SandboxConfig;
@@ -67,7 +68,7 @@ public class UserModule extends Module implements UserInterface {
 
         Logger.d(LOG_TAG, "UserModule init start");
         //get a looper for ui main thread
-        Looper loop = YSDKSystem.getInstance().getLooper(0);
+        Looper loop = YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_UI);
         // All game callbacks go through this handler, so notify* may be called from any thread and
         // the game's listener runs on the looper obtained here. init must run before any notify
         // method, because mUiHandler is null until this line.
@@ -277,8 +278,8 @@ public class UserModule extends Module implements UserInterface {
 
     @Override
     public void login(ePlatform platform) {
-        // Branch order matters. In sandbox, WX is always refused with flag 5002 and platform value
-        // 1 is refused with 5001 when it has no free-login info; both checks run before the
+        // Branch order matters. In sandbox, WX is always refused with flag 5002 and QQ is refused
+        // with 5001 when it has no free-login info; both checks run before the
         // free-login check. A valid free-login record then takes precedence over the platform SDK
         // login.
         if (platform.val() == ePlatform.WX.val() && SandboxConfig.isSandboxEnv()) {
@@ -286,7 +287,7 @@ public class UserModule extends Module implements UserInterface {
             params.put("packageName", SandboxConfig.getPackageName());
             PipeSender.getInstance().sendIPCEvent(303, params);//通知虚拟环境微信登录不支持
             notifyLoginUnSupport();
-        } else if (platform.val() == 1 && SandboxConfig.isSandboxEnv()
+        } else if (platform.val() == ePlatform.QQ.val() && SandboxConfig.isSandboxEnv()
                 && !FreeLoginUserApiImpl.getInstance().isLoginInfoVaild(platform.val())) {
             PipeSender.getInstance().sendIPCEvent(401, null);
             notifyNoLoginInfo();

@@ -9,6 +9,7 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
@@ -190,12 +191,12 @@ public class FreeLoginUserApiImpl
   private void stampPlatform(UserLoginRet userLoginRet)
   {
     userLoginRet.platform = this.mLoginPlatform.val();
-    // The type of the token fetched by type 6 is rewritten to 3 when the platform is WX, and to 1
-    // for every other platform.
-    int tokenType = 1;
+    // The free-login token is retyped as the WX access token when the platform is WX, and as the
+    // QQ access token for every other platform.
+    int tokenType = UserToken.TYPE_QQ_ACCESS;
     if (this.mLoginPlatform == ePlatform.WX)
-      tokenType = 3;
-    userLoginRet.getTokenByType(6).type = tokenType;
+      tokenType = UserToken.TYPE_WX_ACCESS;
+    userLoginRet.getTokenByType(UserToken.TYPE_FREE_LOGIN).type = tokenType;
   }
 
   /**
