@@ -138,7 +138,7 @@ public class UserModule extends Module implements UserInterface {
                 TaskManager.getInstance().addTask(new UserTask());
                 break;
             default:
-                TaskManager.getInstance().removeTask("YSDKAutoLogin");
+                TaskManager.getInstance().removeTask(UserTask.NAME);
                 break;
             }
             notifyLogin(userLoginRet);
@@ -166,7 +166,7 @@ public class UserModule extends Module implements UserInterface {
                 TaskManager.getInstance().addTask(new UserTask());
                 break;
             default:
-                TaskManager.getInstance().removeTask("YSDKAutoLogin");
+                TaskManager.getInstance().removeTask(UserTask.NAME);
                 break;
             }
             notifyLogin(userLoginRet);
@@ -197,7 +197,7 @@ public class UserModule extends Module implements UserInterface {
             }
             // Guest login removes the auto-login task on success and failure alike and never adds
             // UserTask.
-            TaskManager.getInstance().removeTask("YSDKAutoLogin");
+            TaskManager.getInstance().removeTask(UserTask.NAME);
             notifyLogin(userLoginRet);
         }
 
@@ -221,7 +221,7 @@ public class UserModule extends Module implements UserInterface {
             Logger.d("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + userLoginRet.flag);
             // No platform is set here; mLoginPlatform comes only from ret.platform inside
             // notifyLogin.
-            TaskManager.getInstance().removeTask("YSDKAutoLogin");
+            TaskManager.getInstance().removeTask(UserTask.NAME);
             notifyLogin(userLoginRet);
         }
 

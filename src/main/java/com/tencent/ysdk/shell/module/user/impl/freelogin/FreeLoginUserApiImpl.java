@@ -77,7 +77,7 @@ public class FreeLoginUserApiImpl
     ePlatform platform = ePlatform.QQ;
     if (!isEmpty)
     {
-      boolean isWx = "2".equals(platformString);
+      boolean isWx = WX_PLATFORM.equals(platformString);
       platform = ePlatform.QQ;
       if (isWx)
         platform = ePlatform.WX;
@@ -139,7 +139,7 @@ public class FreeLoginUserApiImpl
   public boolean getIsAutoLogin()
   {
     boolean autoLogin;
-    if ((!TextUtils.isEmpty(mAutoLogin)) && (mAutoLogin.equals("1")))
+    if ((!TextUtils.isEmpty(mAutoLogin)) && (mAutoLogin.equals(AUTO_LOGIN_KEY_OPEN)))
       autoLogin = true;
     else
       autoLogin = false;
@@ -403,8 +403,8 @@ public class FreeLoginUserApiImpl
         JSONObject json = new JSONObject(loginInfo);
         this.mGOpenID = json.optString("cloudUserID");
         this.mGToken = json.optString("cloudToken");
-        this.mAutoLogin = json.optString("isAutoLogin");
-        this.mLoginPlatformFormInfo = getLoginPlatformByString(json.optString("loginPlatform"));
+        this.mAutoLogin = json.optString(IS_AUTO_LOGIN);
+        this.mLoginPlatformFormInfo = getLoginPlatformByString(json.optString(LOGIN_PLATFORM));
       }
       catch (JSONException e)
       {

@@ -83,8 +83,7 @@ public class GuestUserLoginRequest extends HttpRequest {
 		//上报平台字段
 		String pfInfoForReport = UserApi.getInstance().getStartPlatform().pfStr() + "_" + ePlatform.Guest.pfStr();
 		Logger.d("final platform:" + pfInfoForReport);
-		// This literal equals PARAM_PLATFORM_PF.
-		params.append('&').append("platform").append('=').append(YSDKURLUtils.getUrlEncodeValue(pfInfoForReport));
+		params.append('&').append(PARAM_PLATFORM_PF).append('=').append(YSDKURLUtils.getUrlEncodeValue(pfInfoForReport));
 
 		//上报防沉迷开关状态
 		String hopeStr = "0";
