@@ -112,8 +112,7 @@ public class GuestUserLoginRequest extends HttpRequest {
 
 		// loginParams is appended directly with no separator, so it must supply its own leading
 		// '&'.
-		String url = getBaseUrl() + params.append(loginParams).toString();
-		return url;
+		return getBaseUrl() + params.append(loginParams).toString();
 	}
 
 	@Override

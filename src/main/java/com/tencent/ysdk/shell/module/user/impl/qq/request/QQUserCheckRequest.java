@@ -85,7 +85,6 @@ public class QQUserCheckRequest extends HttpRequest {
         builder.append("&").append(PARAM_HOPE_SWITCH).append("=").append(YSDKURLUtils.getUrlEncodeValue(String.valueOf(mHopeSwitch)));
         builder.append("&").append(PARAM_VISITOR_SWITCH).append("=").append(YSDKURLUtils.getUrlEncodeValue(String.valueOf(mVisitorSwitch)));
 
-        String result = "";
         String baseParams;
         // Shared parameters are built last; if this throws, the whole query built above is
         // discarded and an empty string is returned.
@@ -98,8 +97,7 @@ public class QQUserCheckRequest extends HttpRequest {
         }
         // baseParams is appended straight after the visitor_switch value with no separator added
         // here.
-        result = getBaseUrl() + builder.append(baseParams).toString();
-        return result;
+        return getBaseUrl() + builder.append(baseParams).toString();
     }
 
     @Override
