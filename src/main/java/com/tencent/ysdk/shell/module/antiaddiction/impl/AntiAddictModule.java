@@ -31,6 +31,7 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.Module;
@@ -168,7 +169,7 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
         // building and launching the window on the calling thread, not the page load; the stat
         // itself is sent from a worker thread.
         long startTime = System.currentTimeMillis();
-        IntentRouter.commonJump(YSDKSystem.getInstance().getPluginContext(), url, null, 2, content, stateListener);
+        IntentRouter.commonJump(YSDKSystem.getInstance().getPluginContext(), url, null, YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE, content, stateListener);
         long cost = System.currentTimeMillis() - startTime;
         reportWebviewBuildCost(cost, url, content);
     }

@@ -608,7 +608,7 @@ public class RegisterRealNameActivity extends Activity {
 
             // removeJavascriptInterface exists only from API level 11. The catch keeps a WebView
             // that rejects the call from stopping the agreement dialog.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     webView.removeJavascriptInterface("searchBoxJavaBridge_");
                     webView.removeJavascriptInterface("accessibility");

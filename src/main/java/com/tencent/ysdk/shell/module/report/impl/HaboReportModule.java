@@ -25,6 +25,7 @@ import com.tencent.ysdk.shell.module.report.impl.db.ReportTableModel;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -271,7 +272,7 @@ public class HaboReportModule extends Module implements ReportInterface {
      * Only result 0 is sampled, at the configured rate. Any other code is always kept.
      */
     protected int getFrequency(int result) {
-        return result == 0 ? mRealReportFrequency : 100;
+        return result == 0 ? mRealReportFrequency : REPORT_FREQUENCY_FAILED;
     }
 
     @Override
@@ -441,7 +442,7 @@ public class HaboReportModule extends Module implements ReportInterface {
         public void onSuccess(int statusCode, String content) {
             // Only status 200 clears the table and memory and resets the try count. Any other
             // status is retried like a failure and counts toward the three-send cap.
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 Logger.d(TAG, "succ:" + statusCode);
                 ReportTableModel.clearReportItem(REPORT_CGI);
                 mCgiList.clear();
