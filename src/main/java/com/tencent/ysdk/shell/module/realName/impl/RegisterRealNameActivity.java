@@ -131,7 +131,7 @@ public class RegisterRealNameActivity extends Activity {
                 }
             } else if (v.getId() == Res.id("com_tencent_ysdk_real_name_dialog_confirm")) {
                 // 确认按钮，较为复杂
-                if (null != v.getTag() && ((int) (Integer) v.getTag() == DIALOG_CONFIRM_TYPE_LOGIN)) {
+                if (null != v.getTag() && ((Integer) v.getTag() == DIALOG_CONFIRM_TYPE_LOGIN)) {
                     // 登录
                     notifyRegisterRealNameResultSucc();
                     finish();
@@ -521,7 +521,7 @@ public class RegisterRealNameActivity extends Activity {
             mTips.setText(tips);
             // 未知错误码时沿用失败标题作为描述
             String tipsDes = tips;
-            switch ((int) response.flag) {
+            switch (response.flag) {
                 case  100105:
                     tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_server_error"));
                     break;
