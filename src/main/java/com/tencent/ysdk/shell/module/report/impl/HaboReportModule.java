@@ -188,10 +188,10 @@ public class HaboReportModule extends Module implements ReportInterface {
 
         BaseData baseData = new BaseData(data);
         mCgiList.add(baseData);
-        int dateSize = mCgiList.size();
-        Logger.d(TAG, "dataSize:" + dateSize);
+        int dataSize = mCgiList.size();
+        Logger.d(TAG, "dataSize:" + dataSize);
         // Timely items are sent at once, whatever the queue size.
-        if (availableCount(dateSize)
+        if (availableCount(dataSize)
                 || repClass.timely) {
             doReportWithRetry();
         }
