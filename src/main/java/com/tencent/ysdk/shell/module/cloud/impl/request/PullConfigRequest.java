@@ -19,7 +19,7 @@ public class PullConfigRequest extends HttpRequest {
     private static final String PARAM_SCENE = "scene";
     private static final String PARAM_SO_MD5 = "soMd5";
     private static final String PARAM_OS = "os";
-    private static final String PARAM_PRODUCT_MODULE = "productModel";
+    private static final String PARAM_PRODUCT_MODEL = "productModel";
     private static final String PARAM_OS_VERSION = "osVersion";
     private static final String PARAM_SDK_VERSION = "sdkVersion";
     private static final String PARAM_APN = "apn";
@@ -45,7 +45,7 @@ public class PullConfigRequest extends HttpRequest {
         sb.append("?").append(PARAM_APPID).append("=").append(YSDKURLUtils.getUrlEncodeValue(mPullConfigRequestPara.appid));
         sb.append("&").append(PARAM_SCENE).append("=").append(String.valueOf(mPullConfigRequestPara.scene));
         appendParamsIfNotNull(sb, mPullConfigRequestPara.soMd5, PARAM_SO_MD5);
-        appendParamsIfNotNull(sb, mPullConfigRequestPara.productModel, PARAM_PRODUCT_MODULE);
+        appendParamsIfNotNull(sb, mPullConfigRequestPara.productModel, PARAM_PRODUCT_MODEL);
         appendParamsIfNotNull(sb, mPullConfigRequestPara.os, PARAM_OS);
         appendParamsIfNotNull(sb, mPullConfigRequestPara.osVersion, PARAM_OS_VERSION);
         appendParamsIfNotNull(sb, mPullConfigRequestPara.sdkVersion, PARAM_SDK_VERSION);
