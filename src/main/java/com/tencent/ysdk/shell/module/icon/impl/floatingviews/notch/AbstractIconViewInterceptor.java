@@ -34,14 +34,14 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 
 	private YSDKSystem mSystem;
 
-	public AbstractIconViewInterceptor(@NonNull YSDKSystem yrdkVariable) {
-		this.mSystem = yrdkVariable;
+	public AbstractIconViewInterceptor(@NonNull YSDKSystem system) {
+		this.mSystem = system;
 	}
 
 	private Rect mScreenRect = new Rect();
 
 	@Override
-	public boolean correctLocation(View target, Point location, boolean aroundNotch) {
+	public boolean correctLocation(View target, Point location, boolean force) {
 		INotch inotch = getINotch();
 		if (inotch == null) {
 			Logger.d(TAG, "iNotch null");
@@ -63,7 +63,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 
 		correctLocationByOrientation(target
 			, DeviceUtils.getOrientation(mSystem.getActivity())
-			, notchInfo, location, aroundNotch);
+			, notchInfo, location, force);
 		return true;
 	}
 
@@ -73,7 +73,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 	}
 
 	private void correctLocationByOrientation(View target
-		, int orientation, NotchInfo notchInfo, Point location, boolean aroundNotch) {
+		, int orientation, NotchInfo notchInfo, Point location, boolean force) {
 		Rect notchRect = notchInfo.getRect();
 
 		int screenW = ViewUtils.getScreenWindowWidth(mSystem.getActivity());
@@ -81,9 +81,9 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 		// Orientations other than landscape and portrait leave both location and mScreenRect
 		// unchanged.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			correctLocationOnLandscape(screenW, screenH, notchRect, target, location, aroundNotch);
+			correctLocationOnLandscape(screenW, screenH, notchRect, target, location, force);
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			correctLocationOnPortrait(screenW, screenH, notchRect, target, location, aroundNotch);
+			correctLocationOnPortrait(screenW, screenH, notchRect, target, location, force);
 		}
 	}
 
@@ -91,7 +91,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 	 * 横屏页面，刘海位于左侧或右侧
 	 */
 	private void correctLocationOnLandscape(int screenW
-		, int screenH, Rect notchRect, View target, Point location, boolean aroundNotch) {
+		, int screenH, Rect notchRect, View target, Point location, boolean force) {
 		int cutoutW = notchRect.right - notchRect.left;
 		mScreenRect.left = 0;
 		mScreenRect.top = 0;
@@ -100,7 +100,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 		mScreenRect.right = screenW - cutoutW;
 		mScreenRect.bottom = screenH;
 
-		if (isAroundNotch() && !aroundNotch) {
+		if (isAroundNotch() && !force) {
 			// 刘海左边
 			if (notchRect.left == 0) {
 				modifyLocationXAroundLeftNotch(screenW, notchRect, target, location, cutoutW);
@@ -117,7 +117,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 	 * 竖屏页面，刘海位于顶部
 	 */
 	private void correctLocationOnPortrait(int screenW
-		, int screenH, Rect notchRect, View target, Point location, boolean aroundNotch) {
+		, int screenH, Rect notchRect, View target, Point location, boolean force) {
 		mScreenRect.left = 0;
 		mScreenRect.top = 0;
 		mScreenRect.right = screenW;
@@ -125,7 +125,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
 		// For example, a 2340 px height with a 90 px cutout gives bottom 2250.
 		mScreenRect.bottom = screenH - cutoutH;
 
-		if (isAroundNotch() && !aroundNotch) {
+		if (isAroundNotch() && !force) {
 			// Only positions horizontally overlapping the cutout are pushed below it; elsewhere
 			// the icon may reach y 0 and is only kept above the bottom edge.
 			if (isXInNotchArea(location, notchRect, target)) {
