@@ -37,7 +37,7 @@ public class ADManagerStat {
     }
 
     // 使用当前登录记录的通用上报方法
-    public static void reportIconBasicEvent(String event, int flag,
+    public static void reportADBasicEvent(String event, int flag,
                                             String extendInfo, Map<String, String> params) {
         // Platform and open_id come from the current login record, so this is meant to be called
         // after login.

@@ -81,6 +81,6 @@ public class ADView {
         Map<String, String> map = new HashMap<String, String>();
         map.put(ADManagerStat.PARAM_AD_ACTION_URL, mAction);
         map.put(ADManagerStat.PARAM_AD_IMAGE_URL, mPicUrl);
-        ADManagerStat.reportIconBasicEvent(event, 0, "", map);
+        ADManagerStat.reportADBasicEvent(event, 0, "", map);
     }
 }
