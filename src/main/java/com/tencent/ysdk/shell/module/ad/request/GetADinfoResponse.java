@@ -22,7 +22,7 @@ public class GetADinfoResponse extends HttpResponse {
 
     public ADInfo adInfo;
 
-    private void parseGetMenuResponseJson(SafeJSONObject jsonObj) {
+    private void parseGetADInfoResponseJson(SafeJSONObject jsonObj) {
         try {
             if (jsonObj.has(PARAM_DATA)) {
                 // adInfo is created as soon as the data key exists, even if its fields are
@@ -75,7 +75,7 @@ public class GetADinfoResponse extends HttpResponse {
         super.parseBaseJson(jsonObj);
         // The data body is parsed only when the base ret is 0.
         if (this.ret == 0) {
-            parseGetMenuResponseJson(jsonObj);
+            parseGetADInfoResponseJson(jsonObj);
         } else {
             Logger.w("YSDK_RSP", jsonObj.toString());
         }

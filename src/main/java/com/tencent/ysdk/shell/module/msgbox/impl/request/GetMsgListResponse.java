@@ -138,7 +138,7 @@ public class GetMsgListResponse extends HttpResponse
 	 * The two parts are parsed independently. A bad "data" field does not stop pay_data from being
 	 * read.
 	 */
-	private void parseGetMenuResponseJson(SafeJSONObject safeJSONObject)
+	private void parseGetMsgListResponseJson(SafeJSONObject safeJSONObject)
 	{
 		parseDataFromJson(safeJSONObject);
 		parsePayDataFromJson(safeJSONObject);
@@ -189,7 +189,7 @@ public class GetMsgListResponse extends HttpResponse
 		// ret is filled by parseBaseJson. Only 0 leads to body parsing.
 		if (ret == 0)
 		{
-			parseGetMenuResponseJson(root);
+			parseGetMsgListResponseJson(root);
 		} else
 		{
 			Logger.w("YSDK MSGBOX", root.toString());
