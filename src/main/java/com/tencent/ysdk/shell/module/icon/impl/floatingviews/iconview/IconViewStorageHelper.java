@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview;
 import com.tencent.ysdk.shell.module.msgbox.impl.ObjectStorageHelper;
 
 /**
- * Every key has the app id appended, so each app keeps its own values.
+ * Every key has the user's open_id appended, so each user keeps their own values.
  */
 public class IconViewStorageHelper {
     private static final String TAG = "IconViewStorageHelper";
@@ -16,8 +16,8 @@ public class IconViewStorageHelper {
     private IconViewStorageHelper() {
     }
 
-    public static int getIconCloseCount(String appId) {
-        Object obj = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + appId);
+    public static int getIconCloseCount(String openId) {
+        Object obj = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + openId);
         // A missing value, or one that is not an Integer, reads as 0 closes.
         if (!(obj instanceof Integer)) {
             return 0;
@@ -25,12 +25,12 @@ public class IconViewStorageHelper {
         return (int) obj;
     }
 
-    public static void saveIconCloseCount(String appId, int closeCount) {
-        ObjectStorageHelper.save(TAG_ICON_CLOSE_COUNT + appId, closeCount);
+    public static void saveIconCloseCount(String openId, int closeCount) {
+        ObjectStorageHelper.save(TAG_ICON_CLOSE_COUNT + openId, closeCount);
     }
 
-    public static int getIconCloseTipMode(String appId) {
-        Object obj = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + appId);
+    public static int getIconCloseTipMode(String openId) {
+        Object obj = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + openId);
         if (!(obj instanceof Integer)) {
             // Anything that is not a stored Integer reads as -1.
             return -1;
@@ -38,16 +38,16 @@ public class IconViewStorageHelper {
         return (int) obj;
     }
 
-    public static void saveIconTipsMode(String appId, int closeMode) {
-        ObjectStorageHelper.save(TAG_ICON_NO_MORE_TIPS + appId, closeMode);
+    public static void saveIconTipsMode(String openId, int closeMode) {
+        ObjectStorageHelper.save(TAG_ICON_NO_MORE_TIPS + openId, closeMode);
     }
 
-    public static int getLocationXFromStorage(String appId) {
-        return readLocationFromStorage(LOCATION_X_TAG + appId);
+    public static int getLocationXFromStorage(String openId) {
+        return readLocationFromStorage(LOCATION_X_TAG + openId);
     }
 
-    public static int getLocationYFromStorage(String appId) {
-        return readLocationFromStorage(LOCATION_Y_TAG + appId);
+    public static int getLocationYFromStorage(String openId) {
+        return readLocationFromStorage(LOCATION_Y_TAG + openId);
     }
 
     private static int readLocationFromStorage(String tag) {
@@ -59,11 +59,11 @@ public class IconViewStorageHelper {
         return (int) obj;
     }
 
-    public static void updateIconViewLocation(String appId, int x, int y) {
+    public static void updateIconViewLocation(String openId, int x, int y) {
         // X and Y are saved as two separate entries. A read between the two saves can pair a new X
         // with an old Y.
-        saveLocationInStorage(LOCATION_X_TAG + appId, x);
-        saveLocationInStorage(LOCATION_Y_TAG + appId, y);
+        saveLocationInStorage(LOCATION_X_TAG + openId, x);
+        saveLocationInStorage(LOCATION_Y_TAG + openId, y);
     }
 
     private static void saveLocationInStorage(String tag, int value) {
