@@ -68,20 +68,20 @@ public class ImmersiveIconApiImpl implements IImmersiveIconApi
     }
 
     @Override
-    public void performFeature(String result)
+    public void performFeature(String tag)
     {
         if(this.immersiveIconInterface != null)
         {
-            this.immersiveIconInterface.performImmersiveIconAction(result);
+            this.immersiveIconInterface.performImmersiveIconAction(tag);
         }
     }
 
     @Override
-    public void performFeature(String result, HashMap<String, String> options)
+    public void performFeature(String tag, HashMap<String, String> options)
     {
         if (this.immersiveIconInterface != null)
         {
-            this.immersiveIconInterface.performImmersiveIconAction(result, options);
+            this.immersiveIconInterface.performImmersiveIconAction(tag, options);
         }
     }
 
