@@ -394,7 +394,7 @@ public class IconManager {
         float height_percentage = (float) (100
                 - (100 * height_top) / ((float) ViewUtils.getScreenWindowHeight(YSDKSystem.getInstance().getActivity())));
 
-        mH5SampleView = YSDKWebBrowserManager.getInstance(1,
+        mH5SampleView = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE,
                 YSDKSystem.getInstance().getActivity(), width_percentage, height_percentage);
         mH5SampleView.setScene(BrowserScene.FLOAT_MENU);
 

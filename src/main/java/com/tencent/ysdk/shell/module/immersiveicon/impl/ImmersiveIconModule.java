@@ -24,8 +24,10 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.icon.impl.IconRedPointManager;
 import com.tencent.ysdk.shell.module.immersiveicon.ImmersiveIconInterface;
@@ -161,9 +163,9 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 		// The login record is read at send time on the background thread, not captured when the
 		// login callback ran.
 		UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-		// Platform value 7 sends the pay token in the access_token slot; every other platform
+		// The guest platform sends the pay token in the access_token slot; every other platform
 		// sends the access token.
-		String token = 7 == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
+		String token = ePlatform.Guest.val() == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
 		GetFeatureRequest request = new GetFeatureRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id,
 						token, responseHandler);
 		YSDKServer.getInstance().doRequest(request);
@@ -218,10 +220,10 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 			// Falls back to ICON_DEFAULT_VERSION when the config has no version entry.
 			mIconVersion = Config.readConfig("YSDK_IMMERSIVE_ICON_VERSION", ICON_DEFAULT_VERSION);
 
-			Looper main_loop = YSDKSystem.getInstance().getLooper(0);
+			Looper main_loop = YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_UI);
 			mUiHandler = new HandlerInUI(main_loop);
 
-			Looper bg_loop = YSDKSystem.getInstance().getLooper(1);
+			Looper bg_loop = YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_WORKER);
 			mBgHandler = new HandlerInBG(bg_loop);
 
 			UserInnerLoginListener UserApiInnerLoginListener = new ImmersiveIconModule.UserInnerLoginListenerImp();
@@ -360,7 +362,8 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 		if( null != item )
 		{
 			// The extras passed in are handed to the jump as they stand.
-			IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), item.getJmpUrl(), extra, 1);
+			IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), item.getJmpUrl(), extra,
+					YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE);
 
 			if( item.isRed() )
 			{

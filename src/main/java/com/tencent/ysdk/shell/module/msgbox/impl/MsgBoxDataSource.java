@@ -9,6 +9,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListRequest;
 import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListResponse;
 import com.tencent.ysdk.shell.module.pay.DataSourceAfterPay;
@@ -30,7 +31,7 @@ public class MsgBoxDataSource {
 
     public MsgBoxDataSource(OnNewDataListener listener) {
         mOnNewDataListener = listener;
-        mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(0));
+        mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_UI));
         mDataSourceAfterPay = new DataSourceAfterPay(this);
     }
 

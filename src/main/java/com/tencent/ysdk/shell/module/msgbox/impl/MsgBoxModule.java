@@ -12,6 +12,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.icon.impl.IconManager;
@@ -40,7 +41,7 @@ public class MsgBoxModule extends Module {
 
     @Override
     public void init() {
-        mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(0));
+        mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_UI));
         mDataSource = new MsgBoxDataSource(new MsgBoxDataSource.OnNewDataListener() {
             @Override
             public void onNewData(MsgItem msgItem) {

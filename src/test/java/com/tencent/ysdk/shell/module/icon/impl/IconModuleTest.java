@@ -276,7 +276,7 @@ public class IconModuleTest {
         MenuItem item = FloatMenu.getMenuInstance().getItems().get(0);
         assertTrue(item.isNew());
         rows.getChildAt(0).performClick();
-        YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(1);
+        YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE);
         WebView page = (WebView) browser.getView().findViewById(Res.id("com_tencent_ysdk_icon_webView"));
         assertTrue(page.getUrl(), page.getUrl().startsWith(item.getJumpUrl()));
         assertFalse("red point read", item.isNew());

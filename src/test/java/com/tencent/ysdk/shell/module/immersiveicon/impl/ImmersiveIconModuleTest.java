@@ -59,7 +59,7 @@ public class ImmersiveIconModuleTest {
 
         ImmersiveIconApiImpl.getInstance().performFeature("gift");
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = (WebView) YSDKWebBrowserManager.getInstance(1).getView()
+        WebView page = (WebView) YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE).getView()
                 .findViewById(Res.id("com_tencent_ysdk_icon_webView"));
         assertTrue(page.getUrl(), page.getUrl().contains("/icon/page/gift"));
         assertEquals(Boolean.FALSE, heard.get("gift"));

@@ -260,8 +260,8 @@ public class MemoryAccelerateManager {
 	 * 进程是否可见
 	 */
 	private boolean isVisiableProcess(RunningAppProcessInfo process) {
-		// 100 is the foreground importance level, so only foreground processes count as visible.
-		return process.importance <= 100;
+		// Only foreground processes count as visible.
+		return process.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 	public void registerMemCleanCallback(MemCleanListener memCleanListener) {

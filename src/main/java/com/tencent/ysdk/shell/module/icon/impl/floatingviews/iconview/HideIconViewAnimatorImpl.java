@@ -128,7 +128,8 @@ public class HideIconViewAnimatorImpl implements IHideIconViewAnimator {
         // With a single value, the animator runs from 0 to animatorVal.
         ValueAnimator animator = ValueAnimator.ofFloat(animatorVal);
         // This replaces every flag on the shared params rather than adding to them.
-        mLayoutParams.flags = 8 | 32 | 512;
+        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -82,7 +82,7 @@ public class IconView extends LinearLayout implements IconViewInterface {
     /**
      * Handler
      */
-    private Handler mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(0)) {
+    private Handler mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_UI)) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
