@@ -44,7 +44,7 @@ public class ADView {
             return;
         }
         View root = LayoutInflater.from(activity).inflate(Res.layout(UI_LAYOUT_AD_VIEW), null);
-        ImageView image = (ImageView) root.findViewById(Res.id(UI_ID_AD_IMAGE));
+        ImageView image = root.findViewById(Res.id(UI_ID_AD_IMAGE));
         View close = root.findViewById(Res.id(UI_ID_AD_CLOSE));
         mDialog = new Dialog(activity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

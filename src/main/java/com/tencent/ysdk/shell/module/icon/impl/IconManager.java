@@ -389,9 +389,9 @@ public class IconManager {
 
         }
 
-        float width_percentage = (float) (100
+        float width_percentage = (100
                 - 100 * 2 * (((float) width) / ((float) actWidth)));
-        float height_percentage = (float) (100
+        float height_percentage = (100
                 - (100 * height_top) / ((float) ViewUtils.getScreenWindowHeight(YSDKSystem.getInstance().getActivity())));
 
         mH5SampleView = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE,

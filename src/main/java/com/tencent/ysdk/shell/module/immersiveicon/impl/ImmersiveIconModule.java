@@ -370,7 +370,7 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 				//首先向ICON管理器，标记当前iconID红点已读。
 				Log.i(IconRedPointManager.TAG, "performImmersiveIconActionInUIThread tag " + tag + " isRed.");
 				// Marks the red point read using the item's icon ID and timestamp.
-				IconRedPointManager.stateUpdate((item.getIconID()), item.getTs());
+				IconRedPointManager.stateUpdate(item.getIconID(), item.getTs());
 			}
 			else
 			{

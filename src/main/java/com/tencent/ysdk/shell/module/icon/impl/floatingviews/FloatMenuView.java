@@ -35,7 +35,7 @@ public class FloatMenuView extends FrameLayout {
     public FloatMenuView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_MENU_VIEW), this);
-        mList = (ViewGroup) findViewById(Res.id(UI_ID_MENU_LIST));
+        mList = findViewById(Res.id(UI_ID_MENU_LIST));
     }
 
     /** Rebuilds the rows from the current FloatMenu items. */

@@ -24,9 +24,9 @@ public class MenuItemView extends LinearLayout {
     public MenuItemView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_MENU_ITEM), this);
-        itemIcon = (ImageView) findViewById(Res.id(UI_ID_ITEM_ICON));
-        itemTitle = (TextView) findViewById(Res.id(UI_ID_ITEM_TITLE));
-        itemRedPoint = (ImageView) findViewById(Res.id(UI_ID_ITEM_RED));
+        itemIcon = findViewById(Res.id(UI_ID_ITEM_ICON));
+        itemTitle = findViewById(Res.id(UI_ID_ITEM_TITLE));
+        itemRedPoint = findViewById(Res.id(UI_ID_ITEM_RED));
     }
 
     public void bind(MenuItem item) {

@@ -217,7 +217,7 @@ public class MemoryAccelerateManager {
 				if (ms != null && ms.length > 0) {
 					// getTotalPss is in kB; multiplying by 1024 gives bytes, so 2048 kB adds
 					// 2097152.
-					appinfo.totlaMemory += (long) (ms[0].getTotalPss() * 1024L);
+					appinfo.totlaMemory += ms[0].getTotalPss() * 1024L;
 				}
 			}
 		}

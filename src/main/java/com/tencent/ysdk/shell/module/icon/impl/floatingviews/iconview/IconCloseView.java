@@ -147,7 +147,7 @@ public class IconCloseView {
         }
 
         if (mCloseIconButton == null) {
-            mCloseIconButton = (TextView) mIconClosePopWindowView.findViewById(Res.id(UI_ID_ICON_POP_CLOSE_BUTTON));
+            mCloseIconButton = mIconClosePopWindowView.findViewById(Res.id(UI_ID_ICON_POP_CLOSE_BUTTON));
         }
 
         if (mNotCloseIconButton == null) {

@@ -117,12 +117,12 @@ public class IconView extends LinearLayout implements IconViewInterface {
         super(context);
         mTouchStrategy = touchStrategy;
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_ICON_VIEW), this);
-        mLayout = (View) findViewById(Res.id(UI_ID_ICON_VIEW));
-        mBallView = (ImageView) findViewById(Res.id(UI_ID_ICON));
-        mRedViewL = (ImageView) findViewById(Res.id(UI_ID_RED_LEFT));
-        mRedViewR = (ImageView) findViewById(Res.id(UI_ID_RED_RIGHT));
-        mRedViewU = (ImageView) findViewById(Res.id(UI_ID_RED_UP));
-        mRedViewD = (ImageView) findViewById(Res.id(UI_ID_RED_DOWN));
+        mLayout = findViewById(Res.id(UI_ID_ICON_VIEW));
+        mBallView = findViewById(Res.id(UI_ID_ICON));
+        mRedViewL = findViewById(Res.id(UI_ID_RED_LEFT));
+        mRedViewR = findViewById(Res.id(UI_ID_RED_RIGHT));
+        mRedViewU = findViewById(Res.id(UI_ID_RED_UP));
+        mRedViewD = findViewById(Res.id(UI_ID_RED_DOWN));
         // Read once from the inflated layout's params. These may be the negative MATCH_PARENT or
         // WRAP_CONTENT constants if the layout uses them, and they are not refreshed after layout.
         mViewWidth = mLayout.getLayoutParams().width;
