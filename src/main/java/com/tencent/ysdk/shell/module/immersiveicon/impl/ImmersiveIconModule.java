@@ -226,8 +226,7 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 			Looper bg_loop = YSDKSystem.getInstance().getLooper(YSDKThreadManager.LOOPER_TYPE_WORKER);
 			mBgHandler = new HandlerInBG(bg_loop);
 
-			UserInnerLoginListener UserApiInnerLoginListener = new ImmersiveIconModule.UserInnerLoginListenerImp();
-			UserApi.setUserInnerLoginListener(UserApiInnerLoginListener);
+			UserApi.setUserInnerLoginListener(new ImmersiveIconModule.UserInnerLoginListenerImp());
 		}
 		else
 		{

@@ -330,11 +330,10 @@ public class MemoryAccelerateManager {
 					pkgToKill.add(info.packageName);
 					memFree += info.totlaMemory;
 				}
-				final long memFreeFinal = memFree;
 				Log.d(TAG, "pkgToKill----->" + pkgToKill.toString() + "memFree--->" + memFree);
 				// The reported amount is the summed PSS of the target packages and is sent before
 				// doMemoryClean runs.
-				listener.onCleanFinished(memFreeFinal);
+				listener.onCleanFinished(memFree);
 				doMemoryClean(pkgToKill, listener);
 			}
 		});
