@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
-/** The floating icon's jobs, driven through IconModule as a login drives it. */
+/** The floating icon, driven through IconModule as a login drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class IconModuleTest {
     private Activity mActivity;
