@@ -44,7 +44,7 @@ public class ADView {
             return;
         }
         View root = LayoutInflater.from(activity).inflate(Res.layout(UI_LAYOUT_AD_VIEW), null);
-        ImageView image = (ImageView) root.findViewById(Res.id(UI_ID_AD_IMAGE));
+        ImageView image = root.findViewById(Res.id(UI_ID_AD_IMAGE));
         View close = root.findViewById(Res.id(UI_ID_AD_CLOSE));
         mDialog = new Dialog(activity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -81,6 +81,6 @@ public class ADView {
         Map<String, String> map = new HashMap<String, String>();
         map.put(ADManagerStat.PARAM_AD_ACTION_URL, mAction);
         map.put(ADManagerStat.PARAM_AD_IMAGE_URL, mPicUrl);
-        ADManagerStat.reportIconBasicEvent(event, 0, "", map);
+        ADManagerStat.reportADBasicEvent(event, 0, "", map);
     }
 }

@@ -217,7 +217,7 @@ public class MemoryAccelerateManager {
 				if (ms != null && ms.length > 0) {
 					// getTotalPss is in kB; multiplying by 1024 gives bytes, so 2048 kB adds
 					// 2097152.
-					appinfo.totlaMemory += (long) (ms[0].getTotalPss() * 1024L);
+					appinfo.totlaMemory += ms[0].getTotalPss() * 1024L;
 				}
 			}
 		}
@@ -260,8 +260,8 @@ public class MemoryAccelerateManager {
 	 * 进程是否可见
 	 */
 	private boolean isVisiableProcess(RunningAppProcessInfo process) {
-		// 100 is the foreground importance level, so only foreground processes count as visible.
-		return process.importance <= 100;
+		// Only foreground processes count as visible.
+		return process.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 	public void registerMemCleanCallback(MemCleanListener memCleanListener) {
@@ -330,11 +330,10 @@ public class MemoryAccelerateManager {
 					pkgToKill.add(info.packageName);
 					memFree += info.totlaMemory;
 				}
-				final long memFreeFinal = memFree;
 				Log.d(TAG, "pkgToKill----->" + pkgToKill.toString() + "memFree--->" + memFree);
 				// The reported amount is the summed PSS of the target packages and is sent before
 				// doMemoryClean runs.
-				listener.onCleanFinished(memFreeFinal);
+				listener.onCleanFinished(memFree);
 				doMemoryClean(pkgToKill, listener);
 			}
 		});
