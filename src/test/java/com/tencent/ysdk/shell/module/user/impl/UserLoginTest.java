@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.ServerQuiet;
 import standin.server.StandInServer;
 
-/** The login jobs, driven through UserApi against the sign-in stand-ins and the server stand-in. */
+/** Login, logout and wake-up, driven through UserApi against the sign-in stand-ins and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
 
