@@ -86,13 +86,12 @@ public class YSDKServer {
             body = FileUtil.readStream(in);
             conn.disconnect();
         } catch (Throwable e) {
-            Logger.e(TAG, "request failed: "
-                    + String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***") + " " + e);
+            Logger.e(TAG, "request failed: " + maskAccessToken(url) + " " + e);
             reportCgi(request, startTime, 0, ERROR_NETWORK);
             deliverFailure(request, ERROR_NETWORK, "network error: " + e);
             return;
         }
-        Logger.d(TAG, "reply " + status + " for " + url.replaceAll("access_token=[^&]*", "access_token=***"));
+        Logger.d(TAG, "reply " + status + " for " + maskAccessToken(url));
         reportCgi(request, startTime, body.getBytes(StandardCharsets.UTF_8).length, status);
         if (request.mHttpResponseHandler != null) {
             try {
@@ -145,6 +144,11 @@ public class YSDKServer {
             ((ReportInterface) report).reportCgiRealTime(request.mPath, startTime,
                     request.data == null ? 0 : request.data.length, rspSize, code);
         }
+    }
+
+    /** The URL for the log, with the access token's value hidden; null gives "null". */
+    private static String maskAccessToken(String url) {
+        return String.valueOf(url).replaceAll("access_token=[^&]*", "access_token=***");
     }
 
     /**
